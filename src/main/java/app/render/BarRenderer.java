@@ -1,0 +1,141 @@
+package app.render;
+
+import app.model2.NodeType;
+import app.model2.PlanNode;
+import app.ui.ConfigurableTreeTable;
+import app.ui.HoverCellRenderer;
+
+import java.awt.Color;
+import java.awt.Graphics;
+
+/**
+ * Base renderer for classes that can handle a node and draw a progress bar
+ * for it.
+ */
+public abstract class BarRenderer
+    extends HoverCellRenderer
+{
+    public BarRenderer(ConfigurableTreeTable t)
+    {
+	super(t);
+    }
+
+    /**
+     * Always one part per row.
+     */
+    protected final int getBarLevel(PlanNode node)
+    {
+        return 1;
+    }
+
+    protected final boolean drawBar(Graphics g, int width, int height, PlanNode uinode, int selectedLevel)
+    {
+        if (uinode == null)
+        {
+            return true;
+        }
+
+	int x = 1;
+	int y = 1;
+	width -= 3;
+	height -= 3;
+
+        // Bug rows scale against a fixed total of 16 and draw a 5-pixel bar centered vertically.
+        // Height 23 leaves 20 after the margin, so y = 1 + (20 - 5) / 2 = 8.
+        double total = 16;
+        if (uinode.getType() != NodeType.BUG)
+        {
+            total = uinode.getTotalEstimate();
+        }
+        else
+        {
+            y += (height - 5) / 2;
+            height = 5;
+        }
+        
+        // Nothing is drawn for a zero total; this also keeps factor finite.
+        if (total == 0)
+        {
+            return true;
+        }
+
+        // Pixels per estimate unit. Width 103 leaves 100 after the margin; with a total of 20 that
+        // gives 5.
+        double factor = width / total;
+
+        // minWidth comes from getEstimateMax and maxWidth from getEstimateMin. The gray segment
+        // uses the first, the outline the second.
+        int minWidth = (int)(factor * uinode.getEstimateMax());
+        int maxWidth = (int)(factor * uinode.getEstimateMin());
+
+        int barWidth = (int)(factor * uinode.getEstimateValue());
+
+        g.setColor(Color.gray);
+        g.fillRect(x, y + 1, minWidth, height - 1);
+
+        if (uinode.getEstimateMax() + uinode.getEstimateValue() > uinode.getEstimateMin())
+        {
+            // The actual time exceeded the minimum estimate.  Color
+            // for it.
+            double diff = (uinode.getEstimateMax() + uinode.getEstimateValue()) / (uinode.getEstimateMin());
+            // Ratio of max plus value to min. Max 10 plus value 3 over min 10 gives 1.3, which is
+            // red.
+            if (diff < 1.15)
+            {
+                // 100 to 115% of estimate.
+                g.setColor(Color.YELLOW);
+            }
+            else if (diff < 1.3)
+            {
+                // 115 to 130% of estimate.
+                g.setColor(Color.ORANGE);
+            }
+            else
+            {
+                // 130% or more of estimate.
+                g.setColor(Color.RED);
+            }
+        }
+        else
+        {
+            // We're still within the budget of the estimate.  Use
+            // green for that.
+            g.setColor(Color.green);
+        }
+
+        g.fillRect(x + minWidth, y + 1, barWidth, height - 1);
+
+        // White fills the rest up to maxWidth, only when the two segments fall short of it.
+        if (minWidth + barWidth < maxWidth)
+        {
+            g.setColor(Color.white);
+            g.fillRect(x + minWidth + barWidth, y + 1,
+                       maxWidth - (minWidth + barWidth), height - 1);
+        }
+
+
+        g.setColor(Color.black);
+        g.drawRect(x, y, maxWidth, height);
+
+        if (selectedLevel == 0)
+        {
+            // Draw the edge box.
+            g.setColor(Color.black);
+            g.drawRoundRect(x - 1, y - 1, maxWidth + 2, height + 2, 2, 2);
+        }
+
+        return true;
+    }
+
+    @Override
+    protected final int partCount(Object object)
+    {
+        return getBarLevel((PlanNode)object);
+    }
+
+    @Override
+    protected final boolean paintParts(Graphics g, int width, int height, Object object, int selectedLevel)
+    {
+        return drawBar(g, width, height, (PlanNode)object, selectedLevel);
+    }
+}

@@ -1,0 +1,23 @@
+package com.nj.bugeye;
+
+import javax.swing.ImageIcon;
+
+/**
+ * Toolbar button that hands the owning window to BugEye.copyToClipboard.
+ */
+class CopyToClipboardAction extends ToolbarAction
+{
+  CopyToClipboardAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
+  {
+    super(icon,tooltip,mnemonicKey);
+    this.bugEye = bugEye;
+  }
+  
+  @Override
+  public final void perform()
+  {
+    BugEye.copyToClipboard(bugEye);
+  }
+  
+  final BugEye bugEye;
+}

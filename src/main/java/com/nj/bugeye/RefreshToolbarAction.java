@@ -1,0 +1,23 @@
+package com.nj.bugeye;
+
+import javax.swing.ImageIcon;
+
+import app.ui.ShortcutAction;
+
+class RefreshToolbarAction extends ShortcutAction {
+
+    /**
+     * Adds a version through BugEye.addVersion.
+     */
+    @Override
+    public final void perform() {
+        BugEye.addVersion(bugEye);
+    }
+
+    RefreshToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+        super(imageicon, s, i);
+        bugEye = bugeye;
+    }
+
+    final BugEye bugEye;
+}

@@ -1,0 +1,21 @@
+package com.nj.bugeye;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ShowFilterAction extends AbstractAction {
+
+    /**
+     * Shows the dialog from BugEye.getPreferencesDialog.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        BugEye.getPreferencesDialog(bugEye).setVisible(true);
+    }
+
+    ShowFilterAction(BugEye bugeye) {
+        bugEye = bugeye;
+    }
+
+    final BugEye bugEye;
+}

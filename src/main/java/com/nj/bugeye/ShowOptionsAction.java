@@ -1,0 +1,22 @@
+package com.nj.bugeye;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class ShowOptionsAction extends AbstractAction {
+
+    /**
+     * Shows the window from the static BugEye.getContext rather than anything reached through the
+     * stored frame.
+     */
+    public final void actionPerformed(ActionEvent actionevent) {
+        BugEye.getContext().setVisible(true);
+    }
+
+    ShowOptionsAction(BugEye bugeye) {
+        bugEye = bugeye;
+    }
+
+    final BugEye bugEye;
+}

@@ -1,0 +1,141 @@
+package com.nj.bugeye;
+
+import com.nj.bugeye.dialogs.TimeEstimateDialog;
+
+class StatusEditor extends StatusColumnEditorBase
+{
+  StatusEditor(BugEye bugEye, TreeTable treeTable)
+  {
+    super(treeTable);
+    this.bugEye = bugEye;
+  }
+
+  protected final void applyStatusAction(WorkItemNode node, int column)
+  {
+    // Column 0 is the development column; every other column takes the other branches.
+    final boolean isDevelopment = column == 0;
+
+    boolean showTimeLeft = false;
+    boolean showTimeSpent = false;
+    boolean showTimeEstimate = false;
+    boolean showCause = false;
+
+    // The first switch only decides which dialog fields to show. The second applies the change for
+    // the same status.
+    final IssueStatus currentStatus = node.getIssueStatus();
+    switch (currentStatus)
+    {
+      case NEW:
+        if (isDevelopment)
+          showCause = true;
+        if (isDevelopment)
+          showTimeSpent = true;
+        if (column == 1)
+          showTimeLeft = true;
+        break;
+      case ASSIGNED:
+        if (isDevelopment)
+          showCause = true;
+        showTimeSpent = true;
+        showTimeEstimate = true;
+        break;
+
+      // A closed item has nothing to do in the development column, so it returns without
+      // committing.
+      case CLOSED:
+        if (isDevelopment)
+        {
+          return;
+        }
+        else
+        {
+          showTimeLeft = true;
+          showTimeSpent = true;
+        }
+        break;
+
+      case RESOLVED:
+      case REJECTED:
+      case VERIFIED:
+        if (isDevelopment)
+          showTimeLeft = true;
+        break;
+
+      case ESTIMATED:
+        if (isDevelopment)
+          return;
+    }
+
+    TimeEstimateDialog dlg = null;
+
+    // No dialog is shown when no field is needed, so dlg stays null. Those paths reach only
+    // branches that never read it, such as ESTIMATED and the non-development RESOLVED, REJECTED
+    // and VERIFIED cases.
+    if (showTimeLeft || showTimeSpent || showTimeEstimate || showCause)
+    {
+      dlg =
+        new TimeEstimateDialog(showTimeEstimate, showTimeLeft, showCause,
+          showTimeSpent, 0d, node.getEstimateValue(), node.getTitle());
+      // Cancelling the dialog changes nothing and skips the commit.
+      if (!dlg.isConfirmed()) return;
+    }
+
+    switch (currentStatus)
+    {
+      case NEW:
+        if (isDevelopment)
+          node.setSchedule(0, dlg.getComment(), dlg.getCause(),
+            dlg.getDuplicateId());
+        else
+          node.setEstimate(dlg.getTimeLeft(), dlg.getComment());
+        break;
+
+      case ESTIMATED:
+        // Plans the item for the user stored under Storage.UID, keeping the node's minimum
+        // estimate.
+        node.setPlan(
+          User.intern(Settings.getString("Storage.UID", ""), null), 0,
+          node.getEstimateMin(), null);
+        break;
+
+      case ASSIGNED:
+        if (isDevelopment)
+          node.setSchedule(dlg.getTimeSpent(), dlg.getComment(), dlg.getCause(),
+            dlg.getDuplicateId());
+        else
+          node.setRemaining(dlg.getTimeSpent(), dlg.getComment());
+        break;
+
+      case RESOLVED:
+        if (isDevelopment)
+          node.setValue(dlg.getTimeLeft(), dlg.getComment());
+        else
+          node.outdent();
+        break;
+
+      case REJECTED:
+      case VERIFIED:
+        if (isDevelopment)
+          node.setValue(dlg.getTimeLeft(), dlg.getComment());
+        else
+          node.advanceStatus();
+        break;
+
+      case CLOSED:
+        node.setValue(dlg.getTimeLeft(), dlg.getComment());
+        break;
+    }
+
+    // Reached only after a change has been applied.
+    bugEye.autoCommit();
+  }
+
+  @Override
+  protected final void applyValue(Object value, int column)
+  {
+    final WorkItemNode node = (WorkItemNode) value;
+    applyStatusAction(node, column);
+  }
+
+  final BugEye bugEye;
+}

@@ -1,0 +1,23 @@
+package com.nj.bugeye.dialogs;
+
+import app.ui.ShortcutAction;
+
+import javax.swing.ImageIcon;
+
+@SuppressWarnings("serial")
+class ExpandAllAction extends ShortcutAction
+{
+	ExpandAllAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
+	{
+		super(icon, name, keyCode);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void execute()
+	{
+		CommitDialog.applyExclusionFor(this.dialog, true);
+	}
+
+	final CommitDialog dialog;
+}

@@ -1,0 +1,297 @@
+package com.nj.bugeye.dialogs;
+
+import app.julian.JulianDate;
+import app.model.IssueChange;
+import app.model.TaskSummary;
+import app.stats.Sample;
+import app.stats.StatsAggregator;
+import app.sync.BugStorage;
+import app.ui.ButtonDialog;
+import ui.Chart;
+import app.ui.Series;
+import ui.SeriesType;
+import app.ui.TableLayout;
+
+import com.nj.bugeye.Icons;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+/**
+ * A utility dialog showing charts and reports based on project goals, estimates,
+ * and actual velocity.
+ */
+public class ReportDialog
+        extends ButtonDialog {
+
+    double minTime = JulianDate.nowJulianDay();
+    double maxTotal = 0;
+
+    private JLabel summaryLabel;
+
+    private double[] times;
+    private double[] estimates;
+    private double[] totalWork;
+    private double[] hoursLeft;
+    private double[] totalItems;
+    private double[] activeItems;
+    private double[] openedItems;
+    private double[] closedItems;
+    private double[] dailyWork;
+    private double targetVelocity;
+    private NumberFormat numberFormat;
+    private double endTime;
+
+    /**
+     * Builds cumulative per-bucket series and a burndown projection from the aggregator's buckets.
+     * targetVelocity is in hours per day and is used as a divisor, so a zero value makes the
+     * projected end times infinite or NaN.
+     */
+    public ReportDialog(StatsAggregator stats, List issues, double targetVelocity) {
+        super(Icons.TOOL_CHART_ICON.getImage(), 1);
+        setTitle("Report");
+
+        boolean trim = false;
+        this.targetVelocity = targetVelocity;
+        minTime = JulianDate.nowJulianDay();
+        maxTotal = 0;
+        // Issues with no stored summary are skipped. Only positive estimates can lower minTime,
+        // and maxTotal keeps the largest worked-hours value.
+        for (Iterator it = issues.iterator(); it.hasNext();) {
+            IssueChange issue = (IssueChange) it.next();
+            TaskSummary summary = BugStorage.getInstance().getBugSummary(issue.getRevision());
+            if ( summary == null )
+                continue;
+            summary.getFirstHours();
+            double estimate = summary.getEstimatedHours();
+            double work = summary.getWorkedHours();
+            summary.getRemainingHours();
+            if ( estimate > 0 && estimate < minTime )
+                minTime = estimate;
+            if ( work > maxTotal )
+                maxTotal = work;
+        }
+
+        ArrayList buckets = new ArrayList();
+        buckets.addAll(stats.getBuckets());
+        // The running sums below assume buckets are visited in Sample's natural order.
+        Collections.sort(buckets);
+        int skip = 0;
+        // skip ends as the number of buckets from the first one at or after minTime to the end.
+        // For example, with 5 buckets and 2 before minTime, skip is 3. If no bucket qualifies,
+        // skip equals the full count.
+        for (Iterator it = buckets.iterator(); it.hasNext();) {
+            Sample bucket = (Sample) it.next();
+            if ( bucket.getValue() >= minTime ) {
+                skip = buckets.size() - skip;
+                break;
+            }
+            skip++ ;
+        }
+
+        // trim is false here, so every array gets one slot per bucket.
+        int i = trim ? skip : buckets.size();
+        double estimate = 0;
+        double work = 0;
+        double hoursLeft = 0;
+        int total = 0;
+        int opened = 0;
+        int closed = 0;
+        times = new double[i];
+        estimates = new double[i];
+        totalWork = new double[i];
+        this.hoursLeft = new double[i];
+        totalItems = new double[i];
+        activeItems = new double[i];
+        openedItems = new double[i];
+        closedItems = new double[i];
+        dailyWork = new double[i];
+
+        // Header for the CSV line printed to stdout for each bucket below.
+        System.out.println("Time,Opened,Closed,Active,Total,Estimate,WorkDone,WorkLeft");
+        i = 0;
+        for (Iterator it = buckets.iterator(); it.hasNext();) {
+            Sample bucket = (Sample) it.next();
+            // total moves by opened minus closed. closed accumulates the negated counts, which
+            // line 153 turns into item totals.
+            total += bucket.getRank() - bucket.getCount();
+            opened += bucket.getRank();
+            closed -= bucket.getCount();
+            estimate += bucket.getTotalA();
+            work += bucket.getTotalB();
+            hoursLeft += bucket.getTotalC();
+            // Cumulative sums are clamped at zero, and the clamped value carries into the next
+            // bucket.
+            if ( work < 0 )
+                work = 0;
+            if ( estimate < 0 )
+                estimate = 0;
+            if ( hoursLeft < 0 )
+                hoursLeft = 0;
+            if ( !trim || bucket.getValue() >= minTime ) {
+                times[i] = bucket.getValue();
+                estimates[i] = estimate;
+                totalWork[i] = work;
+                this.hoursLeft[i] = hoursLeft;
+                activeItems[i] = total;
+                totalItems[i] = closed;
+                // Opened, closed and daily work are per-bucket values, not running sums. Closed is
+                // shown as a positive count.
+                openedItems[i] = bucket.getRank();
+                closedItems[i] = -bucket.getCount();
+                dailyWork[i] = bucket.getTotalB();
+                i++ ;
+            }
+
+            System.out.print(new JulianDate(bucket.getValue()).format());
+            System.out.print(',');
+            System.out.print(bucket.getRank());
+            System.out.print(',');
+            System.out.print(bucket.getCount());
+            System.out.print(',');
+            System.out.print(total);
+            System.out.print(',');
+            System.out.print(closed);
+            System.out.print(',');
+            System.out.print(estimate);
+            System.out.print(',');
+            System.out.print(work);
+            System.out.print(',');
+            System.out.print(hoursLeft);
+
+            System.out.println("");
+        }
+        // totalItems held the negated running close count, so adding the final opened total gives
+        // open items. For example, 40 opened overall and 15 closed so far gives 25.
+        for (i = 0; i < totalItems.length; i++ )
+            totalItems[i] += opened;
+        // This walks back over trailing buckets with no hours left. maxTotal ends as the earliest
+        // time in that run. If the last bucket still has hours left, maxTotal keeps the largest
+        // worked hours.
+        int left = this.hoursLeft.length - 1;
+        while ( left >= 0 && this.hoursLeft[left] == 0 )
+            this.maxTotal = times[left--];
+        // Moves one day earlier and floors to a whole day, e.g. 2460100.7 becomes 2460099.
+        minTime = Math.floor(minTime - 1);
+        maxTotal = Math.floor(maxTotal);
+
+        // With no buckets this index is -1 and throws ArrayIndexOutOfBoundsException.
+        double projectEstimate = estimates[estimates.length - 1];
+        // Example: an estimate of 40 h at 8 h/day ends 5 days after minTime.
+        double estimateEnd = minTime + projectEstimate / targetVelocity;
+        // If nothing is left, the end is maxTotal. Otherwise it is today plus remaining hours over
+        // velocity, e.g. 12 h at 8 h/day ends 1.5 days from now.
+        double endPoint = this.hoursLeft[this.hoursLeft.length - 1] == 0 ? maxTotal : JulianDate
+                .nowJulianDay() + this.hoursLeft[this.hoursLeft.length - 1] / targetVelocity;
+        endTime = estimateEnd > endPoint ? estimateEnd : endPoint;
+
+        // The last of the skip+1 points is always forced to (endTime, 0).
+        double[] projectionTimes = new double[skip + 1];
+        double[] projectionValues = new double[skip + 1];
+        double y = 0;
+        double x;
+
+        // points before minTime are overwritten by the next one
+        for (int j = 0, k = 0; j < projectionTimes.length; j++ ) {
+            x = k < times.length ? times[k] : endPoint;
+            // Remaining work at bucket k is the final hours left plus the work done after k. For
+            // example, 10 left, 30 worked in total and 12 worked by k gives 28.
+            y = k < this.hoursLeft.length ? this.hoursLeft[this.hoursLeft.length - 1]
+                    + totalWork[totalWork.length - 1] - totalWork[k] : y - targetVelocity
+                    * (endPoint - x);
+            if ( j == projectionTimes.length - 1 ) {
+                x = endTime;
+                y = 0;
+            }
+            else
+                k++ ;
+            projectionTimes[j] = x;
+            projectionValues[j] = y;
+            if ( x < minTime )
+                j-- ;
+        }
+
+        Color transparentLightBlue = new Color(.7f, .7f, .8f, .5f);
+        Color transparentGreen = new Color(0f, .7f, 0f, .6f);
+        Color transparentBlue = new Color(0, 0, .5f, .6f);
+        Color transparentRed = new Color(.7f, 0, 0, .6f);
+        Color transparentOrange = new Color(.9f, 0.6f, 0f, .6f);
+        numberFormat = NumberFormat.getInstance();
+        // Shows at most one decimal and drops trailing zeros, e.g. 3.0 prints as "3".
+        numberFormat.setMaximumFractionDigits(1);
+        numberFormat.setMinimumFractionDigits(0);
+        Container pane = this;
+
+        // A 2x2 grid holds the three charts and the summary label.
+        pane.setLayout(new TableLayout(2, 2, 5, 5, 0, true, true));
+
+        Chart chart2 = new MarkerLine(this, times, numberFormat, "Estimates & Progress");
+        chart2.addSeries(new Series("Estimates", estimates, SeriesType.AREA, transparentLightBlue));
+        chart2.addSeries(new Series("Total Work", totalWork, SeriesType.LINE, transparentGreen));
+        chart2.addSeries(new Series("Hours Left", this.hoursLeft, SeriesType.LINE, transparentBlue));
+        chart2.addSeries(new Series("Daily Work", dailyWork, SeriesType.BAR, transparentOrange));
+        pane.add(chart2);
+
+        Chart chart1 = new ProjectionLine(this, projectionTimes, numberFormat, "Burndown Chart");
+        chart1.addSeries(new Series("Hours Left", projectionValues, SeriesType.LINE, transparentLightBlue));
+        pane.add(chart1);
+
+        Chart chart3 = new MarkerLine(this, times, numberFormat, "Work Items");
+        chart3.addSeries(new Series("Total", totalItems, SeriesType.AREA, transparentLightBlue));
+        chart3.addSeries(new Series("Opened", openedItems, SeriesType.BAR, transparentRed));
+        chart3.addSeries(new Series("Closed", closedItems, SeriesType.BAR, transparentGreen));
+        chart3.addSeries(new Series("Active", activeItems, SeriesType.LINE, transparentBlue));
+        pane.add(chart3);
+
+        summaryLabel = new JLabel();
+        pane.add(summaryLabel);
+        // Must run after numberFormat and the series arrays are set.
+        updateSummary();
+
+        pack();
+        setModal(false);
+        setVisible(true);
+    }
+
+    @Override
+    public final boolean canClose() {
+        return true;
+    }
+
+    private void updateSummary()
+    {
+        // Actual velocity is (final work + hours left) / (endTime - minTime), e.g. (30 + 10) / 10
+        // days = 4 h/day. Accuracy is the final estimate over that same total, truncated, e.g. 36
+        // / 40 gives 90%.
+        StringBuffer summary = new StringBuffer("<html>");
+        summary.append("<table>");
+        summary.append("<tr><td>Target Velocity</td><td>"+numberFormat.format(targetVelocity)+" hours/day</td></tr>");
+        summary.append("<tr><td>Actual Velocity</td><td>"+numberFormat.format((totalWork[totalWork.length-1]+hoursLeft[hoursLeft.length-1]) / (endTime-minTime))+" hours/day</td></tr>");
+        summary.append("<tr><td>Estimate Accuracy</td><td>"+((int)(estimates[estimates.length-1]/(totalWork[totalWork.length-1]+hoursLeft[hoursLeft.length-1])*100.0))+"%</td></tr>");
+        summary.append("</table>");
+        summary.append("</html>");
+        summaryLabel.setText(summary.toString());
+    }
+
+    /**
+     * Static accessors expose the dialog's state to other classes in this package.
+     */
+    static final void refreshSummary(ReportDialog dialog) {
+        dialog.updateSummary();
+    }
+
+    static final double[] getEstimates(ReportDialog dialog) {
+        return dialog.estimates;
+    }
+
+    static final double getTargetVelocity(ReportDialog dialog) {
+        return dialog.targetVelocity;
+    }
+}

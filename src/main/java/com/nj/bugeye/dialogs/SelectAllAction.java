@@ -1,0 +1,23 @@
+package com.nj.bugeye.dialogs;
+
+import app.ui.ShortcutAction;
+
+import javax.swing.ImageIcon;
+
+@SuppressWarnings("serial")
+class SelectAllAction extends ShortcutAction
+{
+	SelectAllAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
+	{
+		super(icon, name, keyCode);
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void execute()
+	{
+		CommitDialog.getChangeTree(this.dialog).setSelectionInterval(0, CommitDialog.getChangeTree(this.dialog).getRowCount());
+	}
+
+	final CommitDialog dialog;
+}

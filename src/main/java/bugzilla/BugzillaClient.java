@@ -13,7 +13,7 @@ import app.sync.StorageBackend;
 
 import app.model.BugStatus;
 import app.model.ComponentName;
-import app.model.Component;
+import app.model.Component2;
 import app.model.IssueChange;
 import app.model.Product;
 import app.model.Resolution;
@@ -131,8 +131,8 @@ public class BugzillaClient
 
             Set components = new HashSet();
             Set versions   = new HashSet();
-            Set users      = new HashSet();
-            Set priorities = new HashSet();
+            HashSet users      = new HashSet();
+            HashSet priorities = new HashSet();
 
             String priorityField = Settings.getString("ZILLA.PriorityField", null);
             String list = fetch(req);
@@ -212,7 +212,7 @@ public class BugzillaClient
     private List queryBugs(Product product, boolean showClosed, int id) {
         ArrayList list = new ArrayList();
         StringBuffer req = new StringBuffer("buglist.cgi?ctype=rdf&columnlist=all");
-        req.append("&product=" + product.getName());
+        req.append("&product=" + product.getValue());
         // An id of -1 means no id filter, and the whole product is listed.
         if (id >= 0) {
             req.append("&bug_id=" + id);
@@ -251,7 +251,7 @@ public class BugzillaClient
                 kidMap.put(kid.getName(), kid.getText());
             }
             int bugId = Integer.parseInt( (String) kidMap.get("bz:id") );
-            Component component = product.getUser((String) kidMap.get("bz:component"));
+            Component2 component = product.getUser((String) kidMap.get("bz:component"));
             Version target = product.getComponent((String) kidMap.get("bz:target_milestone"));
             Severity severity = Severity.parse((String) kidMap.get("bz:bug_severity"));
             BugStatus state = BugStatus.fromString( (String) kidMap.get("bz:bug_status") );
@@ -320,17 +320,17 @@ public class BugzillaClient
         // Targets, versions and components the server does not know yet are created there first
         // and recorded on the product, so the bug can refer to them.
         if (! product.hasComponent(issue.getTarget())) {
-            createVersionAndMilestone(product.getName(), issue.getTarget().getName());
+            createVersionAndMilestone(product.getValue(), issue.getTarget().getValue());
             product.addComponent(issue.getTarget());
         }
         if (! product.hasComponent(issue.getVersion())) {
-            createVersionAndMilestone(product.getName(), issue.getVersion().getName());
+            createVersionAndMilestone(product.getValue(), issue.getVersion().getValue());
             product.addComponent(issue.getVersion());
         }
         if (! product.hasUser(issue.getComponent())) {
             // The component name is used as its description as well, and the issue's creator
             // becomes its initial owner.
-            createComponent(issue.getCreator(), product.getName(), issue.getComponent().getName(), issue.getComponent().getName());
+            createComponent(issue.getCreator(), product.getValue(), issue.getComponent().getValue(), issue.getComponent().getValue());
             product.addUser(issue.getComponent());
         }
 
@@ -342,7 +342,7 @@ public class BugzillaClient
         // over XML-RPC and the returned id becomes its revision.
         if (issue.getRevision() < 0) {
             HashMap post = new HashMap();
-            post.put("product", product.getName());
+            post.put("product", product.getValue());
             post.put("component", issue.getComponent());
             post.put("summary", issue.getSummary());
             post.put("version", issue.getVersion());
@@ -415,7 +415,7 @@ public class BugzillaClient
             form.put("resolution", issue.getResolution());
             // dup_id is sent only for the DUPLICATE resolution.
             if (issue.getResolution() == Resolution.DUPLICATE) {
-                form.put("dup_id", issue.getDuplicateId());
+                form.put("dup_id", issue.getOrder());
             }
         }
         if (issue.hasTimeSpentChange()) {
@@ -450,7 +450,7 @@ public class BugzillaClient
             // page's title text exactly; any other layout counts as a failed submission.
             submitForm("process_bug.cgi?", form, "<title>Bug " + issue.getRevision() + "\n    processed</title>");
 
-            issue.setPriority(JulianDate.nowJulianDay());
+            issue.setTimeText(JulianDate.nowJulianDay());
         }
         // The snapshot is taken whether or not anything was sent.
         issue.snapshot();

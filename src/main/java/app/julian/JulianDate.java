@@ -80,7 +80,7 @@ public class JulianDate
 	/**
 	 * Formats the date/time as a Gregorian yyyy-MM-dd HH:mm:ss string
 	 */
-	public final String toDateTimeString()
+	public final String format()
 	{
 		// Example: 2451545.0 formats as " 2000-01-01 12:00:00".
 		final int[] fields = this.getFields(null);
@@ -129,7 +129,7 @@ public class JulianDate
 	@Override
 	public final String toString()
 	{
-		return this.toDateTimeString();
+		return this.format();
 	}
 
 	/**

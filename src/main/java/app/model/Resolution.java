@@ -56,4 +56,11 @@ public class Resolution extends OrderedValue {
 	public final boolean isSuccessful() {
 		return equals(Resolution.FIXED) || equals(Resolution.WORKSFORME);
 	}
+
+	/**
+	 * An open bug has no resolution yet.
+	 */
+	public final boolean isOpen() {
+		return equals(Resolution.NONE);
+	}
 }

@@ -9,7 +9,7 @@ class Dependency
 {
   String label;
 
-  ReleaseStatus source;
+  VersionState source;
 
   JulianDate group;
   public String version;

@@ -40,29 +40,29 @@ public class DependencyTreeModel extends AbstractTreeTableModel
 
   final public int getColumnCount()
   {
-    // The column index is a position in SettingsAware.columns(), which is read again on every
+    // The column index is a position in BugColumn.values(), which is read again on every
     // call.
-    return SettingsAware.columns().length;
+    return BugColumn.values().length;
   }
 
   @Override
   final public String getColumnName(int column)
   {
-    return SettingsAware.columns()[column].name();
+    return BugColumn.values()[column].name();
   }
 
   @Override
   final public boolean isCellEditable(Object node, int column)
   {
     PlanNode node2 = (PlanNode)node;
-    return SettingsAware.columns()[column].isEditable(node2);
+    return BugColumn.values()[column].isEditable(node2);
   }
 
   final public Object getValueAt(Object node, int column)
   {
     PlanNode node2 = (PlanNode)node;
 
-    return SettingsAware.columns()[column].getValue(node2);
+    return BugColumn.values()[column].getValue(node2);
   }
 
   @Override
@@ -70,13 +70,13 @@ public class DependencyTreeModel extends AbstractTreeTableModel
   {
     PlanNode node2 = (PlanNode)node;
 
-    (SettingsAware.columns()[column]).setValue(node2, value);
+    (BugColumn.values()[column]).setValue(node2, value);
   }
 
   @Override
   final public Class getColumnClass(int column)
   {
-    return SettingsAware.columns()[column].getType();
+    return BugColumn.values()[column].getType();
   }
 
   @Override
@@ -265,7 +265,7 @@ public class DependencyTreeModel extends AbstractTreeTableModel
       long start = System.currentTimeMillis();
         append = false;
 
-      PlanNode.refreshAggregates(root);
+      PlanNode.updateDerived(root);
       TreeModelEvent event = new TreeModelEvent(this, new Object[]{root});
       TreeModelListener[] listeners = getTreeModelListeners();
       int count = listeners.length;

@@ -361,7 +361,7 @@ public class PlanNode implements Comparator {
         return parent;
     }
 
-    public final List getChildren() {
+    public final List<PlanNode> getChildren() {
         // Bug nodes report an empty list, so the recursive setters and walks stop at them.
         return children == null ? Collections.EMPTY_LIST : children;
     }
@@ -387,7 +387,8 @@ public class PlanNode implements Comparator {
         children.add(index, child);
         DependencyTreeModel.setAppend(model, true);
         child.parent = this;
-        TreePath parentPath = getPath();
+        // An unattached group has no path yet, so the path is only built for a mutation.
+        TreePath parentPath = mutate ? getPath() : null;
         if (mutate) {
             if (child.item != null) {
                 // The new item's priority is one more than the sibling before it, or 1 at index 0.
@@ -409,7 +410,7 @@ public class PlanNode implements Comparator {
                 listener.treeNodesInserted(ev);
             }
         }
-        return parentPath.pathByAddingChild(child);
+        return mutate ? parentPath.pathByAddingChild(child) : null;
     }
 
     public final void removeChild(PlanNode child, boolean mutate) {

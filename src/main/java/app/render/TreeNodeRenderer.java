@@ -62,7 +62,7 @@ public class TreeNodeRenderer
         }
 
         // The dirty overlay goes on last, over whatever icon the type produced.
-        if (node.isDirty())
+        if (node.isChanged())
         {
             icon = IconUtil.overlay(icon, Icons.OVERLAY_DIRTY_ICON);
         }

@@ -1,10 +1,9 @@
 package app.sync;
 
 /**
- * This extends Throwable directly, so it is a checked exception that catch(Exception) blocks do
- * not catch.
+ * An unchecked failure of the storage backend; its message is shown to the user.
  */
-public class BackendException extends Throwable
+public class BackendException extends RuntimeException
 {
 
 	private static final long serialVersionUID = 1L;

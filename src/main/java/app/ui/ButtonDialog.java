@@ -133,11 +133,12 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 	abstract public boolean canClose();
 
 	/**
-	 * Checks if is centered.
+	 * Tells whether the dialog was closed by the ok action. The dialogs that use it show
+	 * themselves modally in their constructor, so this is read once they are closed.
 	 * 
-	 * @return true, if is centered
+	 * @return true, if closed by the ok action
 	 */
-	public final boolean isCentered()
+	public final boolean showDialog()
 	{
 		return this.centered;
 	}

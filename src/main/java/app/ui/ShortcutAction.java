@@ -62,21 +62,21 @@ public class ShortcutAction extends AbstractAction
 	 */
 	public final void actionPerformed(final ActionEvent e)
 	{
-		// A listener, when set, replaces execute.
+		// A listener, when set, replaces perform.
 		if (this.listener != null)
 		{
 			this.listener.actionPerformed(e);
 		}
 		else
 		{
-			this.execute();
+			this.perform();
 		}
 	}
 
 	/**
 	 * Override in sub classes to implement your own action, if needed
 	 */
-	public void execute()
+	public void perform()
 	{
 		// Override in sub classes
 	}

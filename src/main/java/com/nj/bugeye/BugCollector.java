@@ -22,10 +22,10 @@ class BugCollector implements NodeVisitor {
 
     public final void visit(PlanNode plannode) {
         switch (plannode.getType()) {
-            // Only BUG nodes are considered. When onlyChanged is set, selected bugs without
-            // changes are skipped.
+            // Only changed BUG nodes are considered. When onlyChanged is set, bugs without a
+            // state change are skipped.
             case BUG:
-                if (plannode.isSelected()
+                if (plannode.isChanged()
                         && (!onlyChanged || plannode.hasChanges()))
                     tasks.add(plannode.getItem());
                 break;

@@ -18,7 +18,7 @@ import app.model.IssueChange;
 import app.model.ComponentName;
 import app.model2.BugColumn;
 import app.model2.DependencyTreeModel;
-import model2.NodeType;
+import app.model2.NodeType;
 import app.model2.PlanNode;
 import app.model2.VersionState;
 import app.render.BarRenderer;
@@ -31,7 +31,7 @@ import app.ui.ConfigurableTreeTable;
 import app.ui.GradientPanel;
 import app.ui.IconButton;
 import app.ui.PersistentFrame;
-import ui.Settings;
+import app.ui.Settings;
 import app.ui.SplashDialog;
 import app.ui.ToolBar;
 import app.xml.XmlDocumentReader;
@@ -150,7 +150,7 @@ public class BugEye extends PersistentFrame
 			);
 		ToolBar toolbar = new ToolBar(2);
 		toolbar.add(new IconButton(Icons.TOOL_CONNECT_ICON, "Connect", "Connect to BugZilla repository", 0, new SaveAction(this)));
-		toolbar.add(new IconButton(Icons.TOOL_PROJECT_ICON, "Open Project", "Open Project", 0, new OpenProjectAction(this)));
+		toolbar.add(new IconButton(Icons.TOOL_PROJECT_ICON, "Open Project", "Open Project", 0, new LoadProjectAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_UPDATE_ICON, "Reload", "Reload data from BugZilla and update view", 0, new ReloadAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_COMMIT_ICON, "Commit", "Commit changes to BugZilla", 0, new RefreshTreeAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_FIND_ICON, "Search", "Free text search in bug list.", 0, new FindAction(this)));
@@ -203,9 +203,9 @@ public class BugEye extends PersistentFrame
 		popup.addSeparator();
 		popup.add(new DetailsToolbarAction(this, Icons.NODE_COMPLETE_ICON, "Resolve...", KeyEvent.VK_R));
 		popup.add(new RejectAction(this, Icons.NODE_REJECTED_ICON, "Reject...", KeyEvent.VK_X));
-		popup.add(new VerifyAction(this, Icons.NODE_VERIFIED_ICON, "Verify...", KeyEvent.VK_V));
-		popup.add(new CloseAction(this, Icons.NODE_CLOSED_ICON, "Close...", KeyEvent.VK_Q));
-		popup.add(new ReopenAction(this, Icons.NODE_REOPEN_ICON, "Reopen...", KeyEvent.VK_O));
+		popup.add(new ClearChangesAction(this, Icons.NODE_VERIFIED_ICON, "Verify...", KeyEvent.VK_V));
+		popup.add(new PrintAction(this, Icons.NODE_CLOSED_ICON, "Close...", KeyEvent.VK_Q));
+		popup.add(new EditTimeRemainingAction(this, Icons.NODE_REOPEN_ICON, "Reopen...", KeyEvent.VK_O));
 		popup.addSeparator();
 		popup.add(new CopyToClipboardAction(this, Icons.NODE_COPY_ICON, "Copy to Clipboard...", KeyEvent.VK_C));
 		popup.addSeparator();
@@ -491,7 +491,7 @@ public class BugEye extends PersistentFrame
 		// projects.
 		severityMenu.removeAll();
 		severityMenu.add(new ExportToolbarAction(this, Icons.NODE_ENHANCEMENT_ICON, Severity.ENHANCEMENT.getValue(), -1));
-		severityMenu.add(new NormalSeverityAction(this, Icons.NODE_BUG_ICON, Severity.NORMAL.getValue(), -1));
+		severityMenu.add(new StatusViewAction(this, Icons.NODE_BUG_ICON, Severity.NORMAL.getValue(), -1));
 		severityMenu.add(new ExpandToolbarAction(this, Icons.NODE_BLOCKER_ICON, Severity.BLOCKER.getValue(), -1));
 		}
 
@@ -534,13 +534,13 @@ public class BugEye extends PersistentFrame
 				{
 				PlanNode newNode = treeModel.createNode(NodeType.GROUP, title);
 				// The new group goes before that child. A selected bug is then moved into the
-				// group, and its component is set to the group title.
+				// group, and its group is set to the group title.
 				parent.insertChild(newNode, position, true);
 				if ( selected.getType() == NodeType.BUG )
 					{
 					selected.getParent().removeChild(selected, true);
 					newNode.addChild(selected, true);
-					selected.setComponent(new ComponentName(title));
+					selected.setGroup(new ComponentName(title));
 					}
 				}
 			}

@@ -1,11 +1,13 @@
 package com.nj.bugeye;
 
+import app.model.Severity;
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that calls BugEye.addBug with BUG view mode.
+ * Popup item that calls BugEye.addBug for a new enhancement.
  */
-class BugEyeViewAction extends ToolbarAction
+class BugEyeViewAction extends ShortcutAction
 {
   BugEyeViewAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
@@ -16,7 +18,7 @@ class BugEyeViewAction extends ToolbarAction
   @Override
   public final void perform()
   {
-    BugEye.addBug(bugEye,ViewMode.BUG);
+    BugEye.addBug(bugEye,Severity.ENHANCEMENT);
   }
   
   final BugEye bugEye;

@@ -41,7 +41,7 @@ class BugRowHighlighter extends AbstractHighlighter {
                     component.setForeground(Color.white);
                     break;
                 }
-                component.setFont(BugEye.getVersionFont(bugEye));
+                component.setFont(BugEye.getTitleFont(bugEye));
             } else {
                 // Other rows change only the foreground: red for NEW, gray for finished states.
                 // Any other status keeps the existing colour, and the bold font applies to all of

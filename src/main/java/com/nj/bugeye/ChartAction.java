@@ -28,7 +28,7 @@ class ChartAction extends AbstractAction {
                     .showMessageDialog(bugEye,
                             "Please select items and/or versions to include in charts");
         } else {
-            // Collects the item of each selected bug for the details fetch.
+            // Collects the item of each selected bug for the history fetch.
             ArrayList arraylist = new ArrayList();
             PlanNode plannode;
             for (Iterator iterator = collection.iterator(); iterator
@@ -36,8 +36,7 @@ class ChartAction extends AbstractAction {
                 plannode = (PlanNode) iterator.next();
 
             BugEye.getProgressBar(bugEye).setString("analyzing");
-            BugStorage.getInstance().fetchBugDetails(
-                    arraylist);
+            BugStorage.getInstance().syncProducts(arraylist);
         }
     }
 

@@ -1,11 +1,12 @@
 package com.nj.bugeye;
 
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
  * Toolbar button that hands the owning window to BugEye.clearChanges.
  */
-class ClearChangesAction extends ToolbarAction
+class ClearChangesAction extends ShortcutAction
 {
   ClearChangesAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {

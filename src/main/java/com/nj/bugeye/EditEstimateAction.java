@@ -1,11 +1,12 @@
 package com.nj.bugeye;
 
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
  * Toolbar button that hands the owning window to BugEye.editEstimate.
  */
-class EditEstimateAction extends ToolbarAction
+class EditEstimateAction extends ShortcutAction
 {
   EditEstimateAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {

@@ -1,11 +1,12 @@
 package com.nj.bugeye;
 
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
  * Toolbar button that hands the owning window to BugEye.editTimeRemaining.
  */
-class EditTimeRemainingAction extends ToolbarAction
+class EditTimeRemainingAction extends ShortcutAction
 {
   EditTimeRemainingAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {

@@ -11,7 +11,7 @@ class EstimateToolbarAction extends ShortcutAction {
      */
     @Override
     public final void perform() {
-        BugEye.editWork(bugEye);
+        BugEye.editEstimate(bugEye);
     }
 
     EstimateToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {

@@ -1,10 +1,12 @@
 package com.nj.bugeye;
 
+import app.model.User;
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 import com.nj.bugeye.dialogs.UserSelectDialog;
 
-class OpenChooserAction extends ToolbarAction
+class OpenChooserAction extends ShortcutAction
 {
   OpenChooserAction(BugEye bugEye, ImageIcon icon, String tooltip, int mnemonicKey)
   {

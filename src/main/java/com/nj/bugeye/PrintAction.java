@@ -1,11 +1,12 @@
 package com.nj.bugeye;
 
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that hands the owning window to BugEye.print.
+ * Toolbar button that hands the owning window to BugEye.discardChanges.
  */
-class PrintAction extends ToolbarAction
+class PrintAction extends ShortcutAction
 {
   PrintAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
@@ -16,7 +17,7 @@ class PrintAction extends ToolbarAction
   @Override
   public final void perform()
   {
-    BugEye.print(bugEye);
+    BugEye.discardChanges(bugEye);
   }
   
   final BugEye bugEye;

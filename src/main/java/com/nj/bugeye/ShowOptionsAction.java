@@ -7,11 +7,11 @@ import javax.swing.AbstractAction;
 class ShowOptionsAction extends AbstractAction {
 
     /**
-     * Shows the window from the static BugEye.getContext rather than anything reached through the
+     * Shows the window from the static BugEye.getSplashDialog rather than anything reached through the
      * stored frame.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        BugEye.getContext().setVisible(true);
+        BugEye.getSplashDialog().setVisible(true);
     }
 
     ShowOptionsAction(BugEye bugeye) {

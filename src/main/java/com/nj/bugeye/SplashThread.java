@@ -1,7 +1,9 @@
 package com.nj.bugeye;
 
+import app.ui.SplashDialog;
+
 /**
- * Registers the splash as the shared context before showing it, so getContext already returns it.
+ * Registers the splash as the shared dialog before showing it, so getSplashDialog already returns it.
  * Touching Icons here loads every icon.
  */
 class SplashThread extends Thread
@@ -9,7 +11,7 @@ class SplashThread extends Thread
   @Override
   public final void run()
   {
-    BugEye.setContext(new SplashImage(Icons.SPLASH_ICON.getImage()));
-    BugEye.getContext().setVisible(true);
+    BugEye.setSplashDialog(new SplashDialog(Icons.SPLASH_ICON.getImage()));
+    BugEye.getSplashDialog().setVisible(true);
   }
 }

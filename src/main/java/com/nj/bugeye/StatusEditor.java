@@ -2,15 +2,22 @@ package com.nj.bugeye;
 
 import com.nj.bugeye.dialogs.TimeEstimateDialog;
 
-class StatusEditor extends StatusColumnEditorBase
+import app.model.User;
+import app.model2.PlanNode;
+import app.model2.Status;
+import app.render.StatusRenderer;
+import app.ui.ConfigurableTreeTable;
+import app.ui.Settings;
+
+class StatusEditor extends StatusRenderer
 {
-  StatusEditor(BugEye bugEye, TreeTable treeTable)
+  StatusEditor(BugEye bugEye, ConfigurableTreeTable treeTable)
   {
     super(treeTable);
     this.bugEye = bugEye;
   }
 
-  protected final void applyStatusAction(WorkItemNode node, int column)
+  protected final void applyStatusAction(PlanNode node, int column)
   {
     // Column 0 is the development column; every other column takes the other branches.
     final boolean isDevelopment = column == 0;
@@ -22,7 +29,7 @@ class StatusEditor extends StatusColumnEditorBase
 
     // The first switch only decides which dialog fields to show. The second applies the change for
     // the same status.
-    final IssueStatus currentStatus = node.getIssueStatus();
+    final Status currentStatus = node.getIssueStatus();
     switch (currentStatus)
     {
       case NEW:
@@ -77,7 +84,7 @@ class StatusEditor extends StatusColumnEditorBase
         new TimeEstimateDialog(showTimeEstimate, showTimeLeft, showCause,
           showTimeSpent, 0d, node.getEstimateValue(), node.getTitle());
       // Cancelling the dialog changes nothing and skips the commit.
-      if (!dlg.isConfirmed()) return;
+      if (!dlg.showDialog()) return;
     }
 
     switch (currentStatus)
@@ -110,7 +117,7 @@ class StatusEditor extends StatusColumnEditorBase
         if (isDevelopment)
           node.setValue(dlg.getTimeLeft(), dlg.getComment());
         else
-          node.outdent();
+          node.indent();
         break;
 
       case REJECTED:
@@ -118,7 +125,7 @@ class StatusEditor extends StatusColumnEditorBase
         if (isDevelopment)
           node.setValue(dlg.getTimeLeft(), dlg.getComment());
         else
-          node.advanceStatus();
+          node.outdent();
         break;
 
       case CLOSED:
@@ -131,9 +138,9 @@ class StatusEditor extends StatusColumnEditorBase
   }
 
   @Override
-  protected final void applyValue(Object value, int column)
+  protected final void selectPart(Object value, int column)
   {
-    final WorkItemNode node = (WorkItemNode) value;
+    final PlanNode node = (PlanNode) value;
     applyStatusAction(node, column);
   }
 

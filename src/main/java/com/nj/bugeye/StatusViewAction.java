@@ -1,11 +1,13 @@
 package com.nj.bugeye;
 
+import app.model.Severity;
+import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that switches the owning window to STATUS view.
+ * Severity item that sets the selected bugs to normal.
  */
-class StatusViewAction extends ToolbarAction
+class StatusViewAction extends ShortcutAction
 {
   StatusViewAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
@@ -16,7 +18,7 @@ class StatusViewAction extends ToolbarAction
   @Override
   public final void perform()
   {
-    BugEye.setStatus(bugEye,ViewMode.STATUS);
+    BugEye.setStatus(bugEye,Severity.NORMAL);
   }
   
   final BugEye bugEye;

@@ -4,6 +4,8 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.List;
 
+import javax.swing.DefaultCellEditor;
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 import javax.swing.event.TreeModelEvent;
 import javax.swing.event.TreeModelListener;
@@ -20,8 +22,6 @@ import app.model2.PlanNode;
 import app.model2.VersionState;
 import app.stats.StatsAggregator;
 import app.sync.BugStorage;
-import app.sync.StorageCallback;
-import app.ui.ComboCellEditor;
 import app.ui.Settings;
 import wiki.WikiPrefixFetcher;
 
@@ -29,7 +29,7 @@ import wiki.WikiPrefixFetcher;
  * Receives BugStorage results and pushes them into the tree table, status label, progress bar and
  * dialogs.
  */
-class StorageListener implements StorageCallback {
+class StorageListener implements app.sync.StorageListener {
     StorageListener(BugEye bugeye) {
         bugEye = bugeye;
     }
@@ -65,10 +65,10 @@ class StorageListener implements StorageCallback {
             if (tablecolumn.getHeaderValue().equals(
                     BugColumn.Component.name())) {
                 tablecolumn
-                        .setCellEditor(new ComboCellEditor(
+                        .setCellEditor(new DefaultCellEditor(new JComboBox(
                                 ((Object[]) (BugStorage.getInstance()
                                         .getCurrentProduct().getUsers()
-                                        .toArray())), false));
+                                        .toArray())))));
                 break;
             }
         bugEye.setTitle((new StringBuilder())
@@ -87,7 +87,7 @@ class StorageListener implements StorageCallback {
                                 : "[Hiding Closed]").toString());
         // The tree model is refilled before the root is read below, so expansion works on the new
         // nodes.
-        BugEye.getTreeModel(bugEye).setItems(list);
+        BugEye.getTreeModel(bugEye).buildTree(list);
         BugEye.setEntries(bugEye, list);
         BugEye.getBugTable(bugEye).repaint();
         PlanNode plannode = (PlanNode) BugEye.getTreeModel(bugEye)
@@ -138,7 +138,7 @@ class StorageListener implements StorageCallback {
         // With no commit dialog showing, the result is always accepted.
         if (BugEye.getCommitDialog(bugEye) != null
                 && BugEye.getCommitDialog(bugEye).isVisible())
-            return BugEye.getCommitDialog(bugEye).reportResult(issuechange, s);
+            return BugEye.getCommitDialog(bugEye).markItemDone(issuechange, s);
         else
             return true;
     }
@@ -159,7 +159,7 @@ class StorageListener implements StorageCallback {
         // Re-enables the charts button that ChartAction disabled when the fetch started.
         BugEye.getChartsButton(bugEye).setEnabled(true);
         new ReportDialog(statsaggregator, list, BugEye
-                .getTreeModel(bugEye).getNodes());
+                .getTreeModel(bugEye).getDoubleValue());
     }
 
     final BugEye bugEye;

@@ -11,6 +11,12 @@ import javax.swing.JTable;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
+import app.model.ComponentName;
+import app.model.Version;
+import app.model2.NodeType;
+import app.model2.PlanNode;
+import app.ui.ConfigurableTreeTable;
+
 /**
  * Moves work-item rows within the tree table by drag and drop.
  */
@@ -30,18 +36,18 @@ public class TreeTransferHandler extends TransferHandler
   {
     // Each selected node is added at the front, so the list comes out in reverse order. importData
     // then inserts each node at the same index, which restores the original top-to-bottom order.
-    ArrayList<WorkItemNode> passOn = new ArrayList<WorkItemNode>();
+    ArrayList<PlanNode> passOn = new ArrayList<PlanNode>();
 
-    if (c instanceof TreeTable)
+    if (c instanceof ConfigurableTreeTable)
     {
-      TreeTable target = (TreeTable) c;
+      ConfigurableTreeTable target = (ConfigurableTreeTable) c;
 
       int[] sr = target.getSelectedRows();
       if (sr != null)
         for (int i = 0; i < sr.length; i++)
         {
           TreePath firstPath = target.getPathForRow(sr[i]);
-          WorkItemNode node = ((WorkItemNode) firstPath.getLastPathComponent());
+          PlanNode node = ((PlanNode) firstPath.getLastPathComponent());
 
           // Version rows are never dragged.
           if (node.getType() != NodeType.VERSION)
@@ -85,11 +91,11 @@ public class TreeTransferHandler extends TransferHandler
       if (row < 0)
         return false;
 
-      TreeTable tree = (TreeTable) info.getComponent();
+      ConfigurableTreeTable tree = (ConfigurableTreeTable) info.getComponent();
 
       TreePath insertPath = tree.getPathForRow(row);
-      WorkItemNode insertNode = (WorkItemNode) insertPath.getLastPathComponent();
-      WorkItemNode parentNode = insertNode;
+      PlanNode insertNode = (PlanNode) insertPath.getLastPathComponent();
+      PlanNode parentNode = insertNode;
       int index = 0;
 
       // drop below a bug or a collapsed non-empty group: insert after it in its parent
@@ -112,10 +118,10 @@ public class TreeTransferHandler extends TransferHandler
         NodeTransferable.LOCAL_OBJECT_FLAVOR))
       {
         Transferable transferable = info.getTransferable();
-        ArrayList<WorkItemNode> list =
-          (ArrayList<WorkItemNode>) transferable.getTransferData(NodeTransferable.LOCAL_OBJECT_FLAVOR);
+        ArrayList<PlanNode> list =
+          (ArrayList<PlanNode>) transferable.getTransferData(NodeTransferable.LOCAL_OBJECT_FLAVOR);
 
-        for (WorkItemNode node : list)
+        for (PlanNode node : list)
         {
           // A group cannot go into a group. That node is skipped with a message and the rest still
           // move.
@@ -141,17 +147,17 @@ public class TreeTransferHandler extends TransferHandler
             // Children of a moved group receive the target's summary but keep the group's own
             // note.
             case GROUP:
-              for (WorkItemNode child : node.getChildren())
+              for (PlanNode child : node.getChildren())
               {
                 child.addSummary(insertSummary);
-                child.accept(node.getNote());
+                child.setGroup(node.getNote());
               }
               break;
 
             // A moved bug receives both the summary and the note of its new parent.
             case BUG:
               node.addSummary(insertSummary);
-              node.accept(insertNote);
+              node.setGroup(insertNote);
               break;
 
             default:

@@ -1,38 +1,43 @@
 package com.nj.bugeye;
 
-class WikiLinkEditor extends ColumnEditorBase
+import app.model2.PlanNode;
+import app.render.IconRenderer;
+import app.ui.ConfigurableTreeTable;
+import app.ui.Settings;
+
+class WikiLinkEditor extends IconRenderer
 {
-  WikiLinkEditor(BugEye bugEye, TreeTable treeTable)
+  WikiLinkEditor(BugEye bugEye, ConfigurableTreeTable treeTable)
   {
     super(treeTable);
     this.bugEye = bugEye;
   }
 
   /**
-   * Acts only on column 0 and on nodes that carry an item. Example: with prefix "CASE-" and page
-   * name "X", the page becomes "index.php?title=CASE-X", appended to the configured wiki URL. The
+   * Acts only on column 0 and on nodes that carry an item. Example: with prefix "CASE-" and bug
+   * 12, the page becomes "index.php?title=CASE-12", appended to the configured wiki URL. The
    * URL opens before the new page name is stored.
    */
-  protected final void ensureWikiLink(WorkItemNode node, int column)
+  protected final void ensureWikiLink(PlanNode node, int column)
   {
     if (column != 0) return;
     if (node.getItem() == null) return;
 
     String pageName =
       "index.php?title=" + Settings.getString("WIKI.Prefix", "CASE-")
-        + node.getItem().getPageName();
+        + node.getItem().getRevision();
 
     String wikiLink =
       Settings.getString("WIKI.URL", "http://localhost/wiki/") + pageName;
 
     BugEye.openUrl(wikiLink);
-    node.getItem().setPageName(pageName);
+    node.getItem().setExtra(pageName);
   }
 
   @Override
-  protected final void applyValue(Object value, int column)
+  protected final void selectPart(Object value, int column)
   {
-    final WorkItemNode node = (WorkItemNode) value;
+    final PlanNode node = (PlanNode) value;
     ensureWikiLink(node, column);
   }
 

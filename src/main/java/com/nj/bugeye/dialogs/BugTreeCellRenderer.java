@@ -35,13 +35,13 @@ class BugTreeCellRenderer extends DefaultTreeCellRenderer
 		{
 			IssueChange item = (IssueChange) value;
 			
-			if (CommitDialog.getExcluded(this.dialog).contains(item))
+			if (this.dialog.getExcluded().contains(item))
 				setForeground(Color.gray);
 			else
 				setForeground(Color.black);
-			String result = (String) CommitDialog.getResults(this.dialog).get(item);
+			String result = (String) this.dialog.getResults().get(item);
 			if (result == null)
-				setIcon(CommitDialog.getExcluded(this.dialog).contains(item)?
+				setIcon(this.dialog.getExcluded().contains(item)?
 						Icons.NODE_BOX_DISABLED_ICON
 						:Icons.NODE_BOX_ICON);
 			else

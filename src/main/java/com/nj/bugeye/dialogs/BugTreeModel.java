@@ -29,9 +29,9 @@ class BugTreeModel
 	public final Object getChild(Object parent, int index)
 	{
 		if (parent instanceof IssueChange)
-			return ((ArrayList) CommitDialog.getInitialStates(this.dialog).get(parent)).get(index);
+			return ((ArrayList) this.dialog.getInitialStates().get(parent)).get(index);
 		else
-			return CommitDialog.getItems(this.dialog).get(index);
+			return this.dialog.getItems().get(index);
 	}
 
 	@Override
@@ -39,22 +39,22 @@ class BugTreeModel
 	{
 		if (parent instanceof IssueChange)
 		{
-			ArrayList children = (ArrayList) CommitDialog.getInitialStates(this.dialog).get(parent);
+			ArrayList children = (ArrayList) this.dialog.getInitialStates().get(parent);
 			if (children == null)
 				return 0;
 			return children.size();
 		}
 		else
-			return CommitDialog.getItems(this.dialog).size();
+			return this.dialog.getItems().size();
 	}
 
 	@Override
 	public final int getIndexOfChild(Object parent, Object child)
 	{
 		if (parent instanceof IssueChange)
-			return ((ArrayList) CommitDialog.getInitialStates(this.dialog).get(parent)).indexOf(child);
+			return ((ArrayList) this.dialog.getInitialStates().get(parent)).indexOf(child);
 		else
-			return CommitDialog.getItems(this.dialog).indexOf(child);
+			return this.dialog.getItems().indexOf(child);
 	}
 
 	// The model itself serves as the (hidden) root node.

@@ -14,9 +14,9 @@ class CollapseAllAction extends ShortcutAction
 	}
 
 	@Override
-	public final void execute()
+	public final void perform()
 	{
-		CommitDialog.applyExclusionFor(this.dialog, false);
+		this.dialog.setSelectionIncluded(false);
 	}
 
 	final CommitDialog dialog;

@@ -14,9 +14,9 @@ class ExpandAllAction extends ShortcutAction
 	}
 
 	@Override
-	public final void execute()
+	public final void perform()
 	{
-		CommitDialog.applyExclusionFor(this.dialog, true);
+		this.dialog.setSelectionIncluded(true);
 	}
 
 	final CommitDialog dialog;

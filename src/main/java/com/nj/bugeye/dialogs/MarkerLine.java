@@ -1,6 +1,6 @@
 package com.nj.bugeye.dialogs;
 
-import ui.Chart;
+import app.ui.Chart;
 
 import java.awt.BasicStroke;
 import java.awt.Color;

@@ -1,6 +1,6 @@
 package com.nj.bugeye.dialogs;
 
-import model.Component;
+import app.model.Component2;
 import app.model.IssueChange;
 import app.model.Severity;
 import app.model.Version;
@@ -38,8 +38,8 @@ public class NewItemDialog extends ButtonDialog
 			setTitle("New Enhancement...");
 		else if (item.getSeverity() == Severity.BLOCKER)
 			setTitle("New Empediment...");
-		Object[] components = BugStorage.getInstance().getCurrentProduct().getComponents().toArray();
-		Object[] versions = BugStorage.getInstance().getCurrentProduct().getVersions().toArray();
+		Object[] components = BugStorage.getInstance().getCurrentProduct().getUsers().toArray();
+		Object[] versions = BugStorage.getInstance().getCurrentProduct().getComponents().toArray();
 		
 		Arrays.sort(components);
 		Arrays.sort(versions);
@@ -109,16 +109,16 @@ public class NewItemDialog extends ButtonDialog
 			return false;
 		}
 		
-		Component component;
+		Component2 component;
 		
 		// A typed-in name becomes a new component
-		if (componentCombo.getSelectedItem() instanceof Component)
+		if (componentCombo.getSelectedItem() instanceof Component2)
 		{
-			component = (Component) this.componentCombo.getSelectedItem();
+			component = (Component2) this.componentCombo.getSelectedItem();
 		}
 		else
 		{
-			component = new Component(this.componentCombo.getSelectedItem().toString());
+			component = new Component2(this.componentCombo.getSelectedItem().toString());
 		}
 
 		this.issue.setSummary(this.summaryField.getText());

@@ -2,7 +2,7 @@ package com.nj.bugeye.dialogs;
 
 import app.ui.ButtonDialog;
 import app.ui.Settings;
-import ui.TabUI;
+import app.ui.TabUI;
 import app.ui.TableLayout;
 import app.xml.XmlNode;
 

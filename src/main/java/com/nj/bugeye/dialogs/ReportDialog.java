@@ -7,9 +7,9 @@ import app.stats.Sample;
 import app.stats.StatsAggregator;
 import app.sync.BugStorage;
 import app.ui.ButtonDialog;
-import ui.Chart;
+import app.ui.Chart;
 import app.ui.Series;
-import ui.SeriesType;
+import app.ui.SeriesType;
 import app.ui.TableLayout;
 
 import com.nj.bugeye.Icons;

@@ -14,9 +14,9 @@ class SelectAllAction extends ShortcutAction
 	}
 
 	@Override
-	public final void execute()
+	public final void perform()
 	{
-		CommitDialog.getChangeTree(this.dialog).setSelectionInterval(0, CommitDialog.getChangeTree(this.dialog).getRowCount());
+		this.dialog.getChangeTree().setSelectionInterval(0, this.dialog.getChangeTree().getRowCount());
 	}
 
 	final CommitDialog dialog;

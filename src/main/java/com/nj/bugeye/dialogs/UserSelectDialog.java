@@ -23,7 +23,7 @@ public class UserSelectDialog extends ButtonDialog {
 		super(Icons.NODE_USER_ICON.getImage(), 2);
 		setTitle("Select User");	
 		BugStorage bugStorage = BugStorage.getInstance();
-		users = bugStorage.getCurrentProduct().listUsers();
+		users = bugStorage.getCurrentProduct().getSortedMembers();
 		userList = new JList(new UserListModel(this));
 		userList.setOpaque(false);		
 		userList.addMouseListener(new UserListMouseListener(this));

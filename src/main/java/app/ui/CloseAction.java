@@ -1,0 +1,28 @@
+package app.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * A handler for the Cancel action: hides the dialog without the ok flag.
+ */
+class CloseAction extends AbstractAction
+{
+	/** The dialog instance */
+	final ButtonDialog dialog;
+
+	/**
+	 * Instantiates a new close action
+	 */
+	CloseAction(final ButtonDialog dialog, final String label)
+	{
+		super(label);
+		this.dialog = dialog;
+	}
+
+	public final void actionPerformed(final ActionEvent e)
+	{
+		this.dialog.setVisible(false);
+	}
+}

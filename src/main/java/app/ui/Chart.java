@@ -44,12 +44,7 @@ public class Chart extends JComponent
 	/** The top of the y range, at least 1. */
 	private double yMax = 1;
 
-	/**
-	 * Instantiates a new chart
-	 * 
-	 * @param xValues
-	 *            the x values, kept by reference; non-finite ones are skipped
-	 */
+	/** Instantiates a new chart; non-finite x values are skipped. */
 	public Chart(final double[] xValues, final NumberFormat format,
 			final String title)
 	{
@@ -77,6 +72,8 @@ public class Chart extends JComponent
 		this.setBackground(Color.white);
 		this.setOpaque(true);
 		this.setPreferredSize(new Dimension(420, 260));
+		// TableLayout sizes its cells by the minimum size, so pack() needs one.
+		this.setMinimumSize(this.getPreferredSize());
 		this.addMouseListener(new MouseAdapter()
 		{
 			@Override
@@ -108,7 +105,8 @@ public class Chart extends JComponent
 	protected int valueToX(final double value)
 	{
 		final Rectangle plot = this.plotArea();
-		return plot.x + (int) Math.round((value - this.xMin) / (this.xMax - this.xMin) * plot.width);
+		return plot.x
+				+ (int) Math.round((value - this.xMin) / (this.xMax - this.xMin) * plot.width);
 	}
 
 	/** Converts a y value to a pixel row. */
@@ -125,24 +123,22 @@ public class Chart extends JComponent
 		return this.xMin + (x - plot.x) * (this.xMax - this.xMin) / plot.width;
 	}
 
-	/**
-	 * The plot rectangle: below the title, right of the y labels, above the x
-	 * labels and the legend rows
-	 */
+	/** The plot: below the title, right of the y labels, above the x labels and legend. */
 	private Rectangle plotArea()
 	{
 		final FontMetrics fm = this.getFontMetrics(this.getFont());
 		final int top = GAP + fm.getHeight() + GAP;
 		final int bottom = this.getHeight() - GAP - (fm.getHeight() + GAP)
 				* (1 + this.paintLegend(null, fm, 0));
-		int labels = 0;
-		for (double y = 0; y <= this.yMax; y += this.yStep(fm, bottom - top))
+		final double step = this.yStep(fm, bottom - top);
+		// Wide enough for the y labels and half of the first x label.
+		int left = GAP + this.xLabelWidth(fm) / 2;
+		for (double y = 0; y <= this.yMax; y += step)
 		{
-			labels = Math.max(labels, fm.stringWidth(this.format.format(y)));
+			left = Math.max(left, 2 * GAP + fm.stringWidth(this.format.format(y)));
 		}
 		final int right = this.getWidth() - GAP - this.xLabelWidth(fm) / 2;
-		return new Rectangle(2 * GAP + labels, top, Math.max(1, right - 2 * GAP - labels),
-				Math.max(1, bottom - top));
+		return new Rectangle(left, top, Math.max(1, right - left), Math.max(1, bottom - top));
 	}
 
 	/** The y grid step: about one grid line every two text lines. */
@@ -166,11 +162,7 @@ public class Chart extends JComponent
 		return (fraction <= 1 ? 1 : fraction <= 2 ? 2 : fraction <= 5 ? 5 : 10) * magnitude;
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see javax.swing.JComponent#paintComponent(java.awt.Graphics)
-	 */
+	/** Paints background, grid, labels, series, axes, legend and title. */
 	@Override
 	protected void paintComponent(final Graphics graphics)
 	{
@@ -197,7 +189,8 @@ public class Chart extends JComponent
 			g.setColor(Color.darkGray);
 			g.drawString(label, plot.x - GAP - fm.stringWidth(label), py + fm.getAscent() / 2);
 		}
-		final double xStep = step(this.xMax - this.xMin, plot.width / (this.xLabelWidth(fm) + 2 * GAP));
+		final double xStep = step(this.xMax - this.xMin,
+				plot.width / (this.xLabelWidth(fm) + 2 * GAP));
 		for (double x = Math.ceil(this.xMin / xStep) * xStep; x <= this.xMax; x += xStep)
 		{
 			final int px = this.valueToX(x);
@@ -212,16 +205,15 @@ public class Chart extends JComponent
 		final Graphics2D clip = (Graphics2D) g.create();
 		clip.clipRect(plot.x, plot.y - 1, plot.width + 1, plot.height + 2);
 		clip.setStroke(new BasicStroke(2));
-		for (final SeriesType type : SeriesType.values())
-		{
-			this.paintSeries(clip, plot, type);
-		}
+		this.paintSeries(clip, plot, SeriesType.AREA);
+		this.paintSeries(clip, plot, SeriesType.BAR);
+		this.paintSeries(clip, plot, SeriesType.LINE);
 		clip.dispose();
 
 		g.setColor(Color.black);
 		g.drawLine(plot.x, plot.y, plot.x, bottom);
 		g.drawLine(plot.x, bottom, plot.x + plot.width, bottom);
-		this.paintLegend(g, fm, bottom + 2 * GAP + fm.getHeight());
+		this.paintLegend(g, fm, bottom + 2 * GAP + fm.getHeight() + fm.getAscent());
 		g.setFont(this.getFont().deriveFont(Font.BOLD));
 		g.drawString(this.title, (this.getWidth() - g.getFontMetrics().stringWidth(this.title)) / 2,
 				GAP + fm.getAscent());
@@ -237,7 +229,8 @@ public class Chart extends JComponent
 			bars += s.type == SeriesType.BAR ? 1 : 0;
 		}
 		// All bars of one x value share 70% of the width per x value.
-		final int barWidth = Math.max(1, plot.width * 7 / 10 / Math.max(1, this.xValues.length) / Math.max(1, bars));
+		final int barWidth = Math.max(1,
+				plot.width * 7 / 10 / Math.max(1, this.xValues.length) / Math.max(1, bars));
 		final int zero = plot.y + plot.height;
 		int bar = 0;
 		for (final Series s : this.series)
@@ -258,7 +251,8 @@ public class Chart extends JComponent
 				final int py = this.valueToY(s.values[i]);
 				if (type == SeriesType.BAR)
 				{
-					g.fillRect(px + (2 * bar - bars) * barWidth / 2, Math.min(py, zero), barWidth, Math.abs(zero - py));
+					g.fillRect(px + (2 * bar - bars) * barWidth / 2, Math.min(py, zero),
+							barWidth, Math.abs(zero - py));
 				}
 				points.addPoint(px, py);
 			}
@@ -277,12 +271,7 @@ public class Chart extends JComponent
 		}
 	}
 
-	/**
-	 * Lays out the legend in rows as wide as the chart, and paints it with the
-	 * first baseline at y unless g is null
-	 * 
-	 * @return the number of rows
-	 */
+	/** Lays out the legend in rows, paints it from baseline y unless g is null, returns the rows. */
 	private int paintLegend(final Graphics2D g, final FontMetrics fm, final int y)
 	{
 		final int box = fm.getAscent() - 2;

@@ -41,8 +41,8 @@ public class Chart extends JComponent
 
 	/** The x range over the finite x values; never empty. */
 	private double xMin = Double.MAX_VALUE, xMax = -Double.MAX_VALUE;
-	/** The top of the y range, at least 1. */
-	private double yMax = 1;
+	/** The y range: from the lowest value or 0, to the highest value or at least 1. */
+	private double yMin = 0, yMax = 1;
 
 	/** Instantiates a new chart; non-finite x values are skipped. */
 	public Chart(final double[] xValues, final NumberFormat format,
@@ -84,13 +84,14 @@ public class Chart extends JComponent
 		});
 	}
 
-	/** Adds a series, which may raise the top of the y range. */
+	/** Adds a series, which may widen the y range; negative values hang below the zero line. */
 	public void addSeries(final Series s)
 	{
 		this.series.add(s);
 		for (final double v : s.values)
 		{
 			this.yMax = Double.isFinite(v) ? Math.max(this.yMax, v) : this.yMax;
+			this.yMin = Double.isFinite(v) ? Math.min(this.yMin, v) : this.yMin;
 		}
 		this.repaint();
 	}
@@ -113,7 +114,7 @@ public class Chart extends JComponent
 	protected int valueToY(final double value)
 	{
 		final Rectangle plot = this.plotArea();
-		return plot.y + plot.height - (int) Math.round(value / this.yMax * plot.height);
+		return plot.y + plot.height - (int) Math.round((value - this.yMin) / (this.yMax - this.yMin) * plot.height);
 	}
 
 	/** Converts a pixel column to an x value. */
@@ -133,7 +134,7 @@ public class Chart extends JComponent
 		final double step = this.yStep(fm, bottom - top);
 		// Wide enough for the y labels and half of the first x label.
 		int left = GAP + this.xLabelWidth(fm) / 2;
-		for (double y = 0; y <= this.yMax; y += step)
+		for (double y = Math.ceil(this.yMin / step) * step; y <= this.yMax; y += step)
 		{
 			left = Math.max(left, 2 * GAP + fm.stringWidth(this.format.format(y)));
 		}
@@ -144,7 +145,7 @@ public class Chart extends JComponent
 	/** The y grid step: about one grid line every two text lines. */
 	private double yStep(final FontMetrics fm, final int height)
 	{
-		return step(this.yMax, height / (2 * fm.getHeight()));
+		return step(this.yMax - this.yMin, height / (2 * fm.getHeight()));
 	}
 
 	private int xLabelWidth(final FontMetrics fm)
@@ -180,7 +181,7 @@ public class Chart extends JComponent
 
 		// Grid lines with their labels: y every step, x as often as the labels fit.
 		final double yStep = this.yStep(fm, plot.height);
-		for (double y = 0; y <= this.yMax; y += yStep)
+		for (double y = Math.ceil(this.yMin / yStep) * yStep; y <= this.yMax; y += yStep)
 		{
 			final int py = this.valueToY(y);
 			final String label = this.format.format(y);
@@ -212,7 +213,7 @@ public class Chart extends JComponent
 
 		g.setColor(Color.black);
 		g.drawLine(plot.x, plot.y, plot.x, bottom);
-		g.drawLine(plot.x, bottom, plot.x + plot.width, bottom);
+		g.drawLine(plot.x, this.valueToY(0), plot.x + plot.width, this.valueToY(0));
 		this.paintLegend(g, fm, bottom + 2 * GAP + fm.getHeight() + fm.getAscent());
 		g.setFont(this.getFont().deriveFont(Font.BOLD));
 		g.drawString(this.title, (this.getWidth() - g.getFontMetrics().stringWidth(this.title)) / 2,
@@ -231,7 +232,7 @@ public class Chart extends JComponent
 		// All bars of one x value share 70% of the width per x value.
 		final int barWidth = Math.max(1,
 				plot.width * 7 / 10 / Math.max(1, this.xValues.length) / Math.max(1, bars));
-		final int zero = plot.y + plot.height;
+		final int zero = this.valueToY(0);
 		int bar = 0;
 		for (final Series s : this.series)
 		{

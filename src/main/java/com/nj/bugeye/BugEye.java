@@ -283,8 +283,9 @@ public class BugEye extends PersistentFrame
 		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, false, true, 0d, 0d, commonTitle());
 		if ( timeEstimateDialog.showDialog() )
 			{
-			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setRemaining(timeEstimateDialog.getTimeSpent() / bugTable.getSelectedRowCount(), timeEstimateDialog.getComment());
+			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
+			for ( PlanNode elt : bugs )
+				elt.setRemaining(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -331,8 +332,9 @@ public class BugEye extends PersistentFrame
 		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, true, true, 0d, 0d, commonTitle());
 		if ( timeEstimateDialog.showDialog() )
 			{
-			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setSchedule(timeEstimateDialog.getTimeSpent() / bugTable.getSelectedRowCount(), timeEstimateDialog.getComment(), timeEstimateDialog.getCause(), timeEstimateDialog.getDuplicateId());
+			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
+			for ( PlanNode elt : bugs )
+				elt.setSchedule(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment(), timeEstimateDialog.getCause(), timeEstimateDialog.getDuplicateId());
 			autoCommit();
 			}
 		}
@@ -342,8 +344,9 @@ public class BugEye extends PersistentFrame
 		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumEstimates(), commonTitle());
 		if ( timeEstimateDialog.showDialog() )
 			{
-			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setRange(timeEstimateDialog.getTimeLeft() / bugTable.getSelectedRowCount(), timeEstimateDialog.getTimeSpent() / bugTable.getSelectedRowCount(), timeEstimateDialog.getComment());
+			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
+			for ( PlanNode elt : bugs )
+				elt.setRange(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -386,8 +389,9 @@ public class BugEye extends PersistentFrame
 		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(false, true, false, true, 0d, 1d, commonTitle());
 		if ( timeEstimateDialog.showDialog() )
 			{
-			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setValue(timeEstimateDialog.getTimeLeft() / bugTable.getSelectedRowCount(), timeEstimateDialog.getComment());
+			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
+			for ( PlanNode elt : bugs )
+				elt.setValue(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -404,8 +408,9 @@ public class BugEye extends PersistentFrame
 		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumEstimates(), commonTitle());
 		if ( timeEstimateDialog.showDialog() )
 			{
-			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setPlan(assignee, timeEstimateDialog.getTimeSpent() / bugTable.getSelectedRowCount(), timeEstimateDialog.getTimeLeft() / bugTable.getSelectedRowCount(), timeEstimateDialog.getComment());
+			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
+			for ( PlanNode elt : bugs )
+				elt.setPlan(assignee, timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}

@@ -464,7 +464,7 @@ public class PlanNode implements Comparator {
         // Versions sort by version value. Other nodes put unfinished before finished, then sort by
         // ascending rank.
         if (n1.getState().isFinished() != n2.getState().isFinished()) {
-            if (!n2.getState().isFinished())
+            if (!n1.getState().isFinished())
                 return -1;
             else
                 return 1;

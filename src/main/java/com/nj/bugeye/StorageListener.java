@@ -59,9 +59,9 @@ class StorageListener implements app.sync.StorageListener {
                                 .append("Error getting WIKI pages: ").append(
                                         exception).toString());
             }
-        // Gives the Component column a combo editor filled from the current product's users. Only
-        // the first matching column is changed.
-        for (TableColumn tablecolumn : BugEye.getBugTable(bugEye).getColumns())
+        // Gives the Component column, shown or hidden, a combo editor filled from the current
+        // product's users. Only the first matching column is changed.
+        for (TableColumn tablecolumn : BugEye.getBugTable(bugEye).getColumns(true))
             if (tablecolumn.getHeaderValue().equals(
                     BugColumn.Component.name())) {
                 tablecolumn

@@ -124,7 +124,8 @@ public class NewItemDialog extends ButtonDialog
 		this.issue.setSummary(this.summaryField.getText());
 		this.issue.setComment(this.descriptionArea.getText());
 		this.issue.setComponent(component);
-		this.issue.setVersion((Version)this.versionCombo.getSelectedItem());
+		// A typed-in name becomes a new version as well
+		this.issue.setVersion(this.versionCombo.getSelectedItem() instanceof Version ? (Version) this.versionCombo.getSelectedItem() : new Version(this.versionCombo.getSelectedItem().toString()));
 
 		return true;
 	}

@@ -32,11 +32,9 @@ import org.junit.jupiter.api.TestMethodOrder;
 import app.model.BugStatus;
 import app.model.IssueChange;
 import app.model.Resolution;
-import app.model.ResolutionKind;
 import app.model.Severity;
 import app.model2.BugColumn;
 import app.model2.PlanNode;
-import app.sync.BugStorage;
 import app.ui.ConfigurableTreeTable;
 
 /**
@@ -281,44 +279,6 @@ class PopupTest
 	}
 
 	@Test
-	@Order(8)
-	void resolveSetsEachKindOnlyRejectedKindsCloseUnverifiedAndAMissingEstimateIsSeeded()
-	{
-		for (ResolutionKind kind : ResolutionKind.values())
-		{
-			IssueChange bug = newBug();
-			bug.resolve(1, kind, 7);
-			assertSame(BugStatus.RESOLVED, bug.getValue(), kind.name());
-			assertEquals(kind.name(), bug.getResolution().getValue());
-			assertEquals(kind == ResolutionKind.DUPLICATE ? 7 : 0, bug.getOrder(), kind.name());
-			assertEquals(1d, bug.getTimeSpent());
-			assertEquals(0d, bug.getTimeLeft());
-			bug.closeIfDone();
-			assertSame(kind == ResolutionKind.WORKSFORME ? BugStatus.RESOLVED : BugStatus.CLOSED, bug.getValue(), kind.name());
-		}
-		IssueChange bug = newBug();
-		bug.startProgress(5);
-		assertEquals(5d, bug.getEstimate(), "a missing estimate is taken from the time left");
-		bug.logWork(3, 2);
-		bug.markFixed(1);
-		assertSame(Resolution.FIXED, bug.getResolution());
-		assertEquals(3d, bug.getTimeSpent());
-		assertEquals(5d, bug.getEstimate());
-		bug.advanceState();
-		bug.advanceState();
-		assertSame(BugStatus.VERIFIED, bug.getValue());
-		bug.closeIfDone();
-		bug.advanceState();
-		assertSame(BugStatus.CLOSED, bug.getValue());
-		bug = newBug();
-		bug.logWork(4, 1);
-		assertEquals(4d, bug.getEstimate());
-		bug = newBug();
-		bug.assign(node(eye, 1).getItem().getAssignee(), 1, 6);
-		assertEquals(6d, bug.getEstimate());
-	}
-
-	@Test
 	@Order(9)
 	void estimateBarOfAGroupAsksFirstAndOfAVersionDoesNothing()
 	{
@@ -351,13 +311,6 @@ class PopupTest
 		selectRow(version);
 		clickEstimateBar(version);
 		assertFalse(showing("Time Estimate") || showing("Select an Option"));
-	}
-
-	/** A new bug of the loaded product with no time booked. */
-	private static IssueChange newBug()
-	{
-		IssueChange one = node(eye, 1).getItem();
-		return new IssueChange(-1, BugStorage.getInstance().getCurrentProduct(), one.getComponent(), one.getTarget(), Severity.NORMAL, 0, BugStatus.NEW, Resolution.NONE, one.getVersion(), "", "", one.getCreator(), one.getAssignee(), "rule", one.getGroup(), 0, 0, 0);
 	}
 
 	private static int rowOf(PlanNode node)

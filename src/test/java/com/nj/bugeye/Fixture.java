@@ -28,6 +28,8 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
+import org.jdesktop.swingx.JXTreeTable;
+
 import app.model2.PlanNode;
 import app.ui.Settings;
 import app.xml.XmlDocumentReader;
@@ -304,13 +306,17 @@ final class Fixture
 		return null;
 	}
 
+	/** The table row of a bug, once its parent is expanded and the table has caught up. */
 	static int row(BugEye eye, PlanNode node)
 	{
-		return edt(() -> {
-			TreePath path = BugEye.findPath(eye, node.getItem());
-			BugEye.getBugTable(eye).expandPath(path.getParentPath());
-			return BugEye.getBugTable(eye).getRowForPath(path);
+		JXTreeTable table = BugEye.getBugTable(eye);
+		TreePath path = edt(() -> BugEye.findPath(eye, node.getItem()));
+		edt(() -> {
+			table.expandPath(path.getParentPath());
+			return null;
 		});
+		waitFor(() -> table.getRowForPath(path) >= 0 && table.getRowForPath(path) < table.getRowCount());
+		return edt(() -> table.getRowForPath(path));
 	}
 
 	/** Selects the rows of these bugs, as a user's clicks would. */

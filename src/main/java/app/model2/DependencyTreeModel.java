@@ -255,10 +255,11 @@ public class DependencyTreeModel extends AbstractTreeTableModel
     }
   }
 
-  private void updateDerivedAttributes()
+  private synchronized void updateDerivedAttributes()
   {
     // The flag is cleared before refreshing, so aggregates are recomputed once until setAppend
-    // turns it on again. It starts true, so the first call always refreshes.
+    // turns it on again. It starts true, so the first call always refreshes. The bug list loads
+    // on a worker thread while the table paints, so a second thread waits for the values.
     if(append)
     {
       System.out.println("Updating derived attributes!");

@@ -20,8 +20,9 @@ class HtmlViewerFrame extends JFrame
 		if (visible)
 		{
 			// Size is stored per title. It is restored on show with a default of 500 by 650 and
-			// saved on hide.
+			// saved on hide. The window opens centred on the screen.
 			this.setSize(Settings.getInt("HTMLViewer." + this.getTitle() + ".Width", 500), Settings.getInt("HTMLViewer." + this.getTitle() + ".Height", 650)); //$NON-NLS-1$
+			this.setLocationRelativeTo(null);
 		}
 		else
 		{

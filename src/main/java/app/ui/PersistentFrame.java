@@ -75,9 +75,9 @@ public class PersistentFrame extends JFrame
 		final HtmlViewerFrame frame = new HtmlViewerFrame(title);
 		final JEditorPane pane = new JEditorPane("text/html", html);
 		pane.setEditable(false);
+		pane.setCaretPosition(0);
 		pane.addHyperlinkListener(new LinkOpener());
 		frame.getContentPane().add(new BorderlessScrollPane(pane));
-		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 	}
 }

@@ -420,7 +420,8 @@ public class BugEye extends PersistentFrame
 		final Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 		final StringBuffer buffer = new StringBuffer();
 		// Writes a header line of column names, then one comma-separated line per selected row.
-		// Values are written with toString() and are not quoted.
+		// Values are written with toString() and are not quoted; renderer columns, which hold the
+		// node itself, are written empty.
 		for ( TableColumn col : bugTable.getColumns() )
 			{
 			if ( buffer.length() != 0 )
@@ -435,7 +436,7 @@ public class BugEye extends PersistentFrame
 				Object elt = bugTable.getValueAt(row, i);
 				if ( i != 0 )
 					buffer.append(",");
-				buffer.append(elt.toString());
+				buffer.append(elt instanceof PlanNode ? "" : elt.toString());
 				}
 			buffer.append("\n");
 			}

@@ -231,14 +231,16 @@ class CommitTest
 		press(item, "Ok");
 		waitFor(() -> !item.isShowing());
 		ConfigurableTreeTable table = BugEye.getBugTable(eye);
+		// The dialog hides before its caller inserts, selects and starts editing the new item.
+		waitFor(table::isEditing);
 		PlanNode added = edt(() -> {
 			table.editingCanceled(null);
 			return (PlanNode) table.getNodeForRow(table.getSelectedRow());
 		});
 		assertEquals(Severity.BLOCKER, edt(() -> added.getItem().getSeverity()));
 		PlanNode parent = edt(added::getParent);
-		int rows = edt(table::getRowCount);
 		select(eye, 4);
+		int rows = edt(table::getRowCount);
 		shortcut(eye, KeyEvent.VK_Z);
 		press(dialog("Undo Changes..."), "Cancel");
 		waitFor(() -> !showing("Undo Changes..."));

@@ -31,6 +31,7 @@ import javax.swing.tree.TreePath;
 import org.jdesktop.swingx.JXTreeTable;
 
 import app.model2.PlanNode;
+import app.model2.VersionState;
 import app.ui.Settings;
 import app.xml.XmlDocumentReader;
 
@@ -83,6 +84,7 @@ final class Fixture
 		Settings.setString("BugFilter.Product", "Demo");
 		Settings.setString("BugFilter.IncludeClosed", "true");
 		Settings.setString("Team.Settings", "stubs/bugeyeteams.xml");
+		Settings.setString("ZILLA.GroupField", "cf_group");
 		Settings.setString("WIKI.URL", url() + "wiki/");
 	}
 
@@ -100,7 +102,8 @@ final class Fixture
 		press(dialog("Connect"), "Ok");
 		press(dialog("Load Project"), "Ok");
 		BugEye eye = (BugEye) window(w -> w instanceof BugEye);
-		waitFor(() -> root(eye) != null && root(eye).getChildCount() > 0);
+		// The bugs load on a worker thread, which ends by expanding the current version.
+		waitFor(() -> root(eye) != null && root(eye).getChildren().stream().anyMatch(v -> v.getReleaseStatus() == VersionState.CURRENT && BugEye.getBugTable(eye).isExpanded(new TreePath(new Object[] { root(eye), v }))));
 		expandAll(eye);
 		return eye;
 	}

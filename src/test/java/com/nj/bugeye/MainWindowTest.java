@@ -4,6 +4,7 @@ import static com.nj.bugeye.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 
 import javax.swing.JLabel;
@@ -88,6 +89,21 @@ class MainWindowTest
 	@Order(4)
 	void reloadAsksFirstAndThenReplacesLocalEditsWithTheServerState()
 	{
+		// A group made on bug 2 and committed reaches the server through ZILLA.GroupField.
+		clearSelection(eye);
+		select(eye, 2);
+		shortcut(eye, KeyEvent.VK_G);
+		Window input = dialog("Input");
+		edt(() -> {
+			find(input, JTextField.class, 0).setText("Reports");
+			return null;
+		});
+		press(input, "OK");
+		waitFor(() -> node(eye, 2).getParent().getType() == NodeType.GROUP);
+		clearSelection(eye);
+		select(eye, 2);
+		shortcut(eye, KeyEvent.VK_Y);
+		waitFor(() -> !node(eye, 2).isChanged());
 		PlanNode before = node(eye, 2);
 		edt(() -> {
 			before.setRemaining(1, "local edit");
@@ -97,6 +113,7 @@ class MainWindowTest
 		press(dialog("Reload?"), "Yes");
 		waitFor(() -> node(eye, 2) != before);
 		assertEquals("Toolbar icons are blurry", edt(() -> node(eye, 2).getStatusText()));
+		assertEquals("Reports", edt(() -> node(eye, 2).getParent().getName()));
 	}
 
 	@Test

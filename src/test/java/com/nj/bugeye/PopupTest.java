@@ -136,6 +136,7 @@ class PopupTest
 		{
 			String[] cells = line.split(",", -1);
 			assertEquals(7, cells.length, line);
+			assertEquals("", cells[2] + cells[6], "the renderer columns hold no text");
 			rows.add(String.join(",", cells[0], cells[1], cells[3], cells[4], cells[5]));
 		}
 		String three = "3,Faster loading of large projects,Dev One,9.50,0.00";

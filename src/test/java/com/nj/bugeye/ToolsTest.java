@@ -4,6 +4,7 @@ import static com.nj.bugeye.Fixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
@@ -213,6 +214,11 @@ class ToolsTest
 		assertTrue(text.contains("BugEye plans work on a Bugzilla server."), text);
 		assertEquals("text/html", edt(page::getContentType));
 		assertFalse(edt(page::isEditable));
+		Rectangle screen = new Rectangle(Toolkit.getDefaultToolkit().getScreenSize());
+		Rectangle bounds = edt(help::getBounds);
+		assertTrue(screen.contains(bounds), "whole on the screen");
+		assertEquals(screen.getCenterY(), bounds.getCenterY(), 1, "centred");
+		assertEquals(0, edt(page::getCaretPosition), "showing the top of the page");
 		assertEquals("app.ui.LinkOpener", edt(() -> Arrays.stream(page.getHyperlinkListeners()).map(l -> l.getClass().getName()).collect(Collectors.joining(","))));
 		edt(() -> {
 			help.dispose();

@@ -351,18 +351,6 @@ class CommitTest
 		select(eye, id);
 	}
 
-	/** Answers an input dialog with this text. */
-	private static void answer(String title, String text)
-	{
-		Window input = dialog(title);
-		edt(() -> {
-			find(input, JTextField.class, 0).setText(text);
-			return null;
-		});
-		press(input, "OK");
-		waitFor(() -> !input.isShowing());
-	}
-
 	private static void await(CountDownLatch latch)
 	{
 		try

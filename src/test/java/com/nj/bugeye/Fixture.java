@@ -248,6 +248,18 @@ final class Fixture
 		later(button::doClick);
 	}
 
+	/** Answers an input dialog with this text. */
+	static void answer(String title, String text)
+	{
+		Window input = dialog(title);
+		edt(() -> {
+			find(input, javax.swing.JTextField.class, 0).setText(text);
+			return null;
+		});
+		press(input, "OK");
+		waitFor(() -> !input.isShowing());
+	}
+
 	/** Presses Ctrl+key on the bug table, through the bindings of the popup's accelerators. */
 	static void shortcut(BugEye eye, int key)
 	{

@@ -93,12 +93,7 @@ class MainWindowTest
 		clearSelection(eye);
 		select(eye, 2);
 		shortcut(eye, KeyEvent.VK_G);
-		Window input = dialog("Input");
-		edt(() -> {
-			find(input, JTextField.class, 0).setText("Reports");
-			return null;
-		});
-		press(input, "OK");
+		answer("Input", "Reports");
 		waitFor(() -> node(eye, 2).getParent().getType() == NodeType.GROUP);
 		clearSelection(eye);
 		select(eye, 2);

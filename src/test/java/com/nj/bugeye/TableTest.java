@@ -205,12 +205,7 @@ class TableTest
 		clearSelection(eye);
 		select(eye, 5);
 		popup(eye, "New Group...");
-		Window input = dialog("Input");
-		edt(() -> {
-			find(input, JTextField.class, 0).setText("Reports");
-			return null;
-		});
-		press(input, "OK");
+		Fixture.answer("Input", "Reports");
 		waitFor(() -> node(eye, 5).getParent().getType() == NodeType.GROUP);
 		expandAll(eye);
 		PlanNode group = node(eye, 5).getParent();

@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -127,7 +128,7 @@ public class BugzillaClient
         login();
 
         try {
-            String req = "enter_bug.cgi?product=" + name;
+            String req = "enter_bug.cgi?product=" + URLEncoder.encode(name, StandardCharsets.UTF_8);
 
             Set components = new HashSet();
             Set versions   = new HashSet();
@@ -212,7 +213,7 @@ public class BugzillaClient
     private List queryBugs(Product product, boolean showClosed, int id) {
         ArrayList list = new ArrayList();
         StringBuffer req = new StringBuffer("buglist.cgi?ctype=rdf&columnlist=all");
-        req.append("&product=" + product.getValue());
+        req.append("&product=" + URLEncoder.encode(product.getValue(), StandardCharsets.UTF_8));
         // An id of -1 means no id filter, and the whole product is listed.
         if (id >= 0) {
             req.append("&bug_id=" + id);
@@ -537,7 +538,7 @@ public class BugzillaClient
     private void createComponent(User inital, String product, String name, String component) {
         login();
 
-        String url = "editcomponents.cgi?action=add&product=" + product;
+        String url = "editcomponents.cgi?action=add&product=" + URLEncoder.encode(product, StandardCharsets.UTF_8);
         String token = fetchToken(url);
         HashMap form = new HashMap();
         form.put("token", token);
@@ -559,7 +560,7 @@ public class BugzillaClient
         try {
             login();
 
-            String url = "editversions.cgi?action=add&product=" + product;
+            String url = "editversions.cgi?action=add&product=" + URLEncoder.encode(product, StandardCharsets.UTF_8);
             String token = fetchToken(url);
             HashMap form = new HashMap();
             form.put("token", token);
@@ -570,7 +571,7 @@ public class BugzillaClient
             submitForm("editversions.cgi?", form, "<title>Version Created</title>");
 
         // The milestone gets the same name as the version, with sort key 0.
-        String url2 = "editmilestones.cgi?action=add&product=" + product;
+        String url2 = "editmilestones.cgi?action=add&product=" + URLEncoder.encode(product, StandardCharsets.UTF_8);
         String token2 = fetchToken(url2);
         HashMap form2 = new HashMap();
         form2.put("token", token2);
@@ -644,6 +645,11 @@ public class BugzillaClient
                             System.out.println(">>> Got new token: " + oldToken + "->" + newToken + ", retrying...");
                             form.put("token", newToken);
                             submitForm(check, form, pageTitle);
+                        }
+                        else {
+                            // Without a new token there is nothing to retry with: the change
+                            // was not made.
+                            throw new BackendException("Suspicious Action");
                         }
                         System.out.println(">>>\n>>> WARNING END\n>>>\n");
                     }

@@ -92,7 +92,7 @@ class BugzillaClientTest
 	void readsProductsTheirListsAndBugsWithOrWithoutClosedOnes()
 	{
 		BugzillaClient client = client("secret");
-		assertEquals(List.of("Demo"), client.listProductNames());
+		assertEquals(List.of("Demo", "Web & Mobile"), client.listProductNames());
 		Product demo = client.getProduct("Demo");
 		assertEquals(Set.of("Core", "UI"), names(demo.getUsers()));
 		assertEquals(Set.of("1.0", "1.1", "2.0"), names(demo.getComponents()));
@@ -111,6 +111,25 @@ class BugzillaClientTest
 		assertEquals(6, first.getTimeLeft());
 		assertFalse(first.isChanged());
 		assertSame(Resolution.WONTFIX, all.get(3).getResolution());
+	}
+
+	@Test
+	void aProductNameWithSpacesAndAnAmpersandIsEncodedInEveryQuery()
+	{
+		BugzillaClient client = client("secret");
+		Product web = client.getProduct("Web & Mobile");
+		assertEquals(Set.of("Site"), names(web.getUsers()));
+		User dev = new User("dev@example.com", "Dev One");
+		IssueChange created = new IssueChange(-1, web, new Component2("Site"), new Version("1.0"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
+				dev, dev, "Broken link", new ComponentName(""), 0, 0, 0);
+		created.setComment("The home page links nowhere.");
+		client.fillBugDetails(web, created);
+		assertEquals(List.of(created.getRevision()), ((List<IssueChange>) client.listBugs(web, true)).stream().map(IssueChange::getRevision).toList());
+		// A later edit of the open bug is posted, and the bug keeps its priority.
+		created.setComment("Still broken.");
+		client.fillBugDetails(web, created);
+		assertFalse(created.isChanged());
+		assertEquals(2, created.getPriority());
 	}
 
 	@Test

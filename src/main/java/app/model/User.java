@@ -64,7 +64,8 @@ public class User extends NamedValue {
 	@Override
 	public final boolean equals(final Object obj) {
 		if (obj instanceof User) {
-			if (((User) obj).getName().equals(getName())) {
+			// A user whose name is not known yet equals only itself.
+			if (obj == this || getName() != null && getName().equals(((User) obj).getName())) {
 				return true;
 			}
 		}

@@ -338,7 +338,7 @@ public class PlanNode implements Comparator {
 
     public final void setDescription(String reason) {
         // Null or unchanged text is ignored, so no change is recorded for it.
-        if (reason == null || reason.equals(item.getComment()))
+        if (reason == null || (item != null && reason.equals(item.getComment())))
             return;
         if (item != null) {
             item.setComment(reason);

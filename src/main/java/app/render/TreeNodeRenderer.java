@@ -1,5 +1,6 @@
 package app.render;
 
+import app.model2.NodeType;
 import app.model2.PlanNode;
 import app.ui.IconUtil;
 
@@ -68,7 +69,7 @@ public class TreeNodeRenderer
         }
 
         this.setIcon(icon);
-        this.setText(node.getName());
+        this.setText(node.getType() == NodeType.ROOT ? "" : node.getName());
 
         return result;
     }

@@ -179,8 +179,10 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 			final Rectangle w = GraphicsEnvironment
 					.getLocalGraphicsEnvironment().getMaximumWindowBounds();
 
-			// Clamped only at the left and top edges of the usable screen area. The right and
-			// bottom edges are not checked.
+			// Clamped at the right and bottom edges of the usable screen area, then at the left
+			// and top ones, which win for a dialog larger than the screen.
+			p.x = Math.min(p.x, w.x + w.width - d.width);
+			p.y = Math.min(p.y, w.y + w.height - d.height);
 			if (p.x < w.x)
 			{
 				p.x = w.x;

@@ -162,10 +162,10 @@ public abstract class HoverCellRenderer extends
 				}
 				else
 				{
-					// Integer division: a 70 pixel cell with 7 parts has 10 pixel parts, so an
-					// offset of 35 gives index 3.
-					this.hoverIndex = (p.x - cellRect.x)
-							/ (cellRect.width / this.partCount(node));
+					// The offset's share of the cell width, rounded down: in a 70 pixel cell with
+					// 7 parts an offset of 35 gives index 3, and the last pixel the last part.
+					this.hoverIndex = (p.x - cellRect.x) * this.partCount(node)
+							/ cellRect.width;
 				}
 
 				// Repaints only when the node or the index changed, not on every mouse move.

@@ -2,7 +2,6 @@ package app.ui;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
-import java.awt.event.KeyEvent;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -50,11 +49,12 @@ public class IconButton extends JButton
 		// Not focusable, so clicks leave keyboard focus where it was.
 		this.setFocusable(false);
 
-		if (mnemonic != -1)
+		// -1 and 0 (KeyEvent.VK_UNDEFINED) mean no mnemonic, and bind no shortcut.
+		if (mnemonic > 0)
 		{
 			setMnemonic(mnemonic);
 			this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
-					KeyStroke.getKeyStroke(KeyEvent.VK_S,
+					KeyStroke.getKeyStroke(mnemonic,
 							InputEvent.CTRL_MASK), "blabla"); //$NON-NLS-1$
 			this.getActionMap().put("blabla", action); //$NON-NLS-1$
 		}

@@ -34,11 +34,9 @@ public class Settings{
       folder = s1; 
       subFolder = s2; 
       File f = getSettingsFile(); 
-      try{
-         InputStream is = 
-            new BufferedInputStream( new FileInputStream( f ) ); 
+      try( InputStream is = 
+            new BufferedInputStream( new FileInputStream( f ) ) ){
          properties.load( is ); 
-         is.close(); 
          System.out.println( "Initializing from " + f.getAbsolutePath() ); 
       }
       catch( Exception ex ){
@@ -88,10 +86,8 @@ public class Settings{
       }
 
       File f = getSettingsFile();
-      try{
-         OutputStream os = new FileOutputStream( f ); 
+      try( OutputStream os = new FileOutputStream( f ) ){
          properties.store( os, "" ); 
-         os.close(); 
          System.out.println( "Saved settings to " + f ); 
       }
       catch( Exception ex ){

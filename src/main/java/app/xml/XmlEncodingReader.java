@@ -48,9 +48,9 @@ public class XmlEncodingReader
         String name = null;
         int skipped = 0;
         byte[] pushback = new byte[4];
-        // Reads at most 4 bytes, the pushback buffer's size. Unread slots stay 0, and count is -1
-        // on an empty stream.
-        int count = stream.read(pushback, 0, pushback.length);
+        // Reads 4 bytes, the pushback buffer's size, however few each read of the stream returns;
+        // only a shorter stream leaves slots at 0, and count is 0 on an empty stream.
+        int count = stream.readNBytes(pushback, 0, pushback.length);
 
         // Determine what encoding it is based on the first few bytes.
         if (pushback[0] == 0

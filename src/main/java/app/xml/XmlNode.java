@@ -41,9 +41,9 @@ public class XmlNode
         while (iter.hasNext())
         {
             name = (String)iter.next();
-            // Comments and the XML declaration are not elements. Their names come out as "!--" and
-            // "?xml" because a tag name runs to the first whitespace or '>'.
-            if ( ! (name.equals("!--") || name.equals("?xml")))
+            // Comments, declarations and processing instructions are not elements. Their names
+            // start with '!' or '?', e.g. "!--", "!DOCTYPE" or "?xml".
+            if ( ! (name.startsWith("!") || name.startsWith("?")))
             {
                 if (first != null)
                 {
@@ -153,8 +153,9 @@ public class XmlNode
                 // Check whether this tag has no body.
                 char ec = source.charAt(cur -1);
                 // The character before '>' marks a tag with no body: '/' in "<a/>", '-' in "-->",
-                // '?' in "?>". Such nodes keep body offsets of -1.
-                if (ec == '/' || ec == '-' || ec == '?')
+                // '?' in "?>"; so does a '!' before the name, as in "<!DOCTYPE html>". Such nodes
+                // keep body offsets of -1.
+                if (ec == '/' || ec == '-' || ec == '?' || source.charAt(nameStart) == '!')
                 {
                     // This was a single tag.  Adjust nameend and attrstart
                     // to ignore the slash.
@@ -199,6 +200,14 @@ public class XmlNode
                             // This is an end tag.
                             depth--;
                             cur++;
+                        }
+                        else if (cur + 1 < bodyEnd && (source.charAt(cur + 1) == '!' || source.charAt(cur + 1) == '?'))
+                        {
+                            // A comment or processing instruction has no end tag: step over it.
+                            while (cur < bodyEnd && source.charAt(cur) != '>')
+                            {
+                                cur++;
+                            }
                         }
                         else
                         {
@@ -358,17 +367,17 @@ public class XmlNode
                     buf.append('&');
                     i += 4;
                 }
-            }
-            else if (ch == '#')
-            {
-                // Read a decimal character code up to the ';'.
-                int end = str.indexOf(';', i);
-                // For "&#65;" no named entity matches the '&'. The "65" is then read here and
-                // appended as 'A'.
-                String nums = str.substring(i + 1, end);
-                buf.append((char)Integer.parseInt(nums));
-                // Puts i on the ';'; the loop increment steps past it.
-                i += end - i;
+                else if (matchesAt(str, i, "&#"))
+                {
+                    // Read a decimal, or after an 'x' a hexadecimal, character code up to the ';':
+                    // "&#65;" and "&#x41;" are both appended as 'A'.
+                    int end = str.indexOf(';', i);
+                    boolean hex = str.charAt(i + 2) == 'x' || str.charAt(i + 2) == 'X';
+                    String nums = str.substring(i + (hex ? 3 : 2), end);
+                    buf.appendCodePoint(Integer.parseInt(nums, hex ? 16 : 10));
+                    // Puts i on the ';'; the loop increment steps past it.
+                    i = end;
+                }
             }
             else
             {
@@ -486,7 +495,7 @@ public class XmlNode
 		    }
 		}
 
-                String aname = source.substring(attrName, attrNameEnd);
+                String aname = source.substring(attrName, attrNameEnd).trim();
                 // Values are entity-decoded; names are not.
                 String avalue = unescape(source.substring(attrValue, i));
                 attributes.put(aname, avalue);

@@ -23,6 +23,11 @@ class XmlTest
 		assertNull(document.getName());
 		assertEquals(List.of("a", "b"), document.getChildNames());
 		assertNull(XmlNode.parse("<?xml version='1.0'?><!-- nothing -->"));
+
+		// Declarations, comments and processing instructions are no elements, wherever they stand.
+		XmlNode page = XmlNode.parse("<!DOCTYPE html>\n<!--top--><html><body><!-- note --><p>a</p><?pi x?></body></html>");
+		assertEquals("html", page.getName());
+		assertEquals("a", page.getChild("body").getChild("p").getText());
 	}
 
 	@Test
@@ -30,6 +35,7 @@ class XmlTest
 	{
 		XmlNode node = XmlNode.parse("<a k=\"x &amp; &quot;y&quot; &gt; z\" n=\"42\" u=v>1 &lt; 2 &amp;&amp; caf&#233; &#35;5 <i>it</i></a>");
 		assertEquals("1 < 2 && café #5 <i>it</i>", node.getText());
+		assertEquals("Bug #12: A", XmlNode.parse("<t>Bug #12: &#x41;</t>").getText());
 		assertEquals("x & \"y\" > z", node.getAttribute("k"));
 		assertEquals(42, node.getInt("n"));
 		assertEquals("v", node.getAttribute("u"));
@@ -64,6 +70,16 @@ class XmlTest
 		assertEquals(text, read(text.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("é", read("é".getBytes(StandardCharsets.UTF_8)));
 		assertEquals("", read(new byte[0]));
+		// A stream may hand out its first bytes in small reads.
+		byte[] utf16 = bom(new byte[] { (byte) 0xFF, (byte) 0xFE }, text.getBytes(StandardCharsets.UTF_16LE));
+		assertEquals(text, read(new ByteArrayInputStream(utf16)
+		{
+			@Override
+			public synchronized int read(byte[] b, int off, int len)
+			{
+				return super.read(b, off, Math.min(len, 2));
+			}
+		}));
 	}
 
 	static byte[] bom(byte[] mark, byte[] body)
@@ -76,9 +92,14 @@ class XmlTest
 
 	static String read(byte[] bytes)
 	{
+		return read(new ByteArrayInputStream(bytes));
+	}
+
+	static String read(java.io.InputStream in)
+	{
 		try
 		{
-			return XmlDocumentReader.read(new ByteArrayInputStream(bytes));
+			return XmlDocumentReader.read(in);
 		}
 		catch (java.io.IOException e)
 		{

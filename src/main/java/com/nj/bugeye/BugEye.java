@@ -97,7 +97,7 @@ public class BugEye extends PersistentFrame
 	private JTextField               idField;
 	private JProgressBar progressBar;
 	private IconButton   chartsButton;
-	private static SplashDialog splashDialog;
+	private static volatile SplashDialog splashDialog;
 
 	/**
 	 * main entry point to start the application.
@@ -238,6 +238,9 @@ public class BugEye extends PersistentFrame
 		// The main window is shown before the splash is hidden, so the screen is never empty in
 		// between.
 		setVisible(true);
+		// The splash thread may not have made the splash yet.
+		while ( splashDialog == null )
+			Thread.yield();
 		splashDialog.setVisible(false);
 		// The connect and load flow starts only after the window is visible.
 		startNewProject();

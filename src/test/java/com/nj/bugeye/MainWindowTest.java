@@ -46,6 +46,9 @@ class MainWindowTest
 			assertTrue(edt(() -> all(eye.getContentPane(), javax.swing.AbstractButton.class).stream().anyMatch(b -> button.equals(b.getText()))), button);
 		assertEquals(1, edt(() -> all(eye.getContentPane(), JXStatusBar.class).size()));
 		assertFalse(edt(() -> BugEye.getSplashDialog().isShowing()));
+		// The toolbar buttons have no mnemonic, so none of them takes Ctrl+S.
+		KeyEvent ctrlS = new KeyEvent(eye, KeyEvent.KEY_PRESSED, 0, java.awt.event.InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_S, KeyEvent.CHAR_UNDEFINED);
+		assertFalse(edt(() -> javax.swing.SwingUtilities.processKeyBindings(ctrlS)));
 	}
 
 	@Test

@@ -111,8 +111,15 @@ class TableTest
 		});
 		PlanNode bug = node(eye, -1);
 		assertEquals(Status.NEW, edt(bug::getIssueStatus));
-		// Estimate asks for the time left.
-		click(bug, BugColumn.Action, 0.75, 1);
+		// Estimate asks for the time left, up to the last pixel of a cell of odd width.
+		edt(() -> {
+			org.jdesktop.swingx.table.TableColumnExt action = table.getColumnExt(BugColumn.Action.name());
+			action.setMinWidth(81);
+			action.setMaxWidth(81);
+			table.doLayout();
+			return null;
+		});
+		click(bug, BugColumn.Action, 80.5 / 81, 1);
 		answer(5d, -1);
 		waitFor(() -> bug.getIssueStatus() == Status.ESTIMATED);
 		// Start plans it for the logged-in user, without a dialog.

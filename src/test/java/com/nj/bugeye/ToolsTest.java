@@ -187,6 +187,14 @@ class ToolsTest
 		press(prefs, "Cancel");
 		waitFor(() -> !prefs.isShowing());
 		assertEquals("DOC-", Settings.getString("WIKI.Prefix", null));
+		// A stored value the list does not hold leaves the list without a choice; Ok still closes
+		// and removes it.
+		Settings.setString("AutoCommit", "SOMETIMES");
+		press(eye, "Settings");
+		dialog("Preferences...");
+		press(prefs, "Ok");
+		waitFor(() -> !prefs.isShowing());
+		assertNull(Settings.getString("AutoCommit", null));
 		Settings.setString("AutoCommit", "DISABLED");
 	}
 
@@ -224,6 +232,33 @@ class ToolsTest
 			help.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	@Order(10)
+	void chartsOfANewBugWithoutHistoryShowEmptyCharts()
+	{
+		select(eye, 2);
+		popup(eye, "New Bug...");
+		Window item = dialog("New Bug Report...");
+		edt(() -> {
+			find(item, JTextField.class, 0).setText("Export to CSV");
+			find(item, javax.swing.JTextArea.class, 0).setText("Needed for the reports.");
+			return null;
+		});
+		press(item, "Ok");
+		waitFor(() -> node(eye, -1) != null && BugEye.getBugTable(eye).isEditing());
+		edt(() -> {
+			BugEye.getBugTable(eye).getCellEditor().cancelCellEditing();
+			return null;
+		});
+		clearSelection(eye);
+		select(eye, -1);
+		press(eye, "Charts");
+		Window report = dialog("Report");
+		assertEquals(3, edt(() -> all(report, Chart.class).size()));
+		press(report, "Close");
+		waitFor(() -> !report.isShowing());
 	}
 
 	private static int selectedBug()

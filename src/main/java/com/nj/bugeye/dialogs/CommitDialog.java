@@ -57,6 +57,8 @@ public class CommitDialog extends ButtonDialog {
 	} // constructor
 	
 	private void applyExclusion(boolean include) {
+		// Nothing is selected: there is nothing to exclude or include.
+		if (changeTree.getSelectionPaths() == null) return;
 		for(TreePath selectedPath : changeTree.getSelectionPaths()) {
 			// Get the selected object.
 			Object element = selectedPath.getPathComponent(1);

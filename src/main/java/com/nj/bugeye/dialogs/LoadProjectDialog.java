@@ -58,6 +58,9 @@ public class LoadProjectDialog extends ButtonDialog
 	@Override
 	public final boolean canClose()
 	{
+		// Without a product to choose, only Cancel closes the dialog.
+		if (productCombo.getSelectedItem() == null)
+			return false;
 		Settings.setString("BugFilter.Product", productCombo.getSelectedItem().toString());
 		Settings.setString("BugFilter.IncludeClosed", Boolean.toString(includeClosedBox.isSelected()));
 		return true;

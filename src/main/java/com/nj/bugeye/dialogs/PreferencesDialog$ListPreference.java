@@ -33,9 +33,13 @@ class PreferencesDialog$ListPreference
         this.component = new JComboBox(labels.toArray());
     }
 
+    /**
+     * Null, which removes the setting, while nothing is selected.
+     */
     @Override
     public final String getValue() {
-        return (String) valueIds.get(((JComboBox) this.component).getSelectedIndex());
+        int index = ((JComboBox) this.component).getSelectedIndex();
+        return index < 0 ? null : (String) valueIds.get(index);
     }
 
     /**

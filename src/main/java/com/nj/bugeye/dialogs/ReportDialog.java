@@ -182,14 +182,13 @@ public class ReportDialog
         minTime = Math.floor(minTime - 1);
         maxTotal = Math.floor(maxTotal);
 
-        // With no buckets this index is -1 and throws ArrayIndexOutOfBoundsException.
-        double projectEstimate = estimates[estimates.length - 1];
+        double projectEstimate = last(estimates);
         // Example: an estimate of 40 h at 8 h/day ends 5 days after minTime.
         double estimateEnd = minTime + projectEstimate / targetVelocity;
         // If nothing is left, the end is maxTotal. Otherwise it is today plus remaining hours over
         // velocity, e.g. 12 h at 8 h/day ends 1.5 days from now.
-        double endPoint = this.hoursLeft[this.hoursLeft.length - 1] == 0 ? maxTotal : JulianDate
-                .nowJulianDay() + this.hoursLeft[this.hoursLeft.length - 1] / targetVelocity;
+        double endPoint = last(this.hoursLeft) == 0 ? maxTotal : JulianDate
+                .nowJulianDay() + last(this.hoursLeft) / targetVelocity;
         endTime = estimateEnd > endPoint ? estimateEnd : endPoint;
 
         // The last of the skip+1 points is always forced to (endTime, 0).
@@ -273,11 +272,18 @@ public class ReportDialog
         StringBuffer summary = new StringBuffer("<html>");
         summary.append("<table>");
         summary.append("<tr><td>Target Velocity</td><td>"+numberFormat.format(targetVelocity)+" hours/day</td></tr>");
-        summary.append("<tr><td>Actual Velocity</td><td>"+numberFormat.format((totalWork[totalWork.length-1]+hoursLeft[hoursLeft.length-1]) / (endTime-minTime))+" hours/day</td></tr>");
-        summary.append("<tr><td>Estimate Accuracy</td><td>"+((int)(estimates[estimates.length-1]/(totalWork[totalWork.length-1]+hoursLeft[hoursLeft.length-1])*100.0))+"%</td></tr>");
+        summary.append("<tr><td>Actual Velocity</td><td>"+numberFormat.format((last(totalWork)+last(hoursLeft)) / (endTime-minTime))+" hours/day</td></tr>");
+        summary.append("<tr><td>Estimate Accuracy</td><td>"+((int)(last(estimates)/(last(totalWork)+last(hoursLeft))*100.0))+"%</td></tr>");
         summary.append("</table>");
         summary.append("</html>");
         summaryLabel.setText(summary.toString());
+    }
+
+    /**
+     * The value of the last bucket, or 0 when there are no buckets, e.g. for bugs without history.
+     */
+    private static double last(double[] values) {
+        return values.length == 0 ? 0 : values[values.length - 1];
     }
 
     /**

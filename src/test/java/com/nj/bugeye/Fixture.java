@@ -260,6 +260,29 @@ final class Fixture
 		waitFor(() -> !input.isShowing());
 	}
 
+	/**
+	 * Adds a bug before the selected one through the popup's New Bug dialog, and leaves the
+	 * summary cell that then opens for editing; returns the new bug's node.
+	 */
+	static PlanNode newBug(BugEye eye, String summary, String description)
+	{
+		popup(eye, "New Bug...");
+		Window item = dialog("New Bug Report...");
+		edt(() -> {
+			find(item, javax.swing.JTextField.class, 0).setText(summary);
+			find(item, javax.swing.JTextArea.class, 0).setText(description);
+			return null;
+		});
+		press(item, "Ok");
+		JXTreeTable table = BugEye.getBugTable(eye);
+		waitFor(() -> node(eye, -1) != null && table.isEditing());
+		edt(() -> {
+			table.getCellEditor().cancelCellEditing();
+			return null;
+		});
+		return node(eye, -1);
+	}
+
 	/** Presses Ctrl+key on the bug table, through the bindings of the popup's accelerators. */
 	static void shortcut(BugEye eye, int key)
 	{

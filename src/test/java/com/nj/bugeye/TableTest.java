@@ -96,20 +96,7 @@ class TableTest
 	void actionButtonsTakeANewBugFromEstimateToClosed()
 	{
 		select(eye, 2);
-		popup(eye, "New Bug...");
-		Window item = dialog("New Bug Report...");
-		edt(() -> {
-			find(item, JTextField.class, 0).setText("Export to CSV");
-			find(item, JTextArea.class, 0).setText("Needed for the reports.");
-			return null;
-		});
-		press(item, "Ok");
-		waitFor(() -> node(eye, -1) != null && table.isEditing());
-		edt(() -> {
-			table.getCellEditor().cancelCellEditing();
-			return null;
-		});
-		PlanNode bug = node(eye, -1);
+		PlanNode bug = newBug(eye, "Export to CSV", "Needed for the reports.");
 		assertEquals(Status.NEW, edt(bug::getIssueStatus));
 		// Estimate asks for the time left, up to the last pixel of a cell of odd width.
 		edt(() -> {

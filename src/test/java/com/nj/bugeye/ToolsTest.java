@@ -239,19 +239,7 @@ class ToolsTest
 	void chartsOfANewBugWithoutHistoryShowEmptyCharts()
 	{
 		select(eye, 2);
-		popup(eye, "New Bug...");
-		Window item = dialog("New Bug Report...");
-		edt(() -> {
-			find(item, JTextField.class, 0).setText("Export to CSV");
-			find(item, javax.swing.JTextArea.class, 0).setText("Needed for the reports.");
-			return null;
-		});
-		press(item, "Ok");
-		waitFor(() -> node(eye, -1) != null && BugEye.getBugTable(eye).isEditing());
-		edt(() -> {
-			BugEye.getBugTable(eye).getCellEditor().cancelCellEditing();
-			return null;
-		});
+		newBug(eye, "Export to CSV", "Needed for the reports.");
 		clearSelection(eye);
 		select(eye, -1);
 		press(eye, "Charts");

@@ -8,15 +8,19 @@ import app.xml.XmlNode;
 
 import java.awt.BorderLayout;
 import java.awt.Image;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 /**
  * A ButtonDialog version for showing UI for a preferences screen based on an XML description of the
@@ -50,9 +54,8 @@ public class PreferencesDialog
                 XmlNode preference = (XmlNode) it2.next();
                 pane.add(new JLabel(preference.getAttribute("name")));
                 try {
-                    // The class attribute is appended after "PreferencesDialog$", so
-                    // "BoolPreference" loads PreferencesDialog$BoolPreference. That class needs a
-                    // no-argument constructor.
+                    // The class attribute names a nested class, so "BoolPreference" loads
+                    // PreferencesDialog.BoolPreference. That class needs a no-argument constructor.
                     Class c = Class.forName(getClass().getCanonicalName() + "$" + preference.getAttribute("class"));
                     ComponentHolder holder = (ComponentHolder) c.newInstance();
                     holder.setOption(preference);
@@ -101,5 +104,97 @@ public class PreferencesDialog
             Settings.setString((String) entry.getKey(), value);
         }
         return true;
+    }
+
+    /**
+     * Boolean value preference UI object.
+     */
+    static class BoolPreference
+            extends ComponentHolder {
+        public BoolPreference() {}
+
+        @Override
+        public final void setOption(XmlNode description) {
+            // The description is ignored. The stored value is "true" or "false", and any other stored
+            // text loads as unchecked.
+            this.component = new JCheckBox();
+        }
+
+        @Override
+        public final String getValue() {
+            return Boolean.toString(((JCheckBox) this.component).isSelected());
+        }
+
+        @Override
+        public final void setValue(String value) {
+            ((JCheckBox) this.component).setSelected(Boolean.parseBoolean(value));
+        }
+    }
+
+    /**
+     * String selection preference UI object.
+     */
+    static class ListPreference
+            extends ComponentHolder {
+        private List valueIds;
+
+        public ListPreference() {}
+
+        @Override
+        public final void setOption(XmlNode description) {
+            // Requires a "values" child. The visible label is each value's text, while the stored
+            // value is the id attribute at the same position.
+            XmlNode values = description.getChild("values");
+            List labels = new ArrayList();
+            List order = new ArrayList();
+            for (Iterator it = values.getChildrenNamed("value").iterator(); it.hasNext();) {
+                XmlNode value = (XmlNode) it.next();
+                labels.add(value.getText());
+                order.add(value.getAttribute("id"));
+            }
+            valueIds = order;
+            this.component = new JComboBox(labels.toArray());
+        }
+
+        /**
+         * Null, which removes the setting, while nothing is selected.
+         */
+        @Override
+        public final String getValue() {
+            int index = ((JComboBox) this.component).getSelectedIndex();
+            return index < 0 ? null : (String) valueIds.get(index);
+        }
+
+        /**
+         * An id not in the list gives index -1, which clears the selection.
+         */
+        @Override
+        public final void setValue(String value) {
+            ((JComboBox) this.component).setSelectedIndex(valueIds.indexOf(value));
+        }
+    }
+
+    /**
+     * String value preference UI object.
+     */
+    static class TextPreference
+            extends ComponentHolder {
+        public TextPreference() {}
+
+        @Override
+        public final void setOption(XmlNode description) {
+            // Text is stored exactly as typed, with no trimming.
+            this.component = new JTextField();
+        }
+
+        @Override
+        public final String getValue() {
+            return ((JTextField) this.component).getText();
+        }
+
+        @Override
+        public final void setValue(String value) {
+            ((JTextField) this.component).setText(value);
+        }
     }
 }

@@ -21,9 +21,9 @@ public enum BugColumn
   /** Bug summary, or the state of a version and the size of a group. */
   Summary(String.class)
   {
-    public Object getValue(PlanNode node) { return node.getStatusText(); }
+    public Object getValue(PlanNode node) { return node.getSummaryText(); }
     public boolean isEditable(PlanNode node) { return node.getType() == NodeType.BUG; }
-    public void setValue(PlanNode node, Object value) { node.setTitle(value.toString()); }
+    public void setValue(PlanNode node, Object value) { node.setSummary(value.toString()); }
   },
   /** The status buttons. */
   Action(StatusRenderer.class),
@@ -36,18 +36,18 @@ public enum BugColumn
   },
   TimeSpend(String.class)
   {
-    public Object getValue(PlanNode node) { return DependencyTreeModel.getFormatter().format(node.getEstimateMax()); }
+    public Object getValue(PlanNode node) { return DependencyTreeModel.getFormatter().format(node.getTimeSpent()); }
   },
   TimeLeft(String.class)
   {
-    public Object getValue(PlanNode node) { return DependencyTreeModel.getFormatter().format(node.getEstimateValue()); }
+    public Object getValue(PlanNode node) { return DependencyTreeModel.getFormatter().format(node.getTimeLeft()); }
   },
   /** The estimate bar; a click opens the work editor. */
   TimeEstimate(BarRenderer.class),
   /** The product component, chosen from a combo of the product's components. */
   Component(Object.class)
   {
-    public Object getValue(PlanNode node) { return node.getLabelSet() == null ? "" : node.getLabelSet(); }
+    public Object getValue(PlanNode node) { return node.getComponent() == null ? "" : node.getComponent(); }
     public boolean isEditable(PlanNode node) { return node.getType() == NodeType.BUG || node.getType() == NodeType.GROUP; }
     public void setValue(PlanNode node, Object value)
     {

@@ -9,18 +9,18 @@ class Dependency
 {
   String label;
 
-  VersionState source;
+  VersionState releaseState;
 
-  JulianDate group;
-  public String version;
-  public String scope;
-  public BugStatus license;
+  JulianDate releaseDate;
+  public String lastChanged;
+  public String firstOpened;
+  public BugStatus state;
   public int priority;
-  public Severity status;
-  public Component2 kind;
-  public double minWeight;
-  public double maxWeight;
-  public double weight;
+  public Severity severity;
+  public Component2 component;
+  public double estimate;
+  public double timeLeft;
+  public double timeSpent;
 
   final DependencyTreeModel model;
 

@@ -19,14 +19,14 @@ import app.model.Version;
 public class DependencyTreeModel extends AbstractTreeTableModel
 {
   private PlanNode root;
-  private boolean append = true;
+  private boolean stale = true;
   private Team team;
   /**
-   * Starts at the default so getDoubleValue is non-zero before setWeights is ever called.
+   * Starts at the default so getVelocity is non-zero before setTeam is ever called.
    */
-  private double doubleValue=CUMULATIVE_MAN_MONTH;
+  private double velocity=DEFAULT_VELOCITY;
   // default used when no team members contribute any weight
-  private static final double CUMULATIVE_MAN_MONTH=5.285714285714286;
+  private static final double DEFAULT_VELOCITY=5.285714285714286;
   /**
    * Shared by all models. It always prints two decimals, e.g. 3.5 becomes "3.50" with the locale's
    * separator.
@@ -70,7 +70,7 @@ public class DependencyTreeModel extends AbstractTreeTableModel
   {
     PlanNode node2 = (PlanNode)node;
 
-    (BugColumn.values()[column]).setValue(node2, value);
+    BugColumn.values()[column].setValue(node2, value);
   }
 
   @Override
@@ -88,9 +88,7 @@ public class DependencyTreeModel extends AbstractTreeTableModel
   final public Object getChild(Object parent, int index)
   {
     PlanNode parentNode = (PlanNode)parent;
-    Object child = parentNode.getChild(index);
-
-    return child;
+    return parentNode.getChild(index);
   }
 
   final public int getChildCount(Object parent)
@@ -120,16 +118,16 @@ public class DependencyTreeModel extends AbstractTreeTableModel
    * example, members at 14 and 7 give 2.0 + 1.0 = 3.0. The value is reset first so repeated calls
    * don't accumulate. A zero total falls back to the default. Member values must be Integers.
    */
-  final public void setWeights(Team team)
+  final public void setTeam(Team team)
   {
-    doubleValue=0;
+    velocity=0;
     this.team=team;
 
     if(team!=null){//if team is chosen
     for (Iterator iterator= team.getMemberEntries().iterator(); iterator.hasNext();)
     {
       Map.Entry entry=(Map.Entry)iterator.next();
-      doubleValue=doubleValue+((Integer)entry.getValue()).doubleValue()/7.0;
+      velocity=velocity+((Integer)entry.getValue()).doubleValue()/7.0;
     }
     }
 
@@ -142,27 +140,27 @@ public class DependencyTreeModel extends AbstractTreeTableModel
         for (Iterator iterator= teams.getMemberEntries().iterator(); iterator.hasNext();)
         {
           Map.Entry entry=(Map.Entry)iterator.next();
-          doubleValue=doubleValue+((Integer)entry.getValue()).doubleValue()/7.0;
+          velocity=velocity+((Integer)entry.getValue()).doubleValue()/7.0;
         }
       }
     }
 
-    if(doubleValue==0.0d) doubleValue=CUMULATIVE_MAN_MONTH;
+    if(velocity==0.0d) velocity=DEFAULT_VELOCITY;
   }
 
-  final public double getDoubleValue()
+  final public double getVelocity()
   {
-    return doubleValue;
+    return velocity;
   }
 
   /**
    * Rebuilds the whole tree from scratch, replacing the previous root. Issues are grouped by
-   * target version, then by component. Grouping relies on equals/hashCode of Version and
+   * target version, then by group. Grouping relies on equals/hashCode of Version and
    * ComponentName, since a new "Future" or "" key is created per issue.
    */
   final public void buildTree(List issues)
   {
-    Map sections = new HashMap();
+    Map versions = new HashMap();
     Map groups;
 
     root = new PlanNode(this, NodeType.ROOT, "Root");
@@ -177,68 +175,68 @@ public class DependencyTreeModel extends AbstractTreeTableModel
         version = new Version("Future");
       }
 
-      groups = (Map)sections.get(version);
+      groups = (Map)versions.get(version);
 
       if (groups == null)
       {
         groups = new HashMap();
-        sections.put(version, groups);
+        versions.put(version, groups);
       }
 
-      ComponentName component = issue.getGroup();
+      ComponentName groupName = issue.getGroup();
 
-      if (component == null)
+      if (groupName == null)
       {
-        component = new ComponentName("");
+        groupName = new ComponentName("");
       }
 
-      PlanNode group = (PlanNode)groups.get(component);
+      PlanNode group = (PlanNode)groups.get(groupName);
 
       if (group == null)
       {
-        group = new PlanNode(this, NodeType.GROUP, component.getValue());
-        groups.put(component, group);
+        group = new PlanNode(this, NodeType.GROUP, groupName.getValue());
+        groups.put(groupName, group);
       }
 
       PlanNode node = new PlanNode(this, issue);
       group.addChild(node,false);
     }
 
-    Iterator sectionsIterator = sections.keySet().iterator();
+    Iterator versionIterator = versions.keySet().iterator();
 
-    while (sectionsIterator.hasNext())
+    while (versionIterator.hasNext())
     {
-      Version version = (Version)sectionsIterator.next();
-      PlanNode section = new PlanNode(this, NodeType.VERSION, version.getValue());
-      groups = (Map)sections.get(version);
+      Version version = (Version)versionIterator.next();
+      PlanNode versionNode = new PlanNode(this, NodeType.VERSION, version.getValue());
+      groups = (Map)versions.get(version);
 
-      Iterator sectionIterator = groups.keySet().iterator();
+      Iterator groupNameIterator = groups.keySet().iterator();
 
-      while (sectionIterator.hasNext())
+      while (groupNameIterator.hasNext())
       {
-        ComponentName component = (ComponentName)sectionIterator.next();
+        ComponentName groupName = (ComponentName)groupNameIterator.next();
 
-        // Issues without a component go directly under the version node, with no group node
+        // Issues without a group go directly under the version node, with no group node
         // between.
-        if (component.getValue().equals(""))
+        if (groupName.getValue().equals(""))
         {
-          PlanNode group = (PlanNode)groups.get(component);
+          PlanNode group = (PlanNode)groups.get(groupName);
           Iterator groupIterator = group.getChildren().iterator();
 
           while (groupIterator.hasNext())
           {
-            section.addChild((PlanNode)groupIterator.next(),false);
+            versionNode.addChild((PlanNode)groupIterator.next(),false);
           }
         }
         else
         {
-          section.addChild((PlanNode)groups.get(component),false);
+          versionNode.addChild((PlanNode)groups.get(groupName),false);
         }
       }
-      root.addChild(section,false);
+      root.addChild(versionNode,false);
     }
 
-    // Sections come out of a HashMap in arbitrary order, so sorting is what makes the order
+    // Versions come out of a HashMap in arbitrary order, so sorting is what makes the order
     // stable.
     root.sortChildren();
 
@@ -257,14 +255,14 @@ public class DependencyTreeModel extends AbstractTreeTableModel
 
   private synchronized void updateDerivedAttributes()
   {
-    // The flag is cleared before refreshing, so aggregates are recomputed once until setAppend
+    // The flag is cleared before refreshing, so aggregates are recomputed once until setStale
     // turns it on again. It starts true, so the first call always refreshes. The bug list loads
     // on a worker thread while the table paints, so a second thread waits for the values.
-    if(append)
+    if(stale)
     {
       System.out.println("Updating derived attributes!");
       long start = System.currentTimeMillis();
-        append = false;
+        stale = false;
 
       PlanNode.updateDerived(root);
       TreeModelEvent event = new TreeModelEvent(this, new Object[]{root});
@@ -285,14 +283,14 @@ public class DependencyTreeModel extends AbstractTreeTableModel
     static final void refreshDerived(DependencyTreeModel model) {
         model.updateDerivedAttributes();
     }
-    static final void setAppend(DependencyTreeModel model, boolean append) {
-        model.append = append;
+    static final void setStale(DependencyTreeModel model, boolean stale) {
+        model.stale = stale;
     }
     static final PlanNode getRootNode(DependencyTreeModel model) {
         return model.root;
     }
-    static final double getDoubleValue(DependencyTreeModel model) {
-        return model.doubleValue;
+    static final double getVelocity(DependencyTreeModel model) {
+        return model.velocity;
     }
 
 }

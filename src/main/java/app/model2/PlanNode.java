@@ -39,26 +39,26 @@ public class PlanNode implements Comparator {
      * Container nodes (root, version, group) own a children list and a dependency that holds their
      * derived values. The assert rejects BUG only when assertions are enabled.
      */
-    public PlanNode(DependencyTreeModel dependencyTree, NodeType ver,
-                    String version) {
-        assert (ver != NodeType.BUG);
-        this.model = dependencyTree;
+    public PlanNode(DependencyTreeModel model, NodeType type,
+                    String name) {
+        assert (type != NodeType.BUG);
+        this.model = model;
         children = new ArrayList();
-        dependency = new Dependency(dependencyTree, version);
-        type = ver;
+        dependency = new Dependency(model, name);
+        this.type = type;
     }
 
     /**
      * Bug nodes are leaves: children and dependency stay null, and every value comes from the
      * item.
      */
-    public PlanNode(DependencyTreeModel dependencyTree, IssueChange report) {
-        this.model = dependencyTree;
-        item = report;
+    public PlanNode(DependencyTreeModel model, IssueChange issue) {
+        this.model = model;
+        item = issue;
         type = NodeType.BUG;
     }
 
-    public final boolean isEditable() {
+    public final boolean isEnhancement() {
         switch (getType()) {
             case BUG:
                 return getItem().getSeverity().isEnhancement();
@@ -67,7 +67,7 @@ public class PlanNode implements Comparator {
         }
     }
 
-    public final boolean isDeletable() {
+    public final boolean isBlocker() {
         switch (getType()) {
             case BUG:
                 return getItem().getSeverity().isBlocker();
@@ -88,7 +88,7 @@ public class PlanNode implements Comparator {
     }
 
 
-    public final String getTitle() {
+    public final String getComment() {
         switch (getType()) {
             case BUG:
                 return getItem().getComment();
@@ -96,7 +96,7 @@ public class PlanNode implements Comparator {
         return "";
     }
 
-    public final String getStatusText() {
+    public final String getSummaryText() {
         switch (getType()) {
             case VERSION:
                 switch (getReleaseStatus()) {
@@ -122,35 +122,35 @@ public class PlanNode implements Comparator {
         return "?";
     }
 
-    public final String getEndDate() {
+    public final String getChangedDate() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
-                return dependency.version == null ? "" : dependency.version;
+                return dependency.lastChanged == null ? "" : dependency.lastChanged;
             case BUG:
                 return getItem().getTimeText();
         }
         return "";
     }
 
-    public final String getStartDate() {
+    public final String getOpenedDate() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
-                return dependency.scope == null ? "" : dependency.scope;
+                return dependency.firstOpened == null ? "" : dependency.firstOpened;
             case BUG:
                 return getItem().getProjectName();
         }
         return "";
     }
 
-    public final Version getSummary() {
+    public final Version getTarget() {
         switch (getType()) {
             case VERSION:
                 return new Version(getName());
             case GROUP:
                 // A group takes its version from its parent version node.
-                return parent.getSummary();
+                return parent.getTarget();
             case BUG:
                 return getItem().getTarget();
         }
@@ -158,7 +158,7 @@ public class PlanNode implements Comparator {
     }
 
 
-    public final ComponentName getNote() {
+    public final ComponentName getGroup() {
         switch (getType()) {
             case GROUP:
                 return new ComponentName(getName());
@@ -175,7 +175,7 @@ public class PlanNode implements Comparator {
                 return getItem().getValue();
         }
         DependencyTreeModel.refreshDerived(model);
-        return dependency.license;
+        return dependency.state;
     }
 
     public final Resolution getResolution() {
@@ -191,7 +191,7 @@ public class PlanNode implements Comparator {
     }
 
 
-    public final int getRank() {
+    public final int getPriority() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
@@ -203,60 +203,60 @@ public class PlanNode implements Comparator {
     }
 
 
-    public final Severity getPriority() {
+    public final Severity getSeverity() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
-                return dependency.status;
+                return dependency.severity;
             case BUG:
                 return getItem().getSeverity();
         }
         return null;
     }
 
-    public final Component2 getLabelSet() {
+    public final Component2 getComponent() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
-                return dependency.kind;
+                return dependency.component;
             case BUG:
                 return getItem().getComponent();
         }
         return null;
     }
 
-    public final double getEstimateMin() {
+    public final double getEstimate() {
         switch (getType()) {
             case BUG:
                 return getItem().getEstimate();
         }
         DependencyTreeModel.refreshDerived(model);
-        return dependency.minWeight;
+        return dependency.estimate;
     }
 
-    public final double getEstimateValue() {
+    public final double getTimeLeft() {
         switch (getType()) {
             case BUG:
                 return getItem().getTimeLeft();
         }
         DependencyTreeModel.refreshDerived(model);
-        return dependency.maxWeight;
+        return dependency.timeLeft;
     }
 
-    public final double getEstimateMax() {
+    public final double getTimeSpent() {
         switch (getType()) {
             case BUG:
                 return getItem().getTimeSpent();
         }
         DependencyTreeModel.refreshDerived(model);
-        return dependency.weight;
+        return dependency.timeSpent;
     }
 
     public final double getTotalEstimate() {
         // Remaining plus spent, but never below the estimate. Example: 3 + 2 with an estimate of 8
         // gives 8, and with an estimate of 4 gives 5.
-        double wt = getEstimateValue() + getEstimateMax();
-        return wt < getEstimateMin() ? getEstimateMin() : wt;
+        double total = getTimeLeft() + getTimeSpent();
+        return total < getEstimate() ? getEstimate() : total;
     }
 
     public final boolean isChanged() {
@@ -270,73 +270,73 @@ public class PlanNode implements Comparator {
         return false;
     }
 
-    public final void setName(String version) {
+    public final void setName(String name) {
         // Renaming a group also moves every child item into the group of the new name, keeping
         // items consistent with their node's label.
         if (getType() == NodeType.GROUP) {
             for (Iterator i = children.iterator(); i.hasNext();) {
                 PlanNode child = (PlanNode) i.next();
                 if (child.getItem() != null)
-                    child.getItem().setGroup(new ComponentName(version));
+                    child.getItem().setGroup(new ComponentName(name));
             }
-            dependency.label = version.toString();
+            dependency.label = name.toString();
         }
     }
 
-    public final void setComponent(Component2 set) {
+    public final void setComponent(Component2 component) {
         if (item != null) {
             // Modify the actual bugreport
-            item.setComponent(set);
+            item.setComponent(component);
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setComponent(set);
+            subtree.setComponent(component);
         }
 
     }
 
-    public final void setTitle(String title) {
+    public final void setSummary(String title) {
         if (item != null) {
             item.setSummary(title);
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setTitle(title);
+            subtree.setSummary(title);
         }
     }
 
-    public final void setSummary(Version target) {
+    public final void setVersion(Version target) {
         if (item != null) {
             item.setVersion(target);
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setSummary(target);
+            subtree.setVersion(target);
         }
     }
 
-    public final void setPriority(Severity priority) {
+    public final void setSeverity(Severity priority) {
         if (item != null) {
             item.setSeverity(priority);
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setPriority(priority);
+            subtree.setSeverity(priority);
         }
     }
 
-    public final void setEstimate(double weight, String reason) {
+    public final void setEstimate(double estimate, String comment) {
         if (item != null) {
-            item.setEstimate(weight);
+            item.setEstimate(estimate);
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setEstimate(weight, reason);
+            subtree.setEstimate(estimate, comment);
         }
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void setDescription(String reason) {
+    public final void setComment(String reason) {
         // Null or unchanged text is ignored, so no change is recorded for it.
         if (reason == null || (item != null && reason.equals(item.getComment())))
             return;
@@ -345,7 +345,7 @@ public class PlanNode implements Comparator {
         }
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
-            subtree.setDescription(reason);
+            subtree.setComment(reason);
         }
     }
 
@@ -385,7 +385,7 @@ public class PlanNode implements Comparator {
     public final TreePath insertChild(PlanNode child, int index,
                                       boolean mutate) {
         children.add(index, child);
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
         child.parent = this;
         // An unattached group has no path yet, so the path is only built for a mutation.
         TreePath parentPath = mutate ? getPath() : null;
@@ -396,13 +396,13 @@ public class PlanNode implements Comparator {
                 int priority = 0;
                 if (index > 0) {
                     PlanNode prev = (PlanNode) children.get(index - 1);
-                    priority = prev.getRank();
+                    priority = prev.getPriority();
                 }
                 child.item.setPriority(priority + 1);
             }
             // Priorities are then renumbered from the root before listeners are told about the
             // insert.
-            DependencyTreeModel.getRootNode(model).allocateEstimate(0, 0);
+            DependencyTreeModel.getRootNode(model).renumberPriorities(0, 0);
             TreeModelEvent ev = new TreeModelEvent(this, parentPath,
                                                    new int[]{index},
                                                    new Object[]{child});
@@ -419,7 +419,7 @@ public class PlanNode implements Comparator {
         int index = children.indexOf(child);
         if (index >= 0) {
             children.remove(index);
-            DependencyTreeModel.setAppend(model, true);
+            DependencyTreeModel.setStale(model, true);
             child.parent = null;
             TreeModelEvent ev = new TreeModelEvent(this, getPath(),
                                                    new int[]{index},
@@ -448,17 +448,14 @@ public class PlanNode implements Comparator {
     @Override
     public final boolean equals(Object o) {
         // Identity only, so indexOf and remove on the children list match the exact node object.
-        if (o == this)
-            return true;
-        else
-            return false;
+        return o == this;
     }
 
 
     public final int compareNodes(PlanNode n1, PlanNode n2) {
         if (n1.getType() == n2.getType() && n1.getType() == NodeType.VERSION) {
-            Version v1 = n1.getSummary();
-            Version v2 = n2.getSummary();
+            Version v1 = n1.getTarget();
+            Version v2 = n2.getTarget();
             return v1.compareValues(v2);
         }
         // Versions sort by version value. Other nodes put unfinished before finished, then sort by
@@ -469,9 +466,9 @@ public class PlanNode implements Comparator {
             else
                 return 1;
         }
-        if (n1.getRank() < n2.getRank())
+        if (n1.getPriority() < n2.getPriority())
             return -1;
-        else if (n1.getRank() > n2.getRank())
+        else if (n1.getPriority() > n2.getPriority())
             return 1;
         else
             return 0;
@@ -488,7 +485,7 @@ public class PlanNode implements Comparator {
             // its own subtree.
             Collections.sort(children, this);
         }
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
     public final void accept(NodeVisitor visitor) {
@@ -508,7 +505,7 @@ public class PlanNode implements Comparator {
      * keep their old priority. Example with no product: first 0 and three open bug children give
      * priorities 0, 1 and 2.
      */
-    private double allocateEstimate(double first, double increment) {
+    private double renumberPriorities(double first, double increment) {
         // If the current project has a limit, use it, otherwise, use the
         // default value
         Product product = BugStorage.getInstance().getCurrentProduct();
@@ -533,19 +530,19 @@ public class PlanNode implements Comparator {
             // Each unfinished child's share of the remaining range is passed as its increment.
             // With no unfinished children the loop below uses no share, so a zero count does no
             // harm.
-            double w = (limit - next) / count;
+            double share = (limit - next) / count;
             for (Iterator i = getChildren().iterator(); i.hasNext();) {
                 PlanNode t = (PlanNode) i.next();
                 if (t.getType() == NodeType.VERSION)
                     next = 0;
                 if (!t.getState().isFinished()) {
-                    next = t.allocateEstimate(next, w);
+                    next = t.renumberPriorities(next, share);
                 }
             }
             DependencyTreeModel.refreshDerived(model);
             // A container's own position is its derived rank, the lowest rank among its unfinished
             // children, not the value reached by the loop.
-            first = getRank();
+            first = getPriority();
         }
         else if (item != null) {
             // Without a product limit, an item that already sits further down keeps its priority,
@@ -557,7 +554,7 @@ public class PlanNode implements Comparator {
             }
             else {
                 item.setPriority((int) first);
-                DependencyTreeModel.setAppend(model, true);
+                DependencyTreeModel.setStale(model, true);
             }
         }
         return first + increment;
@@ -584,28 +581,28 @@ public class PlanNode implements Comparator {
      * A zero total keeps NEW, REOPENED and ASSIGNED items at Status.NEW. A RESOLVED item that is
      * not FIXED maps to REJECTED, and any unlisted state maps to NEW.
      */
-    private Status statusFor(BugStatus s, Resolution reason, double value) {
-        if (s.equals(BugStatus.NEW) || s.equals(BugStatus.REOPENED))
-            return value == 0 ? Status.NEW : Status.ESTIMATED;
-        if (s.equals(BugStatus.ASSIGNED))
-            return value == 0 ? Status.NEW : Status.ASSIGNED;
-        if (s.equals(BugStatus.RESOLVED)) {
-            return reason.equals(Resolution.FIXED)
+    private Status statusFor(BugStatus state, Resolution resolution, double total) {
+        if (state.equals(BugStatus.NEW) || state.equals(BugStatus.REOPENED))
+            return total == 0 ? Status.NEW : Status.ESTIMATED;
+        if (state.equals(BugStatus.ASSIGNED))
+            return total == 0 ? Status.NEW : Status.ASSIGNED;
+        if (state.equals(BugStatus.RESOLVED)) {
+            return resolution.equals(Resolution.FIXED)
                    ? Status.RESOLVED
                    : Status.REJECTED;
         }
-        if (s.equals(BugStatus.VERIFIED))
+        if (state.equals(BugStatus.VERIFIED))
             return Status.VERIFIED;
-        if (s.equals(BugStatus.CLOSED))
+        if (state.equals(BugStatus.CLOSED))
             return Status.CLOSED;
         return Status.NEW;
     }
 
-    public final boolean hasChanges() {
+    public final boolean hasStatusChanges() {
         if (children != null) {
             for (Iterator i = children.iterator(); i.hasNext();) {
-                PlanNode btanode = (PlanNode) i.next();
-                if (btanode.hasChanges())
+                PlanNode child = (PlanNode) i.next();
+                if (child.hasStatusChanges())
                     return true;
             }
             return false;
@@ -616,12 +613,12 @@ public class PlanNode implements Comparator {
             if (prev != null) {
                 // The previous total uses the same rule as getTotalEstimate. Only a change in the
                 // derived Status counts, not edits to other fields.
-                double valueTime = Math
+                double previousTotal = Math
                         .max(prev.getTimeLeft() + prev.getTimeSpent(),
                              prev.getEstimate());
                 return !getIssueStatus().equals(statusFor(prev.getValue(),
                                                           prev.getResolution(),
-                                                          valueTime));
+                                                          previousTotal));
             }
             else
                 return true;
@@ -634,21 +631,21 @@ public class PlanNode implements Comparator {
      * of this node from its children.
      */
     private void recomputeDerived() {
-        PlanNode releasing = null;
+        PlanNode currentVersion = null;
         double projectedTime = JulianDate.nowJulianDay();
-        String version = null;
-        String scope = null;
+        String firstOpened = null;
+        String lastChanged = null;
         // Starts at CLOSED, so a node with no children reads as CLOSED, and a version with no
         // children counts as released. Children can only raise the state, in the order NEW, then
         // ASSIGNED, RESOLVED, VERIFIED, CLOSED. One NEW or REOPENED child makes the whole node
         // NEW.
-        BugStatus lic = BugStatus.CLOSED;
+        BugStatus state = BugStatus.CLOSED;
         int priority = Integer.MAX_VALUE;
-        Severity status = null;
-        HashSet labels = new HashSet();
-        double avg = 0;
-        double avgPc = 0;
-        double sig = 0;
+        Severity severity = null;
+        HashSet components = new HashSet();
+        double estimate = 0;
+        double timeLeft = 0;
+        double timeSpent = 0;
 
         for (Iterator i = getChildren().iterator(); i.hasNext();) {
             PlanNode subtree = (PlanNode) i.next();
@@ -660,7 +657,7 @@ public class PlanNode implements Comparator {
             if (subtree.getType() == NodeType.VERSION) {
                 // A closed version counts as released
                 if (subtree.getState() == BugStatus.CLOSED) {
-                    info.source = VersionState.RELEASED;
+                    info.releaseState = VersionState.RELEASED;
                 }
                 // Otherwise, project its release date from the remaining
                 // estimate
@@ -668,172 +665,169 @@ public class PlanNode implements Comparator {
                     // Open versions are projected one after another from today, in child order.
                     // Example: remaining 20 with a divisor of 4 gives today + 5 days, and a
                     // following version with remaining 8 gives today + 7 days.
-                    double days = subtree.getEstimateValue();
-                    days = days / DependencyTreeModel.getDoubleValue(model);
+                    double days = subtree.getTimeLeft() / DependencyTreeModel.getVelocity(model);
                     JulianDate next = new JulianDate(projectedTime + days);
                     projectedTime = next.getJulianDay();
-                    info.group = next;
+                    info.releaseDate = next;
 
                     // Only the first open version in child order is CURRENT, and later open
                     // versions are FUTURE.
-                    if (releasing == null) {
-                        info.source = VersionState.CURRENT;
-                        releasing = subtree;
+                    if (currentVersion == null) {
+                        info.releaseState = VersionState.CURRENT;
+                        currentVersion = subtree;
                     }
                     else {
-                        info.source = VersionState.FUTURE;
+                        info.releaseState = VersionState.FUTURE;
                     }
                 }
             }
 
             // Dates are compared as strings. The earliest start and latest end are only correct if
             // the text sorts in chronological order.
-            if (version == null
-                || version.compareTo(subtree.getStartDate()) > 0) {
-                version = subtree.getStartDate();
+            if (firstOpened == null
+                || firstOpened.compareTo(subtree.getOpenedDate()) > 0) {
+                firstOpened = subtree.getOpenedDate();
             }
-            if (scope == null || scope.compareTo(subtree.getEndDate()) < 0) {
-                scope = subtree.getEndDate();
+            if (lastChanged == null || lastChanged.compareTo(subtree.getChangedDate()) < 0) {
+                lastChanged = subtree.getChangedDate();
             }
             // Finished children do not affect the rank, so a node ranks by its most urgent open
             // work.
             if (!subtree.getState().isFinished()
-                && subtree.getRank() < priority) {
-                priority = subtree.getRank();
+                && subtree.getPriority() < priority) {
+                priority = subtree.getPriority();
             }
-            if (status == null
-                || status.compareValues(subtree.getPriority()) < 0) {
-                status = subtree.getPriority();
+            if (severity == null
+                || severity.compareValues(subtree.getSeverity()) < 0) {
+                severity = subtree.getSeverity();
             }
-            if (subtree.getLabelSet() != null) {
-                labels.add(subtree.getLabelSet());
+            if (subtree.getComponent() != null) {
+                components.add(subtree.getComponent());
             }
-            avg += subtree.getEstimateMin();
-            avgPc += subtree.getEstimateValue();
-            sig += subtree.getEstimateMax();
+            estimate += subtree.getEstimate();
+            timeLeft += subtree.getTimeLeft();
+            timeSpent += subtree.getTimeSpent();
             BugStatus s = subtree.getState();
             // Derive the combined state from the children's states
             if (s.equals(BugStatus.NEW) || s.equals(BugStatus.REOPENED))
-                lic = BugStatus.NEW;
-            else if (lic.equals(BugStatus.RESOLVED)) {
+                state = BugStatus.NEW;
+            else if (state.equals(BugStatus.RESOLVED)) {
                 if (s.equals(BugStatus.ASSIGNED)) {
-                    lic = BugStatus.ASSIGNED;
+                    state = BugStatus.ASSIGNED;
                 }
             }
-            else if (lic.equals(BugStatus.VERIFIED)) {
+            else if (state.equals(BugStatus.VERIFIED)) {
                 if (s.equals(BugStatus.ASSIGNED)) {
-                    lic = BugStatus.ASSIGNED;
+                    state = BugStatus.ASSIGNED;
                 }
                 else if (s.equals(BugStatus.RESOLVED)
                          && subtree.getResolution().equals(Resolution.FIXED)) {
-                    lic = BugStatus.RESOLVED;
+                    state = BugStatus.RESOLVED;
                 }
             }
-            else if (lic.equals(BugStatus.CLOSED)) {
+            else if (state.equals(BugStatus.CLOSED)) {
                 if (s.equals(BugStatus.ASSIGNED)) {
-                    lic = BugStatus.ASSIGNED;
+                    state = BugStatus.ASSIGNED;
                 }
                 else if (s.equals(BugStatus.RESOLVED)
                          && subtree.getResolution().isSuccessful()) {
-                    lic = BugStatus.RESOLVED;
+                    state = BugStatus.RESOLVED;
                 }
                 else if (s.equals(BugStatus.RESOLVED)
                          && subtree.getResolution().isRejected()) {
-                    lic = BugStatus.VERIFIED;
+                    state = BugStatus.VERIFIED;
                 }
                 else if (s.equals(BugStatus.VERIFIED)) {
-                    lic = BugStatus.VERIFIED;
+                    state = BugStatus.VERIFIED;
                 }
             }
         }
 
         if (dependency != null) {
-            // The locals are crossed over here. The field read by getEndDate receives the latest
-            // end date, and the one read by getStartDate receives the earliest start date.
-            dependency.version = scope;
-            dependency.scope = version;
-            dependency.license = lic;
+            dependency.lastChanged = lastChanged;
+            dependency.firstOpened = firstOpened;
+            dependency.state = state;
             // With no unfinished children the rank is 0, not Integer.MAX_VALUE.
             dependency.priority = priority == Integer.MAX_VALUE ? 0 : priority;
-            dependency.status = status;
-            // This is built from the text of the set of distinct child label sets. With no
+            dependency.severity = severity;
+            // This is built from the text of the set of distinct child components. With no
             // children the text is "[]".
-            dependency.kind = new Component2(labels.toString());
-            dependency.minWeight = avg;
-            dependency.maxWeight = avgPc;
-            dependency.weight = sig;
+            dependency.component = new Component2(components.toString());
+            dependency.estimate = estimate;
+            dependency.timeLeft = timeLeft;
+            dependency.timeSpent = timeSpent;
         }
     }
 
     public final JulianDate getReleaseDate() {
         DependencyTreeModel.refreshDerived(model);
-        return dependency.group;
+        return dependency.releaseDate;
     }
 
     public final VersionState getReleaseStatus() {
         DependencyTreeModel.refreshDerived(model);
-        return dependency.source;
+        return dependency.releaseState;
     }
 
     /**
      * This and the item actions below need a bug node, because item is used without a null check.
      */
-    public final void setRemaining(double spent, String comment) {
+    public final void resolve(double spent, String comment) {
         item.markFixed(spent);
-        setDescription(comment);
-        DependencyTreeModel.setAppend(model, true);
+        setComment(comment);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void setSchedule(double startTime, String milestone,
-                                  ResolutionKind res, int iteration) {
-        item.resolve(startTime, res, iteration);
-        setDescription(milestone);
-        DependencyTreeModel.setAppend(model, true);
+    public final void reject(double spent, String comment,
+                                  ResolutionKind kind, int duplicateId) {
+        item.resolve(spent, kind, duplicateId);
+        setComment(comment);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void setRange(double delta, double set, String comment) {
-        item.logWork(delta, set);
-        setDescription(comment);
-        DependencyTreeModel.setAppend(model, true);
+    public final void logWork(double left, double spent, String comment) {
+        item.logWork(left, spent);
+        setComment(comment);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void indent() {
+    public final void verify() {
         item.advanceState();
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void outdent() {
+    public final void close() {
         item.closeIfDone();
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void setValue(double effort, String comment) {
-        item.startProgress(effort);
-        setDescription(comment);
-        DependencyTreeModel.setAppend(model, true);
+    public final void reopen(double left, String comment) {
+        item.startProgress(left);
+        setComment(comment);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void setPlan(User person, double lower, double upper,
+    public final void assign(User assignee, double spent, double left,
                               String comment) {
-        item.assign(person, lower, upper);
-        setDescription(comment);
-        DependencyTreeModel.setAppend(model, true);
+        item.assign(assignee, spent, left);
+        setComment(comment);
+        DependencyTreeModel.setStale(model, true);
 
     }
 
-    public final void setGroup(ComponentName projectName) {
-        item.setGroup(projectName);
-        DependencyTreeModel.setAppend(model, true);
+    public final void setGroup(ComponentName group) {
+        item.setGroup(group);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void addSummary(Version version) {
+    public final void setTarget(Version version) {
         item.setTarget(version);
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
-    public final void clearState() {
+    public final void revert() {
         item.revertToPrevious();
-        DependencyTreeModel.setAppend(model, true);
+        DependencyTreeModel.setStale(model, true);
     }
 
     public final int compare(Object arg0, Object arg1) {

@@ -65,19 +65,19 @@ public abstract class BarRenderer
 
         // minWidth comes from getEstimateMax and maxWidth from getEstimateMin. The gray segment
         // uses the first, the outline the second.
-        int minWidth = (int)(factor * uinode.getEstimateMax());
-        int maxWidth = (int)(factor * uinode.getEstimateMin());
+        int minWidth = (int)(factor * uinode.getTimeSpent());
+        int maxWidth = (int)(factor * uinode.getEstimate());
 
-        int barWidth = (int)(factor * uinode.getEstimateValue());
+        int barWidth = (int)(factor * uinode.getTimeLeft());
 
         g.setColor(Color.gray);
         g.fillRect(x, y + 1, minWidth, height - 1);
 
-        if (uinode.getEstimateMax() + uinode.getEstimateValue() > uinode.getEstimateMin())
+        if (uinode.getTimeSpent() + uinode.getTimeLeft() > uinode.getEstimate())
         {
             // The actual time exceeded the minimum estimate.  Color
             // for it.
-            double diff = (uinode.getEstimateMax() + uinode.getEstimateValue()) / (uinode.getEstimateMin());
+            double diff = (uinode.getTimeSpent() + uinode.getTimeLeft()) / (uinode.getEstimate());
             // Ratio of max plus value to min. Max 10 plus value 3 over min 10 gives 1.3, which is
             // red.
             if (diff < 1.15)

@@ -46,11 +46,11 @@ public class TreeNodeRenderer
                 this.setBorder(BorderFactory.createEmptyBorder());
                 ImageIcon baseIcon;
                 // Base icon priority: deletable first, then editable, then the plain bug icon.
-                if (node.isDeletable())
+                if (node.isBlocker())
                 {
                     baseIcon = Icons.NODE_BLOCKER_ICON;
                 }
-                else if (node.isEditable())
+                else if (node.isEnhancement())
                 {
                     baseIcon = Icons.NODE_ENHANCEMENT_ICON;
                 }
@@ -81,7 +81,7 @@ public class TreeNodeRenderer
             case ESTIMATED:
             case ASSIGNED:
                 // A zero maximum estimate shows the estimated overlay, otherwise the assigned one.
-                if (node.getEstimateMax() == 0)
+                if (node.getTimeSpent() == 0)
                 {
                     return Icons.OVERLAY_ESTIMATED_ICON;
                 }

@@ -26,7 +26,7 @@ class BugCollector implements NodeVisitor {
             // state change are skipped.
             case BUG:
                 if (plannode.isChanged()
-                        && (!onlyChanged || plannode.hasChanges()))
+                        && (!onlyChanged || plannode.hasStatusChanges()))
                     tasks.add(plannode.getItem());
                 break;
         }

@@ -288,7 +288,7 @@ public class BugEye extends PersistentFrame
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
 			for ( PlanNode elt : bugs )
-				elt.setRemaining(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
+				elt.resolve(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -318,7 +318,7 @@ public class BugEye extends PersistentFrame
 						l.treeNodesRemoved(event);
 					}
 				else
-					elt.clearState();
+					elt.revert();
 		}
 
 	protected final void queueSelected()
@@ -337,7 +337,7 @@ public class BugEye extends PersistentFrame
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
 			for ( PlanNode elt : bugs )
-				elt.setSchedule(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment(), timeEstimateDialog.getCause(), timeEstimateDialog.getDuplicateId());
+				elt.reject(timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment(), timeEstimateDialog.getCause(), timeEstimateDialog.getDuplicateId());
 			autoCommit();
 			}
 		}
@@ -349,7 +349,7 @@ public class BugEye extends PersistentFrame
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
 			for ( PlanNode elt : bugs )
-				elt.setRange(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
+				elt.logWork(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -368,7 +368,7 @@ public class BugEye extends PersistentFrame
 		if ( timeEstimateDialog.showDialog() )
 			{
 			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				elt.setDescription(timeEstimateDialog.getComment());
+				elt.setComment(timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -376,14 +376,14 @@ public class BugEye extends PersistentFrame
 	private void clearChanges()
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-			elt.indent();
+			elt.verify();
 		autoCommit();
 		}
 
 	private void discardChanges()
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-			elt.outdent();
+			elt.close();
 		autoCommit();
 		}
 
@@ -394,7 +394,7 @@ public class BugEye extends PersistentFrame
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
 			for ( PlanNode elt : bugs )
-				elt.setValue(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
+				elt.reopen(timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -402,7 +402,7 @@ public class BugEye extends PersistentFrame
 	private void setStatus(final Severity newSeverity)
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-			elt.setPriority(newSeverity);
+			elt.setSeverity(newSeverity);
 		autoCommit();
 		}
 
@@ -413,7 +413,7 @@ public class BugEye extends PersistentFrame
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
 			for ( PlanNode elt : bugs )
-				elt.setPlan(assignee, timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
+				elt.assign(assignee, timeEstimateDialog.getTimeSpent() / bugs.size(), timeEstimateDialog.getTimeLeft() / bugs.size(), timeEstimateDialog.getComment());
 			autoCommit();
 			}
 		}
@@ -474,7 +474,7 @@ public class BugEye extends PersistentFrame
 		{
 		// Returns true when there is no model, no root or nothing changed. Otherwise only an
 		// explicit Yes allows the discard; No or closing the dialog returns false.
-		if ( treeModel != null && treeModel.getRoot() != null && ((PlanNode)treeModel.getRoot()).hasChanges() && JOptionPane.showConfirmDialog(this, "There are uncommitted changes!\nAre you sure you wish to " + msg, head, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION )
+		if ( treeModel != null && treeModel.getRoot() != null && ((PlanNode)treeModel.getRoot()).hasStatusChanges() && JOptionPane.showConfirmDialog(this, "There are uncommitted changes!\nAre you sure you wish to " + msg, head, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION )
 			return false;
 		return true;
 		}
@@ -494,7 +494,7 @@ public class BugEye extends PersistentFrame
 		Team.loadTeams(product, Settings.getString("Team.Settings", "bugeyeteams.xml"));
 		// Weights are cleared before the new fetch, so nothing computed for the previous project
 		// carries over.
-		treeModel.setWeights(null);
+		treeModel.setTeam(null);
 		BugStorage.getInstance().fetchBugs(product, LoadProjectDialog.isIncludeClosedDefault());
 		// The severity submenu is rebuilt on every load, so entries do not pile up across
 		// projects.
@@ -566,7 +566,7 @@ public class BugEye extends PersistentFrame
 			// Keeps versions in order by inserting before the first existing version that compares
 			// greater. A version equal to an existing one lands after it.
 			for ( PlanNode version : parent.getChildren() )
-				if ( version.getSummary().compareValues(newNode.getSummary()) > 0 )
+				if ( version.getTarget().compareValues(newNode.getTarget()) > 0 )
 					break;
 				else
 					++index;
@@ -580,9 +580,9 @@ public class BugEye extends PersistentFrame
 		Version previous = null;
 		for ( PlanNode node : ((PlanNode)treeModel.getRoot()).getChildren() )
 			if ( node.getReleaseStatus() == VersionState.CURRENT )
-				return previous == null ? node.getSummary() : previous;
+				return previous == null ? node.getTarget() : previous;
 			else
-				previous = node.getSummary();
+				previous = node.getTarget();
 		return previous;
 		}
 
@@ -606,7 +606,7 @@ public class BugEye extends PersistentFrame
 			// The owner comes from the Storage.UID setting, with "uid" as the fallback.
 			User owner = User.intern(Settings.getString("Storage.UID", "uid"), null);
 			Product product = BugStorage.getInstance().getCurrentProduct();
-			IssueChange entry = new IssueChange(-1, product, product.firstUser(), parent.getSummary(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultTargetVersion(), "", "", owner, User.EMPTY, "", parent.getNote(), 0d, 0d, 0d);
+			IssueChange entry = new IssueChange(-1, product, product.firstUser(), parent.getTarget(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultTargetVersion(), "", "", owner, User.EMPTY, "", parent.getGroup(), 0d, 0d, 0d);
 			NewItemDialog dialog = new NewItemDialog(entry);
 			if ( dialog.showDialog() )
 				{
@@ -654,8 +654,8 @@ public class BugEye extends PersistentFrame
 		String result = null;
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
 			if ( result == null )
-				result = elt.getTitle();
-			else if ( elt.getTitle() == null || elt.getTitle().equals(result) )
+				result = elt.getComment();
+			else if ( elt.getComment() == null || elt.getComment().equals(result) )
 				// continue
 				;
 			else
@@ -668,7 +668,7 @@ public class BugEye extends PersistentFrame
 		// Used as the dialog's starting value. With no bug selected it is 0.
 		double sum = 0d;
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-			sum += elt.getEstimateValue();
+			sum += elt.getTimeLeft();
 		return sum;
 		}
 

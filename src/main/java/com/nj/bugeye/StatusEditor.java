@@ -82,7 +82,7 @@ class StatusEditor extends StatusRenderer
     {
       dlg =
         new TimeEstimateDialog(showTimeEstimate, showTimeLeft, showCause,
-          showTimeSpent, 0d, node.getEstimateValue(), node.getTitle());
+          showTimeSpent, 0d, node.getTimeLeft(), node.getComment());
       // Cancelling the dialog changes nothing and skips the commit.
       if (!dlg.showDialog()) return;
     }
@@ -91,7 +91,7 @@ class StatusEditor extends StatusRenderer
     {
       case NEW:
         if (isDevelopment)
-          node.setSchedule(0, dlg.getComment(), dlg.getCause(),
+          node.reject(0, dlg.getComment(), dlg.getCause(),
             dlg.getDuplicateId());
         else
           node.setEstimate(dlg.getTimeLeft(), dlg.getComment());
@@ -100,36 +100,36 @@ class StatusEditor extends StatusRenderer
       case ESTIMATED:
         // Plans the item for the user stored under Storage.UID, keeping the node's minimum
         // estimate.
-        node.setPlan(
+        node.assign(
           User.intern(Settings.getString("Storage.UID", ""), null), 0,
-          node.getEstimateMin(), null);
+          node.getEstimate(), null);
         break;
 
       case ASSIGNED:
         if (isDevelopment)
-          node.setSchedule(dlg.getTimeSpent(), dlg.getComment(), dlg.getCause(),
+          node.reject(dlg.getTimeSpent(), dlg.getComment(), dlg.getCause(),
             dlg.getDuplicateId());
         else
-          node.setRemaining(dlg.getTimeSpent(), dlg.getComment());
+          node.resolve(dlg.getTimeSpent(), dlg.getComment());
         break;
 
       case RESOLVED:
         if (isDevelopment)
-          node.setValue(dlg.getTimeLeft(), dlg.getComment());
+          node.reopen(dlg.getTimeLeft(), dlg.getComment());
         else
-          node.indent();
+          node.verify();
         break;
 
       case REJECTED:
       case VERIFIED:
         if (isDevelopment)
-          node.setValue(dlg.getTimeLeft(), dlg.getComment());
+          node.reopen(dlg.getTimeLeft(), dlg.getComment());
         else
-          node.outdent();
+          node.close();
         break;
 
       case CLOSED:
-        node.setValue(dlg.getTimeLeft(), dlg.getComment());
+        node.reopen(dlg.getTimeLeft(), dlg.getComment());
         break;
     }
 

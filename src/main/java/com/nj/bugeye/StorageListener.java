@@ -159,7 +159,7 @@ class StorageListener implements app.sync.StorageListener {
         // Re-enables the charts button that ChartAction disabled when the fetch started.
         BugEye.getChartsButton(bugEye).setEnabled(true);
         new ReportDialog(statsaggregator, list, BugEye
-                .getTreeModel(bugEye).getDoubleValue());
+                .getTreeModel(bugEye).getVelocity());
     }
 
     final BugEye bugEye;

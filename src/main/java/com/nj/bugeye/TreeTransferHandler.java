@@ -110,8 +110,8 @@ public class TreeTransferHandler extends TransferHandler
         index = parentNode.getChildCount();
 
       // Captured from the target parent once, before any node moves.
-      Version insertSummary = parentNode.getSummary();
-      ComponentName insertNote = parentNode.getNote();
+      Version insertSummary = parentNode.getTarget();
+      ComponentName insertNote = parentNode.getGroup();
 
       DataFlavor[] flavors = info.getDataFlavors();
       if (NodeTransferable.containsFlavor(flavors,
@@ -149,14 +149,14 @@ public class TreeTransferHandler extends TransferHandler
             case GROUP:
               for (PlanNode child : node.getChildren())
               {
-                child.addSummary(insertSummary);
-                child.setGroup(node.getNote());
+                child.setTarget(insertSummary);
+                child.setGroup(node.getGroup());
               }
               break;
 
             // A moved bug receives both the summary and the note of its new parent.
             case BUG:
-              node.addSummary(insertSummary);
+              node.setTarget(insertSummary);
               node.setGroup(insertNote);
               break;
 

@@ -71,9 +71,9 @@ class CommitTest
 	void commitDialogSendsTheIncludedChangesAndShowsEachResult() throws Exception
 	{
 		edt(() -> {
-			node(eye, 1).setRemaining(1, "fixed it");
-			node(eye, 2).setPriority(Severity.BLOCKER);
-			node(eye, 5).setRange(1, 0.5, "");
+			node(eye, 1).resolve(1, "fixed it");
+			node(eye, 2).setSeverity(Severity.BLOCKER);
+			node(eye, 5).logWork(1, 0.5, "");
 			return null;
 		});
 		press(eye, "Commit");
@@ -112,7 +112,7 @@ class CommitTest
 		press(commit, "Close");
 		waitFor(() -> !commit.isShowing());
 		edt(() -> {
-			node(eye, 2).clearState();
+			node(eye, 2).revert();
 			return null;
 		});
 	}
@@ -139,7 +139,7 @@ class CommitTest
 		press(item, "Ok");
 		waitFor(() -> !item.isShowing());
 		PlanNode added = edt(() -> node(eye, 2).getParent().getChild(node(eye, 2).getParent().indexOfChild(node(eye, 2)) - 1));
-		assertEquals("Export to CSV", edt(added::getStatusText));
+		assertEquals("Export to CSV", edt(added::getSummaryText));
 		assertEquals(Severity.ENHANCEMENT, edt(() -> added.getItem().getSeverity()));
 		// Its summary is open for editing.
 		ConfigurableTreeTable table = BugEye.getBugTable(eye);
@@ -204,8 +204,8 @@ class CommitTest
 	void commitSelectedSendsOnlyTheSelectedBugs() throws Exception
 	{
 		edt(() -> {
-			node(eye, 3).indent();
-			node(eye, 4).setPriority(Severity.BLOCKER);
+			node(eye, 3).verify();
+			node(eye, 4).setSeverity(Severity.BLOCKER);
 			return null;
 		});
 		only(3);
@@ -280,7 +280,7 @@ class CommitTest
 	void aRejectedChangeShowsTheServerErrorAndFailsItsItem() throws Exception
 	{
 		edt(() -> {
-			node(eye, 2).setSchedule(0, "", ResolutionKind.DUPLICATE, 2);
+			node(eye, 2).reject(0, "", ResolutionKind.DUPLICATE, 2);
 			return null;
 		});
 		press(eye, "Commit");
@@ -298,7 +298,7 @@ class CommitTest
 		press(commit, "Close");
 		waitFor(() -> !commit.isShowing());
 		edt(() -> {
-			node(eye, 2).clearState();
+			node(eye, 2).revert();
 			return null;
 		});
 	}
@@ -308,8 +308,8 @@ class CommitTest
 	void stopEndsTheCommitAfterTheItemInFlight() throws Exception
 	{
 		edt(() -> {
-			node(eye, 4).setPriority(Severity.BLOCKER);
-			node(eye, 5).setPriority(Severity.BLOCKER);
+			node(eye, 4).setSeverity(Severity.BLOCKER);
+			node(eye, 5).setSeverity(Severity.BLOCKER);
 			return null;
 		});
 		// The status label hears of bug 4's result before the dialog does: holding the commit there

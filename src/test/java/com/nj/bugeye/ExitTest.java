@@ -20,7 +20,7 @@ class ExitTest
 	{
 		BugEye eye = Fixture.start();
 		edt(() -> {
-			node(eye, 2).setRemaining(1, "not committed");
+			node(eye, 2).resolve(1, "not committed");
 			eye.setSize(640, 480);
 			return null;
 		});

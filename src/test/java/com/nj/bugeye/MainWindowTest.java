@@ -104,13 +104,13 @@ class MainWindowTest
 		waitFor(() -> !node(eye, 2).isChanged());
 		PlanNode before = node(eye, 2);
 		edt(() -> {
-			before.setRemaining(1, "local edit");
+			before.resolve(1, "local edit");
 			return null;
 		});
 		press(eye, "Reload");
 		press(dialog("Reload?"), "Yes");
 		waitFor(() -> node(eye, 2) != before);
-		assertEquals("Toolbar icons are blurry", edt(() -> node(eye, 2).getStatusText()));
+		assertEquals("Toolbar icons are blurry", edt(() -> node(eye, 2).getSummaryText()));
 		assertEquals("Reports", edt(() -> node(eye, 2).getParent().getName()));
 	}
 
@@ -165,7 +165,7 @@ class MainWindowTest
 	void closingWithUncommittedChangesAsksAndNoKeepsTheWindow()
 	{
 		edt(() -> {
-			node(eye, 2).setRemaining(1, "not committed");
+			node(eye, 2).resolve(1, "not committed");
 			return null;
 		});
 		later(() -> eye.dispatchEvent(new WindowEvent(eye, WindowEvent.WINDOW_CLOSING)));

@@ -301,8 +301,8 @@ class TableTest
 		assertEquals(VersionState.FUTURE, edt(() -> root.getChild(2).getReleaseStatus()));
 		// 1 hour left in 1.1, then 2 more in 2.0, at the model's hours a day.
 		double now = JulianDate.nowJulianDay();
-		assertEquals(now + 1 / model.getDoubleValue(), edt(() -> root.getChild(1).getReleaseDate().getJulianDay()), 0.01);
-		assertEquals(now + 3 / model.getDoubleValue(), edt(() -> root.getChild(2).getReleaseDate().getJulianDay()), 0.01);
+		assertEquals(now + 1 / model.getVelocity(), edt(() -> root.getChild(1).getReleaseDate().getJulianDay()), 0.01);
+		assertEquals(now + 3 / model.getVelocity(), edt(() -> root.getChild(2).getReleaseDate().getJulianDay()), 0.01);
 	}
 
 	@Test
@@ -412,6 +412,6 @@ class TableTest
 	private static String groups(PlanNode root)
 	{
 		return String.join(" ", root.getChildren().stream().flatMap(version -> version.getChildren().stream())
-			.map(group -> group.getName() + ":" + group.getIssueStatus() + "/" + group.getRank()).sorted().toList());
+			.map(group -> group.getName() + ":" + group.getIssueStatus() + "/" + group.getPriority()).sorted().toList());
 	}
 }

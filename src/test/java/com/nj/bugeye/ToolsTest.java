@@ -82,7 +82,7 @@ class ToolsTest
 		// the first work was logged, two days before the day bucket of the resolution.
 		NumberFormat one = NumberFormat.getInstance();
 		one.setMaximumFractionDigits(1);
-		String target = one.format(BugEye.getTreeModel(eye).getDoubleValue());
+		String target = one.format(BugEye.getTreeModel(eye).getVelocity());
 		assertEquals("Target Velocity " + target + " hours/day Actual Velocity 4.8 hours/day Estimate Accuracy 105%", summary(report));
 		Chart burndown = charts.get(1);
 		edt(() -> {

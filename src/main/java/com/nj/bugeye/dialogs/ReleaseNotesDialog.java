@@ -35,10 +35,10 @@ public class ReleaseNotesDialog extends ButtonDialog
 			PlanNode item = (PlanNode) iter.next();
 			if (!item.getResolution().isOpen())
 			{
-				Version version = item.getSummary();
+				Version version = item.getTarget();
 				
 				HashMap target;
-				if (item.getPriority().isEnhancement())
+				if (item.getSeverity().isEnhancement())
 					target = enhancements;
 				else
 					target = bugfixes;
@@ -92,7 +92,7 @@ public class ReleaseNotesDialog extends ButtonDialog
 		{
 			PlanNode issue = (PlanNode) iter.next();
 			bgcolor = (bgcolor == "")?altbgcolor:"";
-			buffer.append("<tr><td width=20/><td valign=top" + bgcolor + ">" + escapeHtml(issue.getName()) + "</td><td" + bgcolor + ">" + escapeHtml(issue.getStatusText()) + "</td></tr>");
+			buffer.append("<tr><td width=20/><td valign=top" + bgcolor + ">" + escapeHtml(issue.getName()) + "</td><td" + bgcolor + ">" + escapeHtml(issue.getSummaryText()) + "</td></tr>");
 		}
 		buffer.append("</table>");
 	}

@@ -102,7 +102,7 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 			if (buttonMode == 0)
 			{
 				this.cancelButton = new JButton(
-						new CloseAction(this, "Cancel"));
+						new CancelAction(this, "Cancel"));
 				buttonPane.add(this.cancelButton);
 			}
 

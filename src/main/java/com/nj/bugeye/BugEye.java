@@ -118,8 +118,8 @@ public class BugEye extends PersistentFrame
 			{
 			// doesn't matter
 			}
-		// Must run before the constructor, which reads Settings through startNewProject,
-		// connectToRepository and autoCommit.
+		// Must run before the constructor, which reads Settings through connect,
+		// loadBugs and autoCommit.
 		Settings.init("nj", "BugEye");
 		new BugEye();
 		}
@@ -145,23 +145,23 @@ public class BugEye extends PersistentFrame
 			JOptionPane.showMessageDialog(this, "Preferences Definition is Corrupt!");
 			}
 		treeModel = new DependencyTreeModel();
-		// Create a JTreeTable to show the treeModel
+		// Create a ConfigurableTreeTable (a SwingX JXTreeTable) to show the treeModel
 		bugTable  = new ConfigurableTreeTable("BugTable", treeModel, BugColumn.Structure.name() + "," + BugColumn.Summary.name() + "," + BugColumn.Action + "," + BugColumn.AssignedTo + "," + BugColumn.TimeSpend + "," + BugColumn.TimeLeft + "," + BugColumn.TimeEstimate
 			);
 		ToolBar toolbar = new ToolBar(2);
-		toolbar.add(new IconButton(Icons.TOOL_CONNECT_ICON, "Connect", "Connect to BugZilla repository", 0, new SaveAction(this)));
+		toolbar.add(new IconButton(Icons.TOOL_CONNECT_ICON, "Connect", "Connect to BugZilla repository", 0, new ConnectAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_PROJECT_ICON, "Open Project", "Open Project", 0, new LoadProjectAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_UPDATE_ICON, "Reload", "Reload data from BugZilla and update view", 0, new ReloadAction(this)));
-		toolbar.add(new IconButton(Icons.TOOL_COMMIT_ICON, "Commit", "Commit changes to BugZilla", 0, new RefreshTreeAction(this)));
+		toolbar.add(new IconButton(Icons.TOOL_COMMIT_ICON, "Commit", "Commit changes to BugZilla", 0, new CommitAction(this)));
 		toolbar.add(new IconButton(Icons.TOOL_FIND_ICON, "Search", "Free text search in bug list.", 0, new FindAction(this)));
 		chartsButton = new IconButton(Icons.TOOL_CHART_ICON, "Charts", "Create overview charts from history.", 0, new ChartAction(this));
 		toolbar.add(chartsButton);
-		toolbar.add(new IconButton(Icons.TOOL_CHANGES_ICON, "Notemaker", "Generate release notes.", 0, new SummaryAction(this)));
+		toolbar.add(new IconButton(Icons.TOOL_CHANGES_ICON, "Notemaker", "Generate release notes.", 0, new ReleaseNotesAction(this)));
 		if ( preferencesDialog != null )
-			toolbar.add(new IconButton(Icons.TOOL_PREFS_ICON, "Settings", "Change settings.", 0, new ShowFilterAction(this)));
+			toolbar.add(new IconButton(Icons.TOOL_PREFS_ICON, "Settings", "Change settings.", 0, new ShowPreferencesAction(this)));
 		ToolBar toolbar2 = new ToolBar(4);
 		toolbar2.add(new IconButton(Icons.TOOL_SOFTWARE_UPDATE_ICON, "", "Search for Updates!", 0, new OpenWebsiteAction(this)));
-		toolbar2.add(new IconButton(Icons.TOOL_INFO_ICON, "", "About!", 0, new ShowOptionsAction(this)));
+		toolbar2.add(new IconButton(Icons.TOOL_INFO_ICON, "", "About!", 0, new AboutAction(this)));
 		toolbar2.add(new IconButton(Icons.TOOL_HELP_ICON, "", "Help!", 0, new ShowHelpAction(this)));
 		idField = new JTextField();
 		idField.setPreferredSize(new Dimension(100, idField.getPreferredSize().height));
@@ -188,33 +188,33 @@ public class BugEye extends PersistentFrame
 		pane.add(BorderLayout.SOUTH, bar);
 		severityMenu = new JMenu("Severity");
 		JPopupMenu popup = new JPopupMenu();
-		popup.add(new BugEyeViewAction(this, Icons.NODE_ENHANCEMENT_ICON, "New Enhancement...", KeyEvent.VK_E));
-		popup.add(new SyncToolbarAction(this, Icons.NODE_BUG_ICON, "New Bug...", KeyEvent.VK_B));
-		popup.add(new CommitToolbarAction(this, Icons.NODE_BLOCKER_ICON, "New Impediment...", KeyEvent.VK_I));
+		popup.add(new NewEnhancementAction(this, Icons.NODE_ENHANCEMENT_ICON, "New Enhancement...", KeyEvent.VK_E));
+		popup.add(new NewBugAction(this, Icons.NODE_BUG_ICON, "New Bug...", KeyEvent.VK_B));
+		popup.add(new NewImpedimentAction(this, Icons.NODE_BLOCKER_ICON, "New Impediment...", KeyEvent.VK_I));
 		popup.addSeparator();
-		popup.add(new RefreshToolbarAction(this, Icons.NODE_VERSION_ICON, "New Version...", KeyEvent.VK_L));
-		popup.add(new HistoryToolbarAction(this, Icons.NODE_GROUP_ICON, "New Group...", KeyEvent.VK_G));
+		popup.add(new NewVersionAction(this, Icons.NODE_VERSION_ICON, "New Version...", KeyEvent.VK_L));
+		popup.add(new NewGroupAction(this, Icons.NODE_GROUP_ICON, "New Group...", KeyEvent.VK_G));
 		popup.addSeparator();
-		popup.add(new QuitToolbarAction(this, Icons.NODE_COMMIT_ICON, "Commit Selected...", KeyEvent.VK_Y));
-		popup.add(new NewBugToolbarAction(this, Icons.NODE_UNDO_ICON, "Undo Selected...", KeyEvent.VK_Z));
+		popup.add(new CommitSelectedAction(this, Icons.NODE_COMMIT_ICON, "Commit Selected...", KeyEvent.VK_Y));
+		popup.add(new UndoSelectedAction(this, Icons.NODE_UNDO_ICON, "Undo Selected...", KeyEvent.VK_Z));
 		popup.addSeparator();
-		popup.add(new EstimateToolbarAction(this, Icons.NODE_IN_PROGRESS_ICON, "Add Work...", KeyEvent.VK_W));
-		popup.add(new PrintToolbarAction(this, Icons.NODE_EDIT_ICON, "Edit Comment...", KeyEvent.VK_J));
+		popup.add(new AddWorkAction(this, Icons.NODE_IN_PROGRESS_ICON, "Add Work...", KeyEvent.VK_W));
+		popup.add(new EditCommentAction(this, Icons.NODE_EDIT_ICON, "Edit Comment...", KeyEvent.VK_J));
 		popup.addSeparator();
-		popup.add(new DetailsToolbarAction(this, Icons.NODE_COMPLETE_ICON, "Resolve...", KeyEvent.VK_R));
+		popup.add(new ResolveAction(this, Icons.NODE_COMPLETE_ICON, "Resolve...", KeyEvent.VK_R));
 		popup.add(new RejectAction(this, Icons.NODE_REJECTED_ICON, "Reject...", KeyEvent.VK_X));
-		popup.add(new ClearChangesAction(this, Icons.NODE_VERIFIED_ICON, "Verify...", KeyEvent.VK_V));
-		popup.add(new PrintAction(this, Icons.NODE_CLOSED_ICON, "Close...", KeyEvent.VK_Q));
-		popup.add(new EditTimeRemainingAction(this, Icons.NODE_REOPEN_ICON, "Reopen...", KeyEvent.VK_O));
+		popup.add(new VerifyAction(this, Icons.NODE_VERIFIED_ICON, "Verify...", KeyEvent.VK_V));
+		popup.add(new CloseAction(this, Icons.NODE_CLOSED_ICON, "Close...", KeyEvent.VK_Q));
+		popup.add(new ReopenAction(this, Icons.NODE_REOPEN_ICON, "Reopen...", KeyEvent.VK_O));
 		popup.addSeparator();
 		popup.add(new CopyToClipboardAction(this, Icons.NODE_COPY_ICON, "Copy to Clipboard...", KeyEvent.VK_C));
 		popup.addSeparator();
 		popup.add(severityMenu);
-		popup.add(new OpenChooserAction(this, Icons.NODE_USER_ICON, "Assign To...", -1));
+		popup.add(new AssignToAction(this, Icons.NODE_USER_ICON, "Assign To...", -1));
 		bugTable.setComponentPopupMenu(popup);
 		// Copies each popup item's accelerator onto the table's input and action maps, so the
 		// shortcuts work without opening the popup. Only items present at this point are bound.
-		// The severity items added later in connectToRepository are not covered.
+		// The severity items added later in loadBugs are not covered.
 		bindMenuAccelerators(popup, bugTable);
 		// A click count this high means double-clicks on the tree column never expand or collapse
 		// a node.
@@ -243,7 +243,7 @@ public class BugEye extends PersistentFrame
 			Thread.yield();
 		splashDialog.setVisible(false);
 		// The connect and load flow starts only after the window is visible.
-		startNewProject();
+		connect();
 		}
 
 	// finds the tree path of a bug element
@@ -281,9 +281,9 @@ public class BugEye extends PersistentFrame
 		super.setVisible(visible);
 		}
 
-	private void editTimeSpent()
+	private void resolveSelected()
 		{
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, false, true, 0d, 0d, commonTitle());
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, false, true, 0d, 0d, commonComment());
 		if ( timeEstimateDialog.showDialog() )
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
@@ -321,18 +321,18 @@ public class BugEye extends PersistentFrame
 					elt.revert();
 		}
 
-	protected final void queueSelected()
+	protected final void commitSelected()
 		{
-		// Sends the selected bugs to storage to fetch their details. No local state is changed.
+		// Sends the selected bugs to storage to be committed. No local state is changed.
 		ArrayList<IssueChange> selected = new ArrayList<>();
 		for ( PlanNode o : getSelectedItems(NodeType.BUG) )
 			selected.add(o.getItem());
 		BugStorage.getInstance().fetchBugDetails(selected);
 		}
 
-	private void editWorkLog()
+	private void rejectSelected()
 		{
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, true, true, 0d, 0d, commonTitle());
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, false, true, true, 0d, 0d, commonComment());
 		if ( timeEstimateDialog.showDialog() )
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
@@ -342,9 +342,9 @@ public class BugEye extends PersistentFrame
 			}
 		}
 
-	private void editEstimate()
+	private void editWork()
 		{
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumEstimates(), commonTitle());
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumTimeLeft(), commonComment());
 		if ( timeEstimateDialog.showDialog() )
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
@@ -356,15 +356,15 @@ public class BugEye extends PersistentFrame
 
 	private void editComment()
 		{
-		String spec = commonTitle();
-		// Null means the selected bugs have different titles, or that no bug is selected.
-		// Confirming overwrites every selected comment, and "(...)" is shown as the dialog title.
-		if ( spec == null )
+		String comment = commonComment();
+		// Null means the selected bugs have different comments, or that no bug is selected.
+		// Confirming overwrites every selected comment, and "(...)" is the starting comment.
+		if ( comment == null )
 			if ( JOptionPane.showConfirmDialog(this, "Multiple items with different comments selected!\nThis will override existing comments for all selected items.", "Edit Comment", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION )
 				return;
 			else
-				spec = "(...)";
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(false, false, false, true, 0d, 0d, spec);
+				comment = "(...)";
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(false, false, false, true, 0d, 0d, comment);
 		if ( timeEstimateDialog.showDialog() )
 			{
 			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
@@ -373,23 +373,23 @@ public class BugEye extends PersistentFrame
 			}
 		}
 
-	private void clearChanges()
+	private void verifySelected()
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
 			elt.verify();
 		autoCommit();
 		}
 
-	private void discardChanges()
+	private void closeSelected()
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
 			elt.close();
 		autoCommit();
 		}
 
-	private void editTimeRemaining()
+	private void reopenSelected()
 		{
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(false, true, false, true, 0d, 1d, commonTitle());
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(false, true, false, true, 0d, 1d, commonComment());
 		if ( timeEstimateDialog.showDialog() )
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
@@ -399,7 +399,7 @@ public class BugEye extends PersistentFrame
 			}
 		}
 
-	private void setStatus(final Severity newSeverity)
+	private void setSeverity(final Severity newSeverity)
 		{
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
 			elt.setSeverity(newSeverity);
@@ -408,7 +408,7 @@ public class BugEye extends PersistentFrame
 
 	private void setAssignee(User assignee)
 		{
-		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumEstimates(), commonTitle());
+		TimeEstimateDialog timeEstimateDialog = new TimeEstimateDialog(true, true, false, true, 0d, sumTimeLeft(), commonComment());
 		if ( timeEstimateDialog.showDialog() )
 			{
 			Collection<PlanNode> bugs = getSelectedItems(NodeType.BUG);
@@ -457,7 +457,7 @@ public class BugEye extends PersistentFrame
 		return set;
 		}
 
-	private void startNewProject()
+	private void connect()
 		{
 		ConnectDialog dialog = new ConnectDialog();
 		if ( dialog.showDialog() )
@@ -465,7 +465,7 @@ public class BugEye extends PersistentFrame
 			// Storage is reset only when the connect dialog is confirmed. Cancelling keeps the
 			// current data.
 			BugStorage.getInstance().reset();
-			getCurrentVersion();
+			loadProject();
 			}
 		}
 
@@ -479,16 +479,16 @@ public class BugEye extends PersistentFrame
 		return true;
 		}
 
-	private void getCurrentVersion()
+	private void loadProject()
 		{
 		if ( !confirmDiscardChanges("load another project?", "Load project?") )
 			return;
 		LoadProjectDialog dialog = new LoadProjectDialog();
 		if ( dialog.showDialog() )
-			connectToRepository();
+			loadBugs();
 		}
 
-	private void connectToRepository()
+	private void loadBugs()
 		{
 		Product product = BugStorage.getInstance().getProduct(LoadProjectDialog.getDefaultProduct());
 		Team.loadTeams(product, Settings.getString("Team.Settings", "bugeyeteams.xml"));
@@ -499,9 +499,9 @@ public class BugEye extends PersistentFrame
 		// The severity submenu is rebuilt on every load, so entries do not pile up across
 		// projects.
 		severityMenu.removeAll();
-		severityMenu.add(new ExportToolbarAction(this, Icons.NODE_ENHANCEMENT_ICON, Severity.ENHANCEMENT.getValue(), -1));
-		severityMenu.add(new StatusViewAction(this, Icons.NODE_BUG_ICON, Severity.NORMAL.getValue(), -1));
-		severityMenu.add(new ExpandToolbarAction(this, Icons.NODE_BLOCKER_ICON, Severity.BLOCKER.getValue(), -1));
+		severityMenu.add(new EnhancementSeverityAction(this, Icons.NODE_ENHANCEMENT_ICON, Severity.ENHANCEMENT.getValue(), -1));
+		severityMenu.add(new NormalSeverityAction(this, Icons.NODE_BUG_ICON, Severity.NORMAL.getValue(), -1));
+		severityMenu.add(new BlockerSeverityAction(this, Icons.NODE_BLOCKER_ICON, Severity.BLOCKER.getValue(), -1));
 		}
 
 	private void commitChanges(final boolean bulk, final boolean stateOnly)
@@ -575,7 +575,7 @@ public class BugEye extends PersistentFrame
 		}
 
 	// the version preceding the current one (the current one if it comes first, else the last one)
-	private Version defaultTargetVersion()
+	private Version defaultVersion()
 		{
 		Version previous = null;
 		for ( PlanNode node : ((PlanNode)treeModel.getRoot()).getChildren() )
@@ -606,7 +606,7 @@ public class BugEye extends PersistentFrame
 			// The owner comes from the Storage.UID setting, with "uid" as the fallback.
 			User owner = User.intern(Settings.getString("Storage.UID", "uid"), null);
 			Product product = BugStorage.getInstance().getCurrentProduct();
-			IssueChange entry = new IssueChange(-1, product, product.firstUser(), parent.getTarget(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultTargetVersion(), "", "", owner, User.EMPTY, "", parent.getGroup(), 0d, 0d, 0d);
+			IssueChange entry = new IssueChange(-1, product, product.firstUser(), parent.getTarget(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultVersion(), "", "", owner, User.EMPTY, "", parent.getGroup(), 0d, 0d, 0d);
 			NewItemDialog dialog = new NewItemDialog(entry);
 			if ( dialog.showDialog() )
 				{
@@ -629,7 +629,7 @@ public class BugEye extends PersistentFrame
 	// binds the menu's accelerators to the given component
 	private void bindMenuAccelerators(final MenuElement menu, final JComponent window)
 		{
-		if ( menu.getComponent() instanceof javax.swing.JMenuItem )
+		if ( menu.getComponent() instanceof JMenuItem )
 			{
 			JMenuItem i = (JMenuItem)menu.getComponent();
 			if ( i.getAccelerator() != null )
@@ -646,11 +646,11 @@ public class BugEye extends PersistentFrame
 			bindMenuAccelerators(elements[i], window);
 		}
 
-	private String commonTitle()
+	private String commonComment()
 		{
-		// Null titles after the first are ignored. If the first bug's title is null, the next
-		// non-null title becomes the result. Returns null on the first differing title, and also
-		// when no bug is selected.
+		// Null comments after the first are ignored. If the first bug's comment is null, the next
+		// non-null comment becomes the result. Returns null on the first differing comment, and
+		// also when no bug is selected.
 		String result = null;
 		for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
 			if ( result == null )
@@ -663,7 +663,7 @@ public class BugEye extends PersistentFrame
 		return result;
 		}
 
-	private double sumEstimates()
+	private double sumTimeLeft()
 		{
 		// Used as the dialog's starting value. With no bug selected it is 0.
 		double sum = 0d;
@@ -696,14 +696,14 @@ public class BugEye extends PersistentFrame
 		return splashDialog;
 		}
 
-	static final void startNewProject(final BugEye parent)
+	static final void connect(final BugEye parent)
 		{
-		parent.startNewProject();
+		parent.connect();
 		}
 
 	static final void loadProject(final BugEye parent)
 		{
-		parent.getCurrentVersion();
+		parent.loadProject();
 		}
 
 	static final boolean confirmDiscardChanges(final BugEye parent, final String msg, final String head)
@@ -711,9 +711,9 @@ public class BugEye extends PersistentFrame
 		return parent.confirmDiscardChanges(msg, head);
 		}
 
-	static final void connectToRepository(final BugEye parent)
+	static final void loadBugs(final BugEye parent)
 		{
-		parent.connectToRepository();
+		parent.loadBugs();
 		}
 
 	static final void commitChanges(final BugEye parent, final boolean bulk, final boolean stateOnly)
@@ -771,9 +771,9 @@ public class BugEye extends PersistentFrame
 		parent.addGroup();
 		}
 
-	static final void editEstimate(BugEye parent)
+	static final void editWork(BugEye parent)
 		{
-		parent.editEstimate();
+		parent.editWork();
 		}
 
 	static final void editComment(BugEye parent)
@@ -781,29 +781,29 @@ public class BugEye extends PersistentFrame
 		parent.editComment();
 		}
 
-	static final void editTimeSpent(BugEye parent)
+	static final void resolveSelected(BugEye parent)
 		{
-		parent.editTimeSpent();
+		parent.resolveSelected();
 		}
 
-	static final void editWorkLog(BugEye parent)
+	static final void rejectSelected(BugEye parent)
 		{
-		parent.editWorkLog();
+		parent.rejectSelected();
 		}
 
-	static final void clearChanges(BugEye parent)
+	static final void verifySelected(BugEye parent)
 		{
-		parent.clearChanges();
+		parent.verifySelected();
 		}
 
-	static final void discardChanges(BugEye parent)
+	static final void closeSelected(BugEye parent)
 		{
-		parent.discardChanges();
+		parent.closeSelected();
 		}
 
-	static final void editTimeRemaining(BugEye parent)
+	static final void reopenSelected(BugEye parent)
 		{
-		parent.editTimeRemaining();
+		parent.reopenSelected();
 		}
 
 	static final void copyToClipboard(BugEye parent)
@@ -846,8 +846,8 @@ public class BugEye extends PersistentFrame
 		return parent.commitDialog;
 		}
 
-	static final void setStatus(BugEye parent, Severity value)
+	static final void setSeverity(BugEye parent, Severity value)
 		{
-		parent.setStatus(value);
+		parent.setSeverity(value);
 		}
 	}

@@ -4,7 +4,7 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that hands the owning window to BugEye.copyToClipboard.
+ * Popup item that hands the owning window to BugEye.copyToClipboard.
  */
 class CopyToClipboardAction extends ShortcutAction
 {

@@ -4,7 +4,7 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that hands the owning window to BugEye.editEstimate.
+ * Popup item that hands the owning window to BugEye.editWork.
  */
 class EditEstimateAction extends ShortcutAction
 {
@@ -17,7 +17,7 @@ class EditEstimateAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.editEstimate(bugEye);
+    BugEye.editWork(bugEye);
   }
   
   final BugEye bugEye;

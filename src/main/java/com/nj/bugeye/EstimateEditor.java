@@ -22,13 +22,13 @@ class EstimateEditor extends BarRenderer {
         if (plannode.getType() == NodeType.VERSION)
             return;
         // Group nodes need a YES (0) in the confirm dialog first. All other types go straight to
-        // editEstimate. The value i is not used.
+        // editWork. The value i is not used.
         if (plannode.getType() != NodeType.GROUP
                 || JOptionPane
                         .showConfirmDialog(
                                 this,
                                 "Estimates for the group will be evenly distributed to all contained tasks!\nAre you sure you wish to do this?") == 0)
-            BugEye.editEstimate(bugEye);
+            BugEye.editWork(bugEye);
     }
 
     @Override

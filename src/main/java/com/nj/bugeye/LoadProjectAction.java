@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 /**
- * Menu or key action that hands the owning window to BugEye.loadProject.
+ * Toolbar button that hands the owning window to BugEye.loadProject.
  */
 class LoadProjectAction extends AbstractAction
 {	

@@ -4,7 +4,7 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Popup item that hands the owning window to BugEye.editWorkLog.
+ * Popup item that hands the owning window to BugEye.rejectSelected.
  */
 class RejectAction extends ShortcutAction
 {
@@ -17,7 +17,7 @@ class RejectAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.editWorkLog(bugEye);
+    BugEye.rejectSelected(bugEye);
   }
 
   final BugEye bugEye;

@@ -15,7 +15,7 @@ class ReloadAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         if (BugEye.confirmDiscardChanges(bugEye, "reload?", "Reload?"))
-            BugEye.connectToRepository(bugEye);
+            BugEye.loadBugs(bugEye);
     }
 
     final BugEye bugEye;

@@ -17,14 +17,14 @@ class StatusEditor extends StatusRenderer
     this.bugEye = bugEye;
   }
 
-  protected final void applyStatusAction(PlanNode node, int column)
+  protected final void applyStatusAction(PlanNode node, int part)
   {
-    // Column 0 is the development column; every other column takes the other branches.
-    final boolean isDevelopment = column == 0;
+    // Part 0 is the left button; every other part takes the other branches.
+    final boolean isLeftButton = part == 0;
 
     boolean showTimeLeft = false;
+    boolean requireComment = false;
     boolean showTimeSpent = false;
-    boolean showTimeEstimate = false;
     boolean showCause = false;
 
     // The first switch only decides which dialog fields to show. The second applies the change for
@@ -33,56 +33,56 @@ class StatusEditor extends StatusRenderer
     switch (currentStatus)
     {
       case NEW:
-        if (isDevelopment)
+        if (isLeftButton)
           showCause = true;
-        if (isDevelopment)
-          showTimeSpent = true;
-        if (column == 1)
+        if (isLeftButton)
+          requireComment = true;
+        if (part == 1)
           showTimeLeft = true;
         break;
       case ASSIGNED:
-        if (isDevelopment)
+        if (isLeftButton)
           showCause = true;
+        requireComment = true;
         showTimeSpent = true;
-        showTimeEstimate = true;
         break;
 
-      // A closed item has nothing to do in the development column, so it returns without
+      // A closed item has nothing to do on the left button, so it returns without
       // committing.
       case CLOSED:
-        if (isDevelopment)
+        if (isLeftButton)
         {
           return;
         }
         else
         {
           showTimeLeft = true;
-          showTimeSpent = true;
+          requireComment = true;
         }
         break;
 
       case RESOLVED:
       case REJECTED:
       case VERIFIED:
-        if (isDevelopment)
+        if (isLeftButton)
           showTimeLeft = true;
         break;
 
       case ESTIMATED:
-        if (isDevelopment)
+        if (isLeftButton)
           return;
     }
 
     TimeEstimateDialog dlg = null;
 
     // No dialog is shown when no field is needed, so dlg stays null. Those paths reach only
-    // branches that never read it, such as ESTIMATED and the non-development RESOLVED, REJECTED
+    // branches that never read it, such as ESTIMATED and the right button of RESOLVED, REJECTED
     // and VERIFIED cases.
-    if (showTimeLeft || showTimeSpent || showTimeEstimate || showCause)
+    if (showTimeLeft || requireComment || showTimeSpent || showCause)
     {
       dlg =
-        new TimeEstimateDialog(showTimeEstimate, showTimeLeft, showCause,
-          showTimeSpent, 0d, node.getTimeLeft(), node.getComment());
+        new TimeEstimateDialog(showTimeSpent, showTimeLeft, showCause,
+          requireComment, 0d, node.getTimeLeft(), node.getComment());
       // Cancelling the dialog changes nothing and skips the commit.
       if (!dlg.showDialog()) return;
     }
@@ -90,7 +90,7 @@ class StatusEditor extends StatusRenderer
     switch (currentStatus)
     {
       case NEW:
-        if (isDevelopment)
+        if (isLeftButton)
           node.reject(0, dlg.getComment(), dlg.getCause(),
             dlg.getDuplicateId());
         else
@@ -98,15 +98,15 @@ class StatusEditor extends StatusRenderer
         break;
 
       case ESTIMATED:
-        // Plans the item for the user stored under Storage.UID, keeping the node's minimum
-        // estimate.
+        // Assigns the item to the user stored under Storage.UID, with the node's estimate as the
+        // time left.
         node.assign(
           User.intern(Settings.getString("Storage.UID", ""), null), 0,
           node.getEstimate(), null);
         break;
 
       case ASSIGNED:
-        if (isDevelopment)
+        if (isLeftButton)
           node.reject(dlg.getTimeSpent(), dlg.getComment(), dlg.getCause(),
             dlg.getDuplicateId());
         else
@@ -114,7 +114,7 @@ class StatusEditor extends StatusRenderer
         break;
 
       case RESOLVED:
-        if (isDevelopment)
+        if (isLeftButton)
           node.reopen(dlg.getTimeLeft(), dlg.getComment());
         else
           node.verify();
@@ -122,7 +122,7 @@ class StatusEditor extends StatusRenderer
 
       case REJECTED:
       case VERIFIED:
-        if (isDevelopment)
+        if (isLeftButton)
           node.reopen(dlg.getTimeLeft(), dlg.getComment());
         else
           node.close();
@@ -138,10 +138,10 @@ class StatusEditor extends StatusRenderer
   }
 
   @Override
-  protected final void selectPart(Object value, int column)
+  protected final void selectPart(Object value, int part)
   {
     final PlanNode node = (PlanNode) value;
-    applyStatusAction(node, column);
+    applyStatusAction(node, part);
   }
 
   final BugEye bugEye;

@@ -44,8 +44,8 @@ public class CommitDialog extends ButtonDialog {
 		changeTree.addMouseListener(new ChangeTreeMouseListener(this));
 		
 		JPopupMenu popupMenu = new JPopupMenu();
-		popupMenu.add(new CollapseAllAction(this, Icons.NODE_BOX_DISABLED_ICON, "Exclude selected", -1));
-		popupMenu.add(new ExpandAllAction(this, Icons.NODE_BOX_ICON, "Include selected", -1));
+		popupMenu.add(new ExcludeSelectedAction(this, Icons.NODE_BOX_DISABLED_ICON, "Exclude selected", -1));
+		popupMenu.add(new IncludeSelectedAction(this, Icons.NODE_BOX_ICON, "Include selected", -1));
 		popupMenu.addSeparator();
 		popupMenu.add(new SelectAllAction(this, null, "Select all", -1));
 		changeTree.setComponentPopupMenu(popupMenu);

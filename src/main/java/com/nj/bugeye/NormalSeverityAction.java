@@ -5,11 +5,11 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Popup item that calls BugEye.addBug for a new enhancement.
+ * Severity item that sets the selected bugs to normal.
  */
-class BugEyeViewAction extends ShortcutAction
+class NormalSeverityAction extends ShortcutAction
 {
-  BugEyeViewAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
+  NormalSeverityAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
     super(icon,tooltip,mnemonicKey);
     this.bugEye = bugEye;
@@ -18,7 +18,7 @@ class BugEyeViewAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.addBug(bugEye,Severity.ENHANCEMENT);
+    BugEye.setSeverity(bugEye,Severity.NORMAL);
   }
   
   final BugEye bugEye;

@@ -4,17 +4,17 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class EstimateToolbarAction extends ShortcutAction {
+class CommitSelectedAction extends ShortcutAction {
 
     /**
-     * Opens the work editor, the same call EstimateEditor makes.
+     * Commits the current selection through BugEye.commitSelected.
      */
     @Override
     public final void perform() {
-        BugEye.editEstimate(bugEye);
+        bugEye.commitSelected();
     }
 
-    EstimateToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    CommitSelectedAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

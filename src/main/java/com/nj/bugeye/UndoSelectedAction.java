@@ -4,17 +4,17 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class PrintToolbarAction extends ShortcutAction {
+class UndoSelectedAction extends ShortcutAction {
 
     /**
-     * Opens the comment editor through BugEye.editComment.
+     * Calls BugEye.undoChanges.
      */
     @Override
     public final void perform() {
-        BugEye.editComment(bugEye);
+        bugEye.undoChanges();
     }
 
-    PrintToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    UndoSelectedAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

@@ -4,17 +4,17 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class NewBugToolbarAction extends ShortcutAction {
+class EditCommentAction extends ShortcutAction {
 
     /**
-     * Calls BugEye.undoChanges.
+     * Opens the comment editor through BugEye.editComment.
      */
     @Override
     public final void perform() {
-        bugEye.undoChanges();
+        BugEye.editComment(bugEye);
     }
 
-    NewBugToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    EditCommentAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

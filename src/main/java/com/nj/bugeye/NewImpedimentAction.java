@@ -5,17 +5,17 @@ import javax.swing.ImageIcon;
 import app.model.Severity;
 import app.ui.ShortcutAction;
 
-class SyncToolbarAction extends ShortcutAction {
+class NewImpedimentAction extends ShortcutAction {
 
     /**
-     * Adds a new bug with NORMAL severity through BugEye.addBug.
+     * Adds a new bug with BLOCKER severity through BugEye.addBug.
      */
     @Override
     public final void perform() {
-        BugEye.addBug(bugEye, Severity.NORMAL);
+        BugEye.addBug(bugEye, Severity.BLOCKER);
     }
 
-    SyncToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    NewImpedimentAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

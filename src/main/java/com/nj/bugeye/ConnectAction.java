@@ -4,16 +4,16 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class SaveAction extends AbstractAction {
+class ConnectAction extends AbstractAction {
 
     /**
-     * Calls BugEye.startNewProject.
+     * Calls BugEye.connect.
      */
     public final void actionPerformed(ActionEvent actionevent) {
-        BugEye.startNewProject(bugEye);
+        BugEye.connect(bugEye);
     }
 
-    SaveAction(BugEye bugeye) {
+    ConnectAction(BugEye bugeye) {
         bugEye = bugeye;
     }
 

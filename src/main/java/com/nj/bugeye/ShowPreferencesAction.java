@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ShowFilterAction extends AbstractAction {
+class ShowPreferencesAction extends AbstractAction {
 
     /**
      * Shows the dialog from BugEye.getPreferencesDialog.
@@ -13,7 +13,7 @@ class ShowFilterAction extends AbstractAction {
         BugEye.getPreferencesDialog(bugEye).setVisible(true);
     }
 
-    ShowFilterAction(BugEye bugeye) {
+    ShowPreferencesAction(BugEye bugeye) {
         bugEye = bugeye;
     }
 

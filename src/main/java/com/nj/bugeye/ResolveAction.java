@@ -4,17 +4,17 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class DetailsToolbarAction extends ShortcutAction {
+class ResolveAction extends ShortcutAction {
 
     /**
-     * Opens time-spent editing through BugEye.editTimeSpent.
+     * Resolves the selected bugs through BugEye.resolveSelected.
      */
     @Override
     public final void perform() {
-        BugEye.editTimeSpent(bugEye);
+        BugEye.resolveSelected(bugEye);
     }
 
-    DetailsToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    ResolveAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

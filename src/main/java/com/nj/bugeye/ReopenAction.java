@@ -4,11 +4,11 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that hands the owning window to BugEye.clearChanges.
+ * Popup item that hands the owning window to BugEye.reopenSelected.
  */
-class ClearChangesAction extends ShortcutAction
+class ReopenAction extends ShortcutAction
 {
-  ClearChangesAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
+  ReopenAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
     super(icon,tooltip,mnemonicKey);
     this.bugEye = bugEye;
@@ -17,8 +17,8 @@ class ClearChangesAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.clearChanges(bugEye);
+    BugEye.reopenSelected(bugEye);
   }
-
+  
   final BugEye bugEye;
 }

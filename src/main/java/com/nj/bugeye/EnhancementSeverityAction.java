@@ -5,17 +5,17 @@ import javax.swing.ImageIcon;
 import app.model.Severity;
 import app.ui.ShortcutAction;
 
-class ExportToolbarAction extends ShortcutAction {
+class EnhancementSeverityAction extends ShortcutAction {
 
     /**
-     * Applies ENHANCEMENT severity through BugEye.setStatus.
+     * Applies ENHANCEMENT severity through BugEye.setSeverity.
      */
     @Override
     public final void perform() {
-        BugEye.setStatus(bugEye, Severity.ENHANCEMENT);
+        BugEye.setSeverity(bugEye, Severity.ENHANCEMENT);
     }
 
-    ExportToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    EnhancementSeverityAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

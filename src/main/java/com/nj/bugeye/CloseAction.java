@@ -4,11 +4,11 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Toolbar button that hands the owning window to BugEye.discardChanges.
+ * Popup item that hands the owning window to BugEye.closeSelected.
  */
-class PrintAction extends ShortcutAction
+class CloseAction extends ShortcutAction
 {
-  PrintAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
+  CloseAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
     super(icon,tooltip,mnemonicKey);
     this.bugEye = bugEye;
@@ -17,7 +17,7 @@ class PrintAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.discardChanges(bugEye);
+    BugEye.closeSelected(bugEye);
   }
   
   final BugEye bugEye;

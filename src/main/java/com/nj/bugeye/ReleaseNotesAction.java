@@ -10,7 +10,7 @@ import com.nj.bugeye.dialogs.ReleaseNotesDialog;
 
 import app.model2.NodeType;
 
-class SummaryAction extends AbstractAction {
+class ReleaseNotesAction extends AbstractAction {
 
     public final void actionPerformed(ActionEvent actionevent) {
         Collection collection = BugEye.getSelectedItems(bugEye,
@@ -24,7 +24,7 @@ class SummaryAction extends AbstractAction {
             (new ReleaseNotesDialog(collection)).setVisible(true);
     }
 
-    SummaryAction(BugEye bugeye) {
+    ReleaseNotesAction(BugEye bugeye) {
         bugEye = bugeye;
     }
 

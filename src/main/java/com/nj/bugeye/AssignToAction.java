@@ -6,9 +6,9 @@ import javax.swing.ImageIcon;
 
 import com.nj.bugeye.dialogs.UserSelectDialog;
 
-class OpenChooserAction extends ShortcutAction
+class AssignToAction extends ShortcutAction
 {
-  OpenChooserAction(BugEye bugEye, ImageIcon icon, String tooltip, int mnemonicKey)
+  AssignToAction(BugEye bugEye, ImageIcon icon, String tooltip, int mnemonicKey)
   {
     super(icon, tooltip, mnemonicKey);
     this.bugEye = bugEye;

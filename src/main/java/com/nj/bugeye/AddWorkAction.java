@@ -4,17 +4,17 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class QuitToolbarAction extends ShortcutAction {
+class AddWorkAction extends ShortcutAction {
 
     /**
-     * Queues the current selection through BugEye.queueSelected.
+     * Opens the work editor, the same call EstimateEditor makes.
      */
     @Override
     public final void perform() {
-        bugEye.queueSelected();
+        BugEye.editWork(bugEye);
     }
 
-    QuitToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    AddWorkAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class RefreshToolbarAction extends ShortcutAction {
+class NewVersionAction extends ShortcutAction {
 
     /**
      * Adds a version through BugEye.addVersion.
@@ -14,7 +14,7 @@ class RefreshToolbarAction extends ShortcutAction {
         BugEye.addVersion(bugEye);
     }
 
-    RefreshToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    NewVersionAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

@@ -5,17 +5,17 @@ import javax.swing.ImageIcon;
 import app.model.Severity;
 import app.ui.ShortcutAction;
 
-class ExpandToolbarAction extends ShortcutAction {
+class NewBugAction extends ShortcutAction {
 
     /**
-     * Applies BLOCKER severity through BugEye.setStatus to the current target.
+     * Adds a new bug with NORMAL severity through BugEye.addBug.
      */
     @Override
     public final void perform() {
-        BugEye.setStatus(bugEye, Severity.BLOCKER);
+        BugEye.addBug(bugEye, Severity.NORMAL);
     }
 
-    ExpandToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    NewBugAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

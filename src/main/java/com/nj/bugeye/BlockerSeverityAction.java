@@ -5,17 +5,17 @@ import javax.swing.ImageIcon;
 import app.model.Severity;
 import app.ui.ShortcutAction;
 
-class CommitToolbarAction extends ShortcutAction {
+class BlockerSeverityAction extends ShortcutAction {
 
     /**
-     * Adds a new bug with BLOCKER severity through BugEye.addBug.
+     * Applies BLOCKER severity through BugEye.setSeverity to the selected bugs.
      */
     @Override
     public final void perform() {
-        BugEye.addBug(bugEye, Severity.BLOCKER);
+        BugEye.setSeverity(bugEye, Severity.BLOCKER);
     }
 
-    CommitToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    BlockerSeverityAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

@@ -4,7 +4,7 @@ import javax.swing.ImageIcon;
 
 import app.ui.ShortcutAction;
 
-class HistoryToolbarAction extends ShortcutAction {
+class NewGroupAction extends ShortcutAction {
 
     /**
      * Adds a group through BugEye.addGroup.
@@ -14,7 +14,7 @@ class HistoryToolbarAction extends ShortcutAction {
         BugEye.addGroup(bugEye);
     }
 
-    HistoryToolbarAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
+    NewGroupAction(BugEye bugeye, ImageIcon imageicon, String s, int i) {
         super(imageicon, s, i);
         bugEye = bugeye;
     }

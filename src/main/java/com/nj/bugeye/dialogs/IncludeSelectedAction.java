@@ -5,9 +5,9 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 @SuppressWarnings("serial")
-class CollapseAllAction extends ShortcutAction
+class IncludeSelectedAction extends ShortcutAction
 {
-	CollapseAllAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
+	IncludeSelectedAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
 	{
 		super(icon, name, keyCode);
 		this.dialog = dialog;
@@ -16,7 +16,7 @@ class CollapseAllAction extends ShortcutAction
 	@Override
 	public final void perform()
 	{
-		this.dialog.setSelectionIncluded(false);
+		this.dialog.setSelectionIncluded(true);
 	}
 
 	final CommitDialog dialog;

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class ShowOptionsAction extends AbstractAction {
+class AboutAction extends AbstractAction {
 
     /**
      * Shows the window from the static BugEye.getSplashDialog rather than anything reached through the
@@ -14,7 +14,7 @@ class ShowOptionsAction extends AbstractAction {
         BugEye.getSplashDialog().setVisible(true);
     }
 
-    ShowOptionsAction(BugEye bugeye) {
+    AboutAction(BugEye bugeye) {
         bugEye = bugeye;
     }
 

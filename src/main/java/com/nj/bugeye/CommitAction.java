@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-class RefreshTreeAction extends AbstractAction {
-    RefreshTreeAction(BugEye bugeye) {
+class CommitAction extends AbstractAction {
+    CommitAction(BugEye bugeye) {
         bugEye = bugeye;
     }
 

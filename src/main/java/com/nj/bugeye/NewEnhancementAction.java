@@ -5,11 +5,11 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 /**
- * Severity item that sets the selected bugs to normal.
+ * Popup item that calls BugEye.addBug for a new enhancement.
  */
-class StatusViewAction extends ShortcutAction
+class NewEnhancementAction extends ShortcutAction
 {
-  StatusViewAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
+  NewEnhancementAction(BugEye bugEye,ImageIcon icon,String tooltip,int mnemonicKey)
   {
     super(icon,tooltip,mnemonicKey);
     this.bugEye = bugEye;
@@ -18,7 +18,7 @@ class StatusViewAction extends ShortcutAction
   @Override
   public final void perform()
   {
-    BugEye.setStatus(bugEye,Severity.NORMAL);
+    BugEye.addBug(bugEye,Severity.ENHANCEMENT);
   }
   
   final BugEye bugEye;

@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 /**
  * A handler for the Cancel action: hides the dialog without the ok flag.
  */
-class CloseAction extends AbstractAction
+class CancelAction extends AbstractAction
 {
 	/** The dialog instance */
 	final ButtonDialog dialog;
@@ -15,7 +15,7 @@ class CloseAction extends AbstractAction
 	/**
 	 * Instantiates a new close action
 	 */
-	CloseAction(final ButtonDialog dialog, final String label)
+	CancelAction(final ButtonDialog dialog, final String label)
 	{
 		super(label);
 		this.dialog = dialog;

@@ -5,9 +5,9 @@ import app.ui.ShortcutAction;
 import javax.swing.ImageIcon;
 
 @SuppressWarnings("serial")
-class ExpandAllAction extends ShortcutAction
+class ExcludeSelectedAction extends ShortcutAction
 {
-	ExpandAllAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
+	ExcludeSelectedAction(CommitDialog dialog, ImageIcon icon, String name, int keyCode)
 	{
 		super(icon, name, keyCode);
 		this.dialog = dialog;
@@ -16,7 +16,7 @@ class ExpandAllAction extends ShortcutAction
 	@Override
 	public final void perform()
 	{
-		this.dialog.setSelectionIncluded(true);
+		this.dialog.setSelectionIncluded(false);
 	}
 
 	final CommitDialog dialog;

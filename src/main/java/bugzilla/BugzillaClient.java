@@ -252,12 +252,12 @@ public class BugzillaClient
                 kidMap.put(kid.getName(), kid.getText());
             }
             int bugId = Integer.parseInt( (String) kidMap.get("bz:id") );
-            Component2 component = product.getUser((String) kidMap.get("bz:component"));
-            Version target = product.getComponent((String) kidMap.get("bz:target_milestone"));
+            Component2 component = product.getComponent((String) kidMap.get("bz:component"));
+            Version target = product.getVersion((String) kidMap.get("bz:target_milestone"));
             Severity severity = Severity.parse((String) kidMap.get("bz:bug_severity"));
             BugStatus state = BugStatus.fromString( (String) kidMap.get("bz:bug_status") );
             Resolution resolution = Resolution.parse((String) kidMap.get("bz:resolution"));
-            Version version = product.getComponent((String) kidMap.get("bz:version"));
+            Version version = product.getVersion((String) kidMap.get("bz:version"));
             String createDate = (String) kidMap.get("bz:opendate");
             String updateDate = (String) kidMap.get("bz:changeddate");
             User creator = User.intern((String) kidMap.get("bz:reporter"), (String) kidMap.get("bz:reporter_realname"));
@@ -320,28 +320,28 @@ public class BugzillaClient
 
         // Targets, versions and components the server does not know yet are created there first
         // and recorded on the product, so the bug can refer to them.
-        if (! product.hasComponent(issue.getTarget())) {
+        if (! product.hasVersion(issue.getTarget())) {
             createVersionAndMilestone(product.getValue(), issue.getTarget().getValue());
-            product.addComponent(issue.getTarget());
+            product.addVersion(issue.getTarget());
         }
-        if (! product.hasComponent(issue.getVersion())) {
+        if (! product.hasVersion(issue.getVersion())) {
             createVersionAndMilestone(product.getValue(), issue.getVersion().getValue());
-            product.addComponent(issue.getVersion());
+            product.addVersion(issue.getVersion());
         }
-        if (! product.hasUser(issue.getComponent())) {
+        if (! product.hasComponent(issue.getComponent())) {
             // The component name is used as its description as well, and the issue's creator
             // becomes its initial owner.
             createComponent(issue.getCreator(), product.getValue(), issue.getComponent().getValue(), issue.getComponent().getValue());
-            product.addUser(issue.getComponent());
+            product.addComponent(issue.getComponent());
         }
 
         String priority_field = Settings.getString("ZILLA.PriorityField", null);
         String group_field = Settings.getString("ZILLA.GroupField", null);
 
         HashMap form = new HashMap();
-        // A negative revision means the bug does not exist on the server yet, so it is created
-        // over XML-RPC and the returned id becomes its revision.
-        if (issue.getRevision() < 0) {
+        // A negative id means the bug does not exist on the server yet, so it is created
+        // over XML-RPC and the returned number becomes its id.
+        if (issue.getId() < 0) {
             HashMap post = new HashMap();
             post.put("product", product.getValue());
             post.put("component", issue.getComponent());
@@ -371,11 +371,11 @@ public class BugzillaClient
                     getChild("member").getChild("value").getChild("int");
             String id = res.getText();
 
-            issue.setRevision(Integer.parseInt(id));
+            issue.setId(Integer.parseInt(id));
 
             // Re-reads the bug just created, so the pushed history holds the values as the server
             // stored them.
-            issue.pushHistory(getBug(product, issue.getRevision()));
+            issue.pushHistory(getBug(product, issue.getId()));
 
         }
         else {
@@ -410,13 +410,13 @@ public class BugzillaClient
         // These fields are sent for new and existing bugs alike, so after Bug.create they still
         // reach the server through a second form post below.
         if (issue.hasStateChange()) {
-            form.put("bug_status", issue.getValue());
+            form.put("bug_status", issue.getState());
         }
         if (issue.hasResolutionChange()) {
             form.put("resolution", issue.getResolution());
             // dup_id is sent only for the DUPLICATE resolution.
             if (issue.getResolution() == Resolution.DUPLICATE) {
-                form.put("dup_id", issue.getOrder());
+                form.put("dup_id", issue.getDuplicateId());
             }
         }
         if (issue.hasTimeSpentChange()) {
@@ -441,17 +441,17 @@ public class BugzillaClient
         // The form is posted only when something changed, and the form token must first be read
         // from the bug's page.
         if (form.size() > 0) {
-        	String url = "show_bug.cgi?id=" + issue.getRevision();
+        	String url = "show_bug.cgi?id=" + issue.getId();
             String token = fetchToken(url);
 
             form.put("token", token);
-            form.put("id", issue.getRevision());
+            form.put("id", issue.getId());
 
             // The expected title holds a newline and four spaces, so it has to match the result
             // page's title text exactly; any other layout counts as a failed submission.
-            submitForm("process_bug.cgi?", form, "<title>Bug " + issue.getRevision() + "\n    processed</title>");
+            submitForm("process_bug.cgi?", form, "<title>Bug " + issue.getId() + "\n    processed</title>");
 
-            issue.setTimeText(JulianDate.nowJulianDay());
+            issue.setChangedDate(JulianDate.nowJulianDay());
         }
         // The snapshot is taken whether or not anything was sent.
         issue.snapshot();

@@ -86,10 +86,10 @@ public class WikiPrefixFetcher
     while (it.hasNext())
     {
       IssueChange target = (IssueChange)it.next();
-      // Only issues whose revision equals a parsed number get the link as their extra.
-      if (foundLinks.containsKey(target.getRevision()))
+      // Only issues whose id equals a parsed number get the link as their wiki link.
+      if (foundLinks.containsKey(target.getId()))
       {
-        target.setExtra((String)foundLinks.get(target.getRevision()));
+        target.setWikiLink((String)foundLinks.get(target.getId()));
       }
     }
   }

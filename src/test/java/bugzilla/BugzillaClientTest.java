@@ -94,19 +94,19 @@ class BugzillaClientTest
 		BugzillaClient client = client("secret");
 		assertEquals(List.of("Demo", "Web & Mobile"), client.listProductNames());
 		Product demo = client.getProduct("Demo");
-		assertEquals(Set.of("Core", "UI"), names(demo.getUsers()));
-		assertEquals(Set.of("1.0", "1.1", "2.0"), names(demo.getComponents()));
+		assertEquals(Set.of("Core", "UI"), names(demo.getComponents()));
+		assertEquals(Set.of("1.0", "1.1", "2.0"), names(demo.getVersions()));
 		assertEquals(5, demo.getLimit());
 		assertEquals(List.of("Dev One", "Qa Two"), demo.getSortedMembers().stream().map(u -> ((User) u).getValue()).toList());
 
 		List<IssueChange> all = client.listBugs(demo, true);
-		assertEquals(List.of(1, 2, 3, 4, 5), all.stream().map(IssueChange::getRevision).toList());
-		assertEquals(List.of(1, 2, 3, 5), ((List<IssueChange>) client.listBugs(demo, false)).stream().map(IssueChange::getRevision).toList());
+		assertEquals(List.of(1, 2, 3, 4, 5), all.stream().map(IssueChange::getId).toList());
+		assertEquals(List.of(1, 2, 3, 5), ((List<IssueChange>) client.listBugs(demo, false)).stream().map(IssueChange::getId).toList());
 		IssueChange first = all.get(0);
 		assertEquals("Crash on start #1 & <boom> in \"main\" – café", first.getSummary());
 		assertEquals(0, first.getPriority());
 		assertSame(Severity.BLOCKER, first.getSeverity());
-		assertSame(BugStatus.ASSIGNED, first.getValue());
+		assertSame(BugStatus.ASSIGNED, first.getState());
 		assertEquals("Dev One", first.getAssignee().getValue());
 		assertEquals(6, first.getTimeLeft());
 		assertFalse(first.isChanged());
@@ -118,13 +118,13 @@ class BugzillaClientTest
 	{
 		BugzillaClient client = client("secret");
 		Product web = client.getProduct("Web & Mobile");
-		assertEquals(Set.of("Site"), names(web.getUsers()));
+		assertEquals(Set.of("Site"), names(web.getComponents()));
 		User dev = new User("dev@example.com", "Dev One");
 		IssueChange created = new IssueChange(-1, web, new Component2("Site"), new Version("1.0"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
 				dev, dev, "Broken link", new ComponentName(""), 0, 0, 0);
 		created.setComment("The home page links nowhere.");
 		client.fillBugDetails(web, created);
-		assertEquals(List.of(created.getRevision()), ((List<IssueChange>) client.listBugs(web, true)).stream().map(IssueChange::getRevision).toList());
+		assertEquals(List.of(created.getId()), ((List<IssueChange>) client.listBugs(web, true)).stream().map(IssueChange::getId).toList());
 		// A later edit of the open bug is posted, and the bug keeps its priority.
 		created.setComment("Still broken.");
 		client.fillBugDetails(web, created);
@@ -144,7 +144,7 @@ class BugzillaClientTest
 				new User("dev@example.com", "Dev One"), new User("nobody@example.com", "Nobody"), "Lost", new ComponentName(""), 0, 0, 0);
 		BackendException fault = assertThrows(BackendException.class, () -> client.fillBugDetails(demo, created));
 		assertEquals("There is no user named 'nobody@example.com'.", fault.getMessage());
-		assertEquals(-1, created.getRevision());
+		assertEquals(-1, created.getId());
 	}
 
 	@Test
@@ -158,14 +158,14 @@ class BugzillaClientTest
 		assertEquals("Duplicate Bug Id Required", e.getMessage());
 		assertTrue(bug.isChanged());
 		String mark = mark();
-		assertSame(BugStatus.NEW, client.getBug(demo, 2).getValue());
+		assertSame(BugStatus.NEW, client.getBug(demo, 2).getState());
 		assertRequests(mark, "POST /xmlrpc.cgi?", "GET /buglist.cgi?");
 
 		bug.resolve(0, ResolutionKind.DUPLICATE, 1);
 		client.fillBugDetails(demo, bug);
 		assertFalse(bug.isChanged());
 		IssueChange stored = client.getBug(demo, 2);
-		assertSame(BugStatus.RESOLVED, stored.getValue());
+		assertSame(BugStatus.RESOLVED, stored.getState());
 		assertSame(Resolution.DUPLICATE, stored.getResolution());
 	}
 

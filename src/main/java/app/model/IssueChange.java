@@ -14,11 +14,11 @@ public class IssueChange {
 	private IssueChange	previous;
 
 	// saved parts
-	private int			revision;
+	private int			id;
 
 	private Product		product;
-	private String		projectName;
-	private String		timeText;
+	private String		openedDate;
+	private String		changedDate;
 
 	private User		creator;
 
@@ -37,15 +37,15 @@ public class IssueChange {
 	private double		estimate;
 	private String		comment;
 
-	private int			order;
-	private String		extra;
+	private int			duplicateId;
+	private String		wikiLink;
 
 	/**
-	 * Copies the saved fields only; previous, order and extra stay as they are.
+	 * Copies the saved fields only; previous, duplicateId and wikiLink stay as they are.
 	 */
 	public final void copyFrom(final IssueChange from) {
 
-		revision = from.revision;
+		id = from.id;
 		product = from.product;
 		component = from.component;
 		target = from.target;
@@ -54,8 +54,8 @@ public class IssueChange {
 		state = from.state;
 		resolution = from.resolution;
 		version = from.version;
-		projectName = from.projectName;
-		timeText = from.timeText;
+		openedDate = from.openedDate;
+		changedDate = from.changedDate;
 		creator = from.creator;
 		assignee = from.assignee;
 		summary = from.summary;
@@ -71,8 +71,8 @@ public class IssueChange {
 		super();
 	}
 
-	public IssueChange(final int revisionIn, final Product productIn, final Component2 componentIn, final Version targetIn, final Severity severityIn, final int priorityIn, final BugStatus stateIn,
-			final Resolution resolutionIn, final Version versionIn, final String projectNameIn, final String timeTextIn, final User creatorIn, final User assigneeIn, final String summaryIn,
+	public IssueChange(final int idIn, final Product productIn, final Component2 componentIn, final Version targetIn, final Severity severityIn, final int priorityIn, final BugStatus stateIn,
+			final Resolution resolutionIn, final Version versionIn, final String openedDateIn, final String changedDateIn, final User creatorIn, final User assigneeIn, final String summaryIn,
 			final ComponentName groupIn, final double estimateIn, final double timeSpentIn, final double timeLeftIn) {
 		super();
 		assert productIn != null;
@@ -82,7 +82,7 @@ public class IssueChange {
 		assert stateIn != null;
 		assert versionIn != null;
 		assert summaryIn != null;
-		revision = revisionIn;
+		id = idIn;
 		product = productIn;
 		component = componentIn;
 		target = targetIn;
@@ -91,8 +91,8 @@ public class IssueChange {
 		state = stateIn;
 		resolution = resolutionIn;
 		version = versionIn;
-		projectName = projectNameIn;
-		timeText = timeTextIn;
+		openedDate = openedDateIn;
+		changedDate = changedDateIn;
 		creator = creatorIn;
 		assignee = assigneeIn;
 		summary = summaryIn;
@@ -101,16 +101,16 @@ public class IssueChange {
 		estimate = estimateIn;
 		timeLeft = timeLeftIn;
 		comment = "";
-		// A revision of -1 marks an unsaved change: no snapshot is taken, so previous stays null
+		// An id of -1 marks an unsaved change: no snapshot is taken, so previous stays null
 		// and describeChanges reports "Created".
-		if (revision >= 0) {
+		if (id >= 0) {
 			snapshot();
 		}
 
 	}
 
-	public final int getRevision() {
-		return revision;
+	public final int getId() {
+		return id;
 	}
 
 	public final Component2 getComponent() {
@@ -129,7 +129,7 @@ public class IssueChange {
 		return priority;
 	}
 
-	public final BugStatus getValue() {
+	public final BugStatus getState() {
 		return state;
 	}
 
@@ -141,14 +141,14 @@ public class IssueChange {
 		return version;
 	}
 
-	public final String getProjectName() {
+	public final String getOpenedDate() {
 		// Returns the snapshot's value, not this object's own field; empty before the first
 		// snapshot.
-		return previous == null ? "" : previous.projectName;
+		return previous == null ? "" : previous.openedDate;
 	}
 
-	public final String getTimeText() {
-		return previous == null ? "" : previous.timeText;
+	public final String getChangedDate() {
+		return previous == null ? "" : previous.changedDate;
 	}
 
 	public final User getCreator() {
@@ -187,12 +187,12 @@ public class IssueChange {
 		return timeSpent - (previous == null ? 0 : previous.timeSpent);
 	}
 
-	public final int getOrder() {
-		return order;
+	public final int getDuplicateId() {
+		return duplicateId;
 	}
 
-	public final String getExtra() {
-		return extra;
+	public final String getWikiLink() {
+		return wikiLink;
 	}
 
 	public final String getComment() {
@@ -201,7 +201,7 @@ public class IssueChange {
 
 	@Override
 	public final int hashCode() {
-		return revision;
+		return id;
 	}
 
 	/**
@@ -228,16 +228,16 @@ public class IssueChange {
 		previous.copyFrom(other);
 	}
 
-	public final void setExtra(final String msg) {
-		extra = msg;
+	public final void setWikiLink(final String msg) {
+		wikiLink = msg;
 	}
 
 	/**
-	 * Allowed only once, on a change still at revision -1.
+	 * Allowed only once, on a change still at id -1.
 	 */
-	public final void setRevision(final int rev) {
-		assert revision == -1;
-		revision = rev;
+	public final void setId(final int rev) {
+		assert id == -1;
+		id = rev;
 	}
 
 	public final void setSummary(final String summaryIn) {
@@ -293,7 +293,7 @@ public class IssueChange {
 	public final void setPriority(final int priorityIn) {
 		// Outside REOPENED, NEW and ASSIGNED the new priority is silently dropped, so set the
 		// state before the priority.
-		if (getValue().equals(BugStatus.REOPENED) || getValue().equals(BugStatus.NEW) || getValue().equals(BugStatus.ASSIGNED)) {
+		if (getState().equals(BugStatus.REOPENED) || getState().equals(BugStatus.NEW) || getState().equals(BugStatus.ASSIGNED)) {
 			priority = priorityIn;
 		}
 	}
@@ -302,8 +302,8 @@ public class IssueChange {
 		target = targetIn;
 	}
 
-	public final void setTimeText(double time) {
-		timeText = new JulianDate(time).format();
+	public final void setChangedDate(double time) {
+		changedDate = new JulianDate(time).format();
 	}
 
 	public final void markFixed(final double spentIn) {
@@ -328,7 +328,7 @@ public class IssueChange {
 			break;
 		case DUPLICATE:
 			resolution = Resolution.DUPLICATE;
-			order = newOrderIn;
+			duplicateId = newOrderIn;
 			break;
 		case INVALID:
 			resolution = Resolution.INVALID;
@@ -375,11 +375,11 @@ public class IssueChange {
 	public final boolean equals(final Object obj) {
 		if (obj instanceof IssueChange) {
 			final IssueChange o = (IssueChange) obj;
-			// A revision of -1 on either side matches any revision. Order, extra and timeText are
+			// An id of -1 on either side matches any id. duplicateId, wikiLink and changedDate are
 			// not compared.
-			if ((o.revision != -1 && revision != -1 && o.revision != revision) ||
+			if ((o.id != -1 && id != -1 && o.id != id) ||
 					!sameValue(product, o.product) ||
-					!sameValue(projectName, o.projectName) ||
+					!sameValue(openedDate, o.openedDate) ||
 					!sameValue(creator, o.creator) ||
 					!sameValue(component, o.component) ||
 					!sameValue(group, o.group) ||
@@ -428,7 +428,7 @@ public class IssueChange {
 	}
 
 	public final boolean hasStateChange() {
-		return !(previous != null && sameValue(previous.getValue(), getValue()));
+		return !(previous != null && sameValue(previous.getState(), getState()));
 	}
 
 	public final boolean hasAssigneeChange() {
@@ -512,7 +512,7 @@ public class IssueChange {
 					histories.add("Severity   [" + getPrevious().getSeverity() + "] -> [" + getSeverity() + "]");
 				}
 				if (hasStateChange()) {
-					histories.add("Status     [" + getPrevious().getValue() + "] -> [" + getValue() + "]");
+					histories.add("Status     [" + getPrevious().getState() + "] -> [" + getState() + "]");
 				}
 				if (hasSummaryChange()) {
 					histories.add("Summary    [" + getPrevious().getSummary() + "] -> [" + getSummary() + "]");

@@ -11,76 +11,76 @@ public class Product extends NamedValue
 {
 
     private HashMap displayNames;
-    private HashMap users;
     private HashMap components;
+    private HashMap versions;
     private HashSet limits;
     private ArrayList sortedMembers;
 
     /**
-     * Names in collection become users, and those in collection1 become components. A duplicate
-     * name replaces the earlier one. hashset is parsed into members, and hashset1 becomes the
-     * limits.
+     * Names in componentNames become components, and those in versionNames become versions. A
+     * duplicate name replaces the earlier one. memberNames is parsed into members, and priorities
+     * becomes the limits.
      */
-    public Product(String s, Collection collection, Collection collection1, HashSet hashset, HashSet hashset1)
+    public Product(String name, Collection componentNames, Collection versionNames, HashSet memberNames, HashSet priorities)
     {
         displayNames = new HashMap();
-        users = new HashMap();
         components = new HashMap();
+        versions = new HashMap();
         sortedMembers = new ArrayList();
-        value = s;
-        String s1;
-        for(java.util.Iterator iterator = collection.iterator(); iterator.hasNext(); users.put(s1, new Component2(s1)))
-            s1 = (String)iterator.next();
+        value = name;
+        String componentName;
+        for(java.util.Iterator iterator = componentNames.iterator(); iterator.hasNext(); components.put(componentName, new Component2(componentName)))
+            componentName = (String)iterator.next();
 
-        String s3;
-        for(java.util.Iterator iterator1 = collection1.iterator(); iterator1.hasNext(); components.put(s3, new Version(s3)))
-            s3 = (String)iterator1.next();
+        String versionName;
+        for(java.util.Iterator iterator1 = versionNames.iterator(); iterator1.hasNext(); versions.put(versionName, new Version(versionName)))
+            versionName = (String)iterator1.next();
 
         // entries look like "Name <address>" or a bare address
-        for(java.util.Iterator iterator2 = hashset.iterator(); iterator2.hasNext();)
+        for(java.util.Iterator iterator2 = memberNames.iterator(); iterator2.hasNext();)
         {
-            String s4 = (String)iterator2.next();
-            String s5 = null;
-            String s6 = null;
+            String member = (String)iterator2.next();
+            String realName = null;
+            String address = null;
             // "A B <x@y>" gives name "A B" and address "x@y". If '>' is missing, only the name is
             // kept.
-            int i = s4.indexOf('<');
+            int i = member.indexOf('<');
             if(i >= 0)
             {
-                s5 = s4.substring(0, i).trim();
-                int j = s4.indexOf('>', i);
+                realName = member.substring(0, i).trim();
+                int j = member.indexOf('>', i);
                 if(j >= 0)
-                    s6 = s4.substring(i + 1, j).trim();
+                    address = member.substring(i + 1, j).trim();
             } else
-            if(s4.indexOf('@') > 0)
-                s6 = s4;
+            if(member.indexOf('@') > 0)
+                address = member;
             // Entries with neither a name nor an address are dropped.
-            if(s6 != null && s6.length() > 0 || s5 != null && s5.length() > 0)
-                sortedMembers.add(new User(s6, s5));
+            if(address != null && address.length() > 0 || realName != null && realName.length() > 0)
+                sortedMembers.add(new User(address, realName));
         }
 
         // Members are sorted by User's own ordering.
         Collections.sort(sortedMembers);
-        limits = hashset1;
+        limits = priorities;
     }
 
     /**
      * An unknown name returns a new object that is not added to the map.
      */
-    public final Component2 getUser(String s)
+    public final Component2 getComponent(String s)
     {
-        Component2 Component2 = (Component2)users.get(s);
-        if(Component2 == null)
-            Component2 = new Component2(s);
-        return Component2;
+        Component2 component = (Component2)components.get(s);
+        if(component == null)
+            component = new Component2(s);
+        return component;
     }
 
-    public final Version getComponent(String s)
+    public final Version getVersion(String s)
     {
-        Version Version = (Version)components.get(s);
-        if(Version == null)
-            Version = new Version(s);
-        return Version;
+        Version version = (Version)versions.get(s);
+        if(version == null)
+            version = new Version(s);
+        return version;
     }
 
     /**
@@ -96,46 +96,46 @@ public class Product extends NamedValue
         return sortedMembers;
     }
 
-    public final Collection getUsers()
-    {
-        return users.values();
-    }
-
     public final Collection getComponents()
     {
         return components.values();
     }
 
-    public final boolean hasComponent(Version Version)
+    public final Collection getVersions()
     {
-        return components.containsKey(Version.getValue());
+        return versions.values();
     }
 
-    public final boolean hasUser(Component2 Component2)
+    public final boolean hasVersion(Version version)
     {
-        return users.containsKey(Component2.getValue());
+        return versions.containsKey(version.getValue());
+    }
+
+    public final boolean hasComponent(Component2 component)
+    {
+        return components.containsKey(component.getValue());
     }
 
     /**
      * An existing entry with the same value is replaced.
      */
-    public final void addComponent(Version Version)
+    public final void addVersion(Version version)
     {
-        components.put(Version.getValue(), Version);
+        versions.put(version.getValue(), version);
     }
 
-    public final void addUser(Component2 Component2)
+    public final void addComponent(Component2 component)
     {
-        users.put(Component2.getValue(), Component2);
+        components.put(component.getValue(), component);
     }
 
     /**
-     * HashMap order, so which user comes first is not defined. Returns null when there are none.
+     * HashMap order, so which component comes first is not defined. Returns null when there are none.
      */
-    public final Component2 firstUser()
+    public final Component2 firstComponent()
     {
-        if(users.size() > 0)
-            return (Component2)users.values().iterator().next();
+        if(components.size() > 0)
+            return (Component2)components.values().iterator().next();
         else
             return null;
     }

@@ -78,7 +78,7 @@ public class PlanNode implements Comparator {
 
     public final String getName() {
         if (getType() == NodeType.BUG)
-            return Integer.toString(item.getRevision());
+            return Integer.toString(item.getId());
         else
             return dependency.label;
     }
@@ -128,7 +128,7 @@ public class PlanNode implements Comparator {
                 DependencyTreeModel.refreshDerived(model);
                 return dependency.lastChanged == null ? "" : dependency.lastChanged;
             case BUG:
-                return getItem().getTimeText();
+                return getItem().getChangedDate();
         }
         return "";
     }
@@ -139,7 +139,7 @@ public class PlanNode implements Comparator {
                 DependencyTreeModel.refreshDerived(model);
                 return dependency.firstOpened == null ? "" : dependency.firstOpened;
             case BUG:
-                return getItem().getProjectName();
+                return getItem().getOpenedDate();
         }
         return "";
     }
@@ -172,7 +172,7 @@ public class PlanNode implements Comparator {
     public final BugStatus getState() {
         switch (getType()) {
             case BUG:
-                return getItem().getValue();
+                return getItem().getState();
         }
         DependencyTreeModel.refreshDerived(model);
         return dependency.state;
@@ -616,7 +616,7 @@ public class PlanNode implements Comparator {
                 double previousTotal = Math
                         .max(prev.getTimeLeft() + prev.getTimeSpent(),
                              prev.getEstimate());
-                return !getIssueStatus().equals(statusFor(prev.getValue(),
+                return !getIssueStatus().equals(statusFor(prev.getState(),
                                                           prev.getResolution(),
                                                           previousTotal));
             }

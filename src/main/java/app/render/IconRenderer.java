@@ -26,7 +26,7 @@ public abstract class IconRenderer
         {
             if (node.getItem() != null)
             {
-                if (node.getItem().getExtra() != null)
+                if (node.getItem().getWikiLink() != null)
                 {
                     // With an inner item the icon shows at every level, switching to the view icon
                     // at level 0. Without one it shows only at level 0.

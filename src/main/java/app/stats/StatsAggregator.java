@@ -41,7 +41,7 @@ public class StatsAggregator
 			final IssueChange issueChange = (IssueChange) iterator.next();
 
 			final TaskSummary summary = storage.getBugSummary(issueChange
-					.getRevision());
+					.getId());
 			// Changes without a stored summary add nothing and do not advance the count.
 			if (summary != null)
 			{

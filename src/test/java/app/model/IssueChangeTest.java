@@ -14,10 +14,10 @@ class IssueChangeTest
 	static final User	QA	= new User("qa@example.com", "Qa Two");
 
 	/** An assigned bug as the server lists it: estimate 8, spent 2, left 6. */
-	static IssueChange issue(int revision, BugStatus state, double estimate)
+	static IssueChange issue(int id, BugStatus state, double estimate)
 	{
 		Product product = new Product("Demo", List.of("Core", "UI"), List.of("1.0", "1.1"), new HashSet(), null);
-		return new IssueChange(revision, product, new Component2("Core"), new Version("1.1"), Severity.NORMAL, 2, state, Resolution.NONE, new Version("1.0"), "2024-01-02 10:00:00",
+		return new IssueChange(id, product, new Component2("Core"), new Version("1.1"), Severity.NORMAL, 2, state, Resolution.NONE, new Version("1.0"), "2024-01-02 10:00:00",
 				"2024-01-03 09:30:00", QA, DEV, "Crash", new ComponentName(""), estimate, 2, 6);
 	}
 
@@ -29,11 +29,11 @@ class IssueChangeTest
 		{
 			IssueChange bug = issue(7, BugStatus.ASSIGNED, 8);
 			bug.resolve(1.5, kind, 42);
-			assertSame(BugStatus.RESOLVED, bug.getValue(), kind.name());
+			assertSame(BugStatus.RESOLVED, bug.getState(), kind.name());
 			assertSame(expected[kind.ordinal()], bug.getResolution(), kind.name());
 			assertEquals(0, bug.getTimeLeft());
 			assertEquals(3.5, bug.getTimeSpent());
-			assertEquals(kind == ResolutionKind.DUPLICATE ? 42 : 0, bug.getOrder(), kind.name());
+			assertEquals(kind == ResolutionKind.DUPLICATE ? 42 : 0, bug.getDuplicateId(), kind.name());
 		}
 	}
 
@@ -42,26 +42,26 @@ class IssueChangeTest
 	{
 		IssueChange bug = issue(7, BugStatus.ASSIGNED, 8);
 		bug.advanceState();
-		assertSame(BugStatus.ASSIGNED, bug.getValue());
+		assertSame(BugStatus.ASSIGNED, bug.getState());
 		bug.markFixed(1);
 		assertSame(Resolution.FIXED, bug.getResolution());
 		assertEquals(3, bug.getTimeSpent());
 		assertEquals(0, bug.getTimeLeft());
 		bug.closeIfDone();
-		assertSame(BugStatus.RESOLVED, bug.getValue());
+		assertSame(BugStatus.RESOLVED, bug.getState());
 		bug.advanceState();
-		assertSame(BugStatus.VERIFIED, bug.getValue());
+		assertSame(BugStatus.VERIFIED, bug.getState());
 		bug.closeIfDone();
-		assertSame(BugStatus.CLOSED, bug.getValue());
+		assertSame(BugStatus.CLOSED, bug.getState());
 
 		IssueChange works = issue(8, BugStatus.NEW, 8);
 		works.resolve(0, ResolutionKind.WORKSFORME, 0);
 		works.closeIfDone();
-		assertSame(BugStatus.RESOLVED, works.getValue());
+		assertSame(BugStatus.RESOLVED, works.getState());
 		IssueChange rejected = issue(9, BugStatus.NEW, 8);
 		rejected.resolve(0, ResolutionKind.WONTFIX, 0);
 		rejected.closeIfDone();
-		assertSame(BugStatus.CLOSED, rejected.getValue());
+		assertSame(BugStatus.CLOSED, rejected.getState());
 	}
 
 	@Test
@@ -71,7 +71,7 @@ class IssueChangeTest
 		bug.setPriority(0);
 		assertEquals(2, bug.getPriority());
 		bug.startProgress(4);
-		assertSame(BugStatus.REOPENED, bug.getValue());
+		assertSame(BugStatus.REOPENED, bug.getState());
 		assertSame(Resolution.NONE, bug.getResolution());
 		assertEquals(4, bug.getTimeLeft());
 		assertEquals(8, bug.getEstimate());
@@ -83,7 +83,7 @@ class IssueChangeTest
 		assertEquals(5, fresh.getEstimate());
 		IssueChange assigned = issue(9, BugStatus.NEW, 0);
 		assigned.assign(QA, 1, 3);
-		assertSame(BugStatus.ASSIGNED, assigned.getValue());
+		assertSame(BugStatus.ASSIGNED, assigned.getState());
 		assertSame(QA, assigned.getAssignee());
 		assertEquals(3, assigned.getEstimate());
 		assertEquals(3, assigned.getTimeLeft());

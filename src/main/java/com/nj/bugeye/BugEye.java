@@ -294,14 +294,14 @@ public class BugEye extends PersistentFrame
 		}
 
 	/**
-	 * An item with a negative revision is removed from the tree entirely. Any other item only has
+	 * An item with a negative id is removed from the tree entirely. Any other item only has
 	 * its local state cleared.
 	 */
 	protected final void undoChanges()
 		{
 		if ( JOptionPane.showConfirmDialog(this, "Really undo changes on all selected items?", "Undo Changes...", JOptionPane.OK_CANCEL_OPTION) == JOptionPane.OK_OPTION )
 			for ( PlanNode elt : getSelectedItems(NodeType.BUG) )
-				if ( elt.getItem().getRevision() < 0 )
+				if ( elt.getItem().getId() < 0 )
 					{
 					// The path and index must be read before the node is removed, since neither
 					// can be found afterwards. Listeners are then notified by hand with that old
@@ -606,7 +606,7 @@ public class BugEye extends PersistentFrame
 			// The owner comes from the Storage.UID setting, with "uid" as the fallback.
 			User owner = User.intern(Settings.getString("Storage.UID", "uid"), null);
 			Product product = BugStorage.getInstance().getCurrentProduct();
-			IssueChange entry = new IssueChange(-1, product, product.firstUser(), parent.getTarget(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultVersion(), "", "", owner, User.EMPTY, "", parent.getGroup(), 0d, 0d, 0d);
+			IssueChange entry = new IssueChange(-1, product, product.firstComponent(), parent.getTarget(), severity, parent.getChildCount(), BugStatus.NEW, Resolution.NONE, defaultVersion(), "", "", owner, User.EMPTY, "", parent.getGroup(), 0d, 0d, 0d);
 			NewItemDialog dialog = new NewItemDialog(entry);
 			if ( dialog.showDialog() )
 				{

@@ -38,7 +38,7 @@ class SearchIdAction implements ActionListener {
     private TreePath findPathById(TreePath treepath, PlanNode plannode,
                                   int i) {
         if (plannode.getItem() != null
-                && plannode.getItem().getRevision() == i)
+                && plannode.getItem().getId() == i)
             return treepath;
         Iterator iterator = plannode.getChildren().iterator();
         TreePath treepath1;

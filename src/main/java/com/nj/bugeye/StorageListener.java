@@ -60,14 +60,14 @@ class StorageListener implements app.sync.StorageListener {
                                         exception).toString());
             }
         // Gives the Component column, shown or hidden, a combo editor filled from the current
-        // product's users. Only the first matching column is changed.
+        // product's components. Only the first matching column is changed.
         for (TableColumn tablecolumn : BugEye.getBugTable(bugEye).getColumns(true))
             if (tablecolumn.getHeaderValue().equals(
                     BugColumn.Component.name())) {
                 tablecolumn
                         .setCellEditor(new DefaultCellEditor(new JComboBox(
                                 ((Object[]) (BugStorage.getInstance()
-                                        .getCurrentProduct().getUsers()
+                                        .getCurrentProduct().getComponents()
                                         .toArray())))));
                 break;
             }
@@ -133,7 +133,7 @@ class StorageListener implements app.sync.StorageListener {
 
         BugEye.getStatusLabel(bugEye).setText(
                 (new StringBuilder("Commiting ")).append(
-                        issuechange.getRevision()).append(": ").append(s)
+                        issuechange.getId()).append(": ").append(s)
                         .toString());
         // With no commit dialog showing, the result is always accepted.
         if (BugEye.getCommitDialog(bugEye) != null

@@ -52,7 +52,7 @@ class TreeMouseListener implements MouseListener {
                         mouseevent.getPoint()) == 0) {
             PlanNode plannode1 = (PlanNode) collection.iterator().next();
             // Items with id -1 open nothing.
-            if (plannode1.getItem().getRevision() != -1) {
+            if (plannode1.getItem().getId() != -1) {
                 String s = Settings.getString("Storage.URL",
                         "http://localhost");
                 // The page address is the Storage.URL setting, then "show_bug.cgi?id=", then the

@@ -25,13 +25,13 @@ class WikiLinkEditor extends IconRenderer
 
     String pageName =
       "index.php?title=" + Settings.getString("WIKI.Prefix", "CASE-")
-        + node.getItem().getRevision();
+        + node.getItem().getId();
 
     String wikiLink =
       Settings.getString("WIKI.URL", "http://localhost/wiki/") + pageName;
 
     BugEye.openUrl(wikiLink);
-    node.getItem().setExtra(pageName);
+    node.getItem().setWikiLink(pageName);
   }
 
   @Override

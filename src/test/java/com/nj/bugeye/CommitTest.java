@@ -161,7 +161,7 @@ class CommitTest
 		assertEquals("Created", label(tree, row + 1).getText());
 		press(commit, "Start");
 		waitFor(() -> button(commit, "Close"));
-		int id = edt(() -> added.getItem().getRevision());
+		int id = edt(() -> added.getItem().getId());
 		assertEquals(6, id);
 		assertSame(Icons.NODE_BOX_OK_ICON, icon(tree, id));
 		assertEquals("Export to CSV", field(id, "short_short_desc"));
@@ -416,7 +416,7 @@ class CommitTest
 	{
 		return edt(() -> {
 			for (int r = 0; r < tree.getRowCount(); r++)
-				if (tree.getPathForRow(r).getLastPathComponent() instanceof IssueChange i && i.getRevision() == id)
+				if (tree.getPathForRow(r).getLastPathComponent() instanceof IssueChange i && i.getId() == id)
 					return r;
 			throw new AssertionError("no row for " + id);
 		});

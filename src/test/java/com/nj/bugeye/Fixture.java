@@ -333,7 +333,7 @@ final class Fixture
 
 	private static PlanNode find(PlanNode node, int id)
 	{
-		if (node.getItem() != null && node.getItem().getRevision() == id)
+		if (node.getItem() != null && node.getItem().getId() == id)
 			return node;
 		for (PlanNode child : node.getChildren())
 		{

@@ -80,7 +80,7 @@ class MainWindowTest
 			id.postActionEvent();
 			return null;
 		});
-		assertEquals(5, edt(() -> ((PlanNode) BugEye.getBugTable(eye).getNodeForRow(BugEye.getBugTable(eye).getSelectedRow())).getItem().getRevision()));
+		assertEquals(5, edt(() -> ((PlanNode) BugEye.getBugTable(eye).getNodeForRow(BugEye.getBugTable(eye).getSelectedRow())).getItem().getId()));
 		edt(() -> {
 			id.dispatchEvent(new java.awt.event.MouseEvent(id, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 2, 2, 1, false));
 			return null;

@@ -188,7 +188,7 @@ class PopupTest
 		ok(times);
 		waitFor(() -> "dev@example.com".equals(two.getAssignee().getName()));
 		assertEquals("Dev One", edt(() -> BugColumn.AssignedTo.getValue(node(eye, 2))));
-		assertSame(BugStatus.ASSIGNED, two.getValue());
+		assertSame(BugStatus.ASSIGNED, two.getState());
 		assertEquals(spent + 0.5, two.getTimeSpent());
 		assertEquals(5d, two.getTimeLeft());
 	}
@@ -204,21 +204,21 @@ class PopupTest
 		choose(resolve, "Time Spend", 1d);
 		comment(resolve, "Fixed the totals");
 		ok(resolve);
-		waitFor(() -> five.getValue() == BugStatus.RESOLVED);
+		waitFor(() -> five.getState() == BugStatus.RESOLVED);
 		assertSame(Resolution.FIXED, five.getResolution());
 		assertEquals(3d, five.getTimeSpent());
 		assertEquals(0d, five.getTimeLeft());
 		shortcut(eye, KeyEvent.VK_V);
-		waitFor(() -> five.getValue() == BugStatus.VERIFIED);
+		waitFor(() -> five.getState() == BugStatus.VERIFIED);
 		shortcut(eye, KeyEvent.VK_Q);
-		waitFor(() -> five.getValue() == BugStatus.CLOSED);
+		waitFor(() -> five.getState() == BugStatus.CLOSED);
 		shortcut(eye, KeyEvent.VK_O);
 		Window reopen = dialog("Time Estimate");
 		assertEquals("1.0", text(reopen, "Time Left"));
 		choose(reopen, "Time Left", 3d);
 		comment(reopen, "Totals are wrong again");
 		ok(reopen);
-		waitFor(() -> five.getValue() == BugStatus.REOPENED);
+		waitFor(() -> five.getState() == BugStatus.REOPENED);
 		assertSame(Resolution.NONE, five.getResolution());
 		assertEquals(3d, five.getTimeLeft());
 		shortcut(eye, KeyEvent.VK_X);
@@ -234,9 +234,9 @@ class PopupTest
 		choose(reject, "Time Spend", 0.5);
 		comment(reject, "Same as bug 1");
 		ok(reject);
-		waitFor(() -> five.getValue() == BugStatus.RESOLVED);
+		waitFor(() -> five.getState() == BugStatus.RESOLVED);
 		assertSame(Resolution.DUPLICATE, five.getResolution());
-		assertEquals(1, five.getOrder());
+		assertEquals(1, five.getDuplicateId());
 		assertEquals(3.5, five.getTimeSpent());
 		assertEquals(0d, five.getTimeLeft());
 
@@ -269,14 +269,14 @@ class PopupTest
 		clearSelection(eye);
 		select(eye, 1, 3);
 		shortcut(eye, KeyEvent.VK_Q);
-		assertSame(BugStatus.ASSIGNED, edt(one::getValue));
-		assertSame(BugStatus.RESOLVED, edt(three::getValue), "not verified yet");
+		assertSame(BugStatus.ASSIGNED, edt(one::getState));
+		assertSame(BugStatus.RESOLVED, edt(three::getState), "not verified yet");
 		selectRow(node(eye, 1));
 		shortcut(eye, KeyEvent.VK_V);
-		assertSame(BugStatus.ASSIGNED, edt(one::getValue));
+		assertSame(BugStatus.ASSIGNED, edt(one::getState));
 		selectRow(node(eye, 5));
 		shortcut(eye, KeyEvent.VK_Q);
-		assertSame(BugStatus.CLOSED, edt(five::getValue), "a rejected bug closes without verification");
+		assertSame(BugStatus.CLOSED, edt(five::getState), "a rejected bug closes without verification");
 	}
 
 	@Test

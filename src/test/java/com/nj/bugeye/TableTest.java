@@ -84,11 +84,11 @@ class TableTest
 		});
 		assertInstanceOf(WikiLinkEditor.class, edt(() -> table.getCellRenderer(0, column(BugColumn.Wiki))));
 		assertEquals("1,3", edt(() -> String.join(",",
-			IntStream.rangeClosed(1, 5).filter(id -> node(eye, id).getItem().getExtra() != null).mapToObj(String::valueOf).toList())));
+			IntStream.rangeClosed(1, 5).filter(id -> node(eye, id).getItem().getWikiLink() != null).mapToObj(String::valueOf).toList())));
 		PlanNode bug = node(eye, 2);
 		click(bug, BugColumn.Wiki, 0.5, 1);
-		waitFor(() -> bug.getItem().getExtra() != null);
-		assertEquals("index.php?title=CASE-2", edt(bug.getItem()::getExtra));
+		waitFor(() -> bug.getItem().getWikiLink() != null);
+		assertEquals("index.php?title=CASE-2", edt(bug.getItem()::getWikiLink));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ class TableTest
 		click(bug, BugColumn.Action, 0.75, 1);
 		waitFor(() -> bug.getIssueStatus() == Status.CLOSED);
 		IssueChange done = bug.getItem();
-		assertEquals("CLOSED FIXED 5.0 2.0 0.0", edt(() -> done.getValue() + " " + done.getResolution() + " " + done.getEstimate() + " "
+		assertEquals("CLOSED FIXED 5.0 2.0 0.0", edt(() -> done.getState() + " " + done.getResolution() + " " + done.getEstimate() + " "
 			+ done.getTimeSpent() + " " + done.getTimeLeft()));
 	}
 
@@ -149,7 +149,7 @@ class TableTest
 		answer(3d, -1);
 		waitFor(() -> closed.getIssueStatus() == Status.ESTIMATED);
 		IssueChange reopened = closed.getItem();
-		assertEquals("REOPENED  3.0", edt(() -> reopened.getValue() + " " + reopened.getResolution() + " " + reopened.getTimeLeft()));
+		assertEquals("REOPENED  3.0", edt(() -> reopened.getState() + " " + reopened.getResolution() + " " + reopened.getTimeLeft()));
 	}
 
 	@Test

@@ -253,7 +253,7 @@ class ToolsTest
 	{
 		int row = BugEye.getBugTable(eye).getSelectedRow();
 		PlanNode node = row < 0 ? null : (PlanNode) BugEye.getBugTable(eye).getNodeForRow(row);
-		return node == null || node.getItem() == null ? 0 : node.getItem().getRevision();
+		return node == null || node.getItem() == null ? 0 : node.getItem().getId();
 	}
 
 	/** The report's summary table as plain text. */

@@ -49,7 +49,7 @@ class BugTreeCellRenderer extends DefaultTreeCellRenderer
 						Icons.NODE_BOX_OK_ICON
 						:Icons.NODE_BOX_FAILED_ICON);
 			
-			setText(item.getRevision() + ":" + item.getSummary());
+			setText(item.getId() + ":" + item.getSummary());
 		}
 		else
 			setIcon(null);

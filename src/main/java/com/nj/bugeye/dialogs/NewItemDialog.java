@@ -38,8 +38,8 @@ public class NewItemDialog extends ButtonDialog
 			setTitle("New Enhancement...");
 		else if (item.getSeverity() == Severity.BLOCKER)
 			setTitle("New Empediment...");
-		Object[] components = BugStorage.getInstance().getCurrentProduct().getUsers().toArray();
-		Object[] versions = BugStorage.getInstance().getCurrentProduct().getComponents().toArray();
+		Object[] components = BugStorage.getInstance().getCurrentProduct().getComponents().toArray();
+		Object[] versions = BugStorage.getInstance().getCurrentProduct().getVersions().toArray();
 		
 		Arrays.sort(components);
 		Arrays.sort(versions);

@@ -66,7 +66,7 @@ public class ReportDialog
         // and maxTotal keeps the largest worked-hours value.
         for (Iterator it = issues.iterator(); it.hasNext();) {
             IssueChange issue = (IssueChange) it.next();
-            TaskSummary summary = BugStorage.getInstance().getBugSummary(issue.getRevision());
+            TaskSummary summary = BugStorage.getInstance().getBugSummary(issue.getId());
             if ( summary == null )
                 continue;
             summary.getFirstHours();

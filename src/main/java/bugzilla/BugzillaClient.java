@@ -12,8 +12,8 @@ import app.sync.BackendException;
 import app.sync.StorageBackend;
 
 import app.model.BugStatus;
-import app.model.ComponentName;
-import app.model.Component2;
+import app.model.GroupName;
+import app.model.Component;
 import app.model.IssueChange;
 import app.model.Product;
 import app.model.Resolution;
@@ -252,7 +252,7 @@ public class BugzillaClient
                 kidMap.put(kid.getName(), kid.getText());
             }
             int bugId = Integer.parseInt( (String) kidMap.get("bz:id") );
-            Component2 component = product.getComponent((String) kidMap.get("bz:component"));
+            Component component = product.getComponent((String) kidMap.get("bz:component"));
             Version target = product.getVersion((String) kidMap.get("bz:target_milestone"));
             Severity severity = Severity.parse((String) kidMap.get("bz:bug_severity"));
             BugStatus state = BugStatus.fromString( (String) kidMap.get("bz:bug_status") );
@@ -269,10 +269,10 @@ public class BugzillaClient
             double timeleft = Double.parseDouble( (String) kidMap.get("bz:remaining_time") );
             double timespent = Double.parseDouble( (String) kidMap.get("bz:actual_time") );
 
-            ComponentName group = null;
+            GroupName group = null;
             if (group_field != null) {
                 try {
-                    group = new ComponentName((String) kidMap.get("bz:" + group_field));
+                    group = new GroupName((String) kidMap.get("bz:" + group_field));
                 }
                 catch (Exception e) {
                     System.out.println("  WARNING: Failed to get custom field for groups (" + group_field + "): " + e.getMessage());
@@ -281,7 +281,7 @@ public class BugzillaClient
             // The group is never null. It has an empty name when no group field is configured or
             // its value could not be read.
             if (group == null) {
-                group = new ComponentName("");
+                group = new GroupName("");
             }
 
             int priority = -1;
@@ -315,7 +315,7 @@ public class BugzillaClient
         return list;
     }
 
-    public void fillBugDetails(Product product, IssueChange issue) {
+    public void commitBug(Product product, IssueChange issue) {
         login();
 
         // Targets, versions and components the server does not know yet are created there first
@@ -458,7 +458,7 @@ public class BugzillaClient
     }
 
 
-    public TaskSummary getBugDetails(int id) {
+    public TaskSummary getBugHistory(int id) {
 
         String url = "show_activity.cgi?id=" + id;
 

@@ -18,8 +18,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import app.model.BugStatus;
-import app.model.Component2;
-import app.model.ComponentName;
+import app.model.Component;
+import app.model.GroupName;
 import app.model.IssueChange;
 import app.model.NamedValue;
 import app.model.Product;
@@ -120,14 +120,14 @@ class BugzillaClientTest
 		Product web = client.getProduct("Web & Mobile");
 		assertEquals(Set.of("Site"), names(web.getComponents()));
 		User dev = new User("dev@example.com", "Dev One");
-		IssueChange created = new IssueChange(-1, web, new Component2("Site"), new Version("1.0"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
-				dev, dev, "Broken link", new ComponentName(""), 0, 0, 0);
+		IssueChange created = new IssueChange(-1, web, new Component("Site"), new Version("1.0"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
+				dev, dev, "Broken link", new GroupName(""), 0, 0, 0);
 		created.setComment("The home page links nowhere.");
-		client.fillBugDetails(web, created);
+		client.commitBug(web, created);
 		assertEquals(List.of(created.getId()), ((List<IssueChange>) client.listBugs(web, true)).stream().map(IssueChange::getId).toList());
 		// A later edit of the open bug is posted, and the bug keeps its priority.
 		created.setComment("Still broken.");
-		client.fillBugDetails(web, created);
+		client.commitBug(web, created);
 		assertFalse(created.isChanged());
 		assertEquals(2, created.getPriority());
 	}
@@ -140,9 +140,9 @@ class BugzillaClientTest
 
 		BugzillaClient client = client("secret");
 		Product demo = client.getProduct("Demo");
-		IssueChange created = new IssueChange(-1, demo, new Component2("Core"), new Version("1.1"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
-				new User("dev@example.com", "Dev One"), new User("nobody@example.com", "Nobody"), "Lost", new ComponentName(""), 0, 0, 0);
-		BackendException fault = assertThrows(BackendException.class, () -> client.fillBugDetails(demo, created));
+		IssueChange created = new IssueChange(-1, demo, new Component("Core"), new Version("1.1"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
+				new User("dev@example.com", "Dev One"), new User("nobody@example.com", "Nobody"), "Lost", new GroupName(""), 0, 0, 0);
+		BackendException fault = assertThrows(BackendException.class, () -> client.commitBug(demo, created));
 		assertEquals("There is no user named 'nobody@example.com'.", fault.getMessage());
 		assertEquals(-1, created.getId());
 	}
@@ -154,7 +154,7 @@ class BugzillaClientTest
 		Product demo = client.getProduct("Demo");
 		IssueChange bug = client.getBug(demo, 2);
 		bug.resolve(0, ResolutionKind.DUPLICATE, 999);
-		BackendException e = assertThrows(BackendException.class, () -> client.fillBugDetails(demo, bug));
+		BackendException e = assertThrows(BackendException.class, () -> client.commitBug(demo, bug));
 		assertEquals("Duplicate Bug Id Required", e.getMessage());
 		assertTrue(bug.isChanged());
 		String mark = mark();
@@ -162,7 +162,7 @@ class BugzillaClientTest
 		assertRequests(mark, "POST /xmlrpc.cgi?", "GET /buglist.cgi?");
 
 		bug.resolve(0, ResolutionKind.DUPLICATE, 1);
-		client.fillBugDetails(demo, bug);
+		client.commitBug(demo, bug);
 		assertFalse(bug.isChanged());
 		IssueChange stored = client.getBug(demo, 2);
 		assertSame(BugStatus.RESOLVED, stored.getState());
@@ -174,14 +174,14 @@ class BugzillaClientTest
 	{
 		BugzillaClient client = client("secret");
 		Product demo = client.getProduct("Demo");
-		IssueChange gone = new IssueChange(99, demo, new Component2("Core"), new Version("1.1"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
-				new User("qa@example.com", "Qa Two"), new User("dev@example.com", "Dev One"), "Deleted meanwhile", new ComponentName(""), 0, 0, 0);
+		IssueChange gone = new IssueChange(99, demo, new Component("Core"), new Version("1.1"), Severity.NORMAL, 2, BugStatus.NEW, Resolution.NONE, new Version("1.0"), "", "",
+				new User("qa@example.com", "Qa Two"), new User("dev@example.com", "Dev One"), "Deleted meanwhile", new GroupName(""), 0, 0, 0);
 		gone.setComment("still there?");
 		String mark = mark();
 		// The page of a bug the server no longer has carries no token, so the form goes out with
 		// an empty one; only the retry with the token of the Suspicious Action page reaches the bug
 		// check, whose error page ends the commit.
-		BackendException e = assertThrows(BackendException.class, () -> client.fillBugDetails(demo, gone));
+		BackendException e = assertThrows(BackendException.class, () -> client.commitBug(demo, gone));
 		assertEquals("Invalid Bug ID", e.getMessage());
 		assertRequests(mark, "GET /show_bug.cgi?", "POST /process_bug.cgi?", "POST /process_bug.cgi?");
 	}

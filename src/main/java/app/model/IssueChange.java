@@ -22,8 +22,8 @@ public class IssueChange {
 
 	private User		creator;
 
-	private Component2	component;
-	private ComponentName	group;
+	private Component	component;
+	private GroupName	group;
 	private Version		version;
 	private String		summary;
 	private Version		target;
@@ -71,9 +71,9 @@ public class IssueChange {
 		super();
 	}
 
-	public IssueChange(final int idIn, final Product productIn, final Component2 componentIn, final Version targetIn, final Severity severityIn, final int priorityIn, final BugStatus stateIn,
+	public IssueChange(final int idIn, final Product productIn, final Component componentIn, final Version targetIn, final Severity severityIn, final int priorityIn, final BugStatus stateIn,
 			final Resolution resolutionIn, final Version versionIn, final String openedDateIn, final String changedDateIn, final User creatorIn, final User assigneeIn, final String summaryIn,
-			final ComponentName groupIn, final double estimateIn, final double timeSpentIn, final double timeLeftIn) {
+			final GroupName groupIn, final double estimateIn, final double timeSpentIn, final double timeLeftIn) {
 		super();
 		assert productIn != null;
 		assert componentIn != null;
@@ -113,7 +113,7 @@ public class IssueChange {
 		return id;
 	}
 
-	public final Component2 getComponent() {
+	public final Component getComponent() {
 		return component;
 	}
 
@@ -159,7 +159,7 @@ public class IssueChange {
 		return assignee;
 	}
 
-	public final ComponentName getGroup() {
+	public final GroupName getGroup() {
 		return group;
 	}
 
@@ -249,7 +249,7 @@ public class IssueChange {
 		comment = commentIn;
 	}
 
-	public final void setComponent(final Component2 componentIn) {
+	public final void setComponent(final Component componentIn) {
 		component = componentIn;
 	}
 
@@ -257,10 +257,10 @@ public class IssueChange {
 		version = versionIn;
 	}
 
-	public final void setGroup(ComponentName groupIn) {
+	public final void setGroup(GroupName groupIn) {
 		// A null group becomes an empty-named group, so group is not null after this call.
 		if (groupIn == null) {
-			groupIn = new ComponentName("");
+			groupIn = new GroupName("");
 		}
 		group = groupIn;
 	}

@@ -29,7 +29,7 @@ public class Product extends NamedValue
         sortedMembers = new ArrayList();
         value = name;
         String componentName;
-        for(java.util.Iterator iterator = componentNames.iterator(); iterator.hasNext(); components.put(componentName, new Component2(componentName)))
+        for(java.util.Iterator iterator = componentNames.iterator(); iterator.hasNext(); components.put(componentName, new Component(componentName)))
             componentName = (String)iterator.next();
 
         String versionName;
@@ -67,11 +67,11 @@ public class Product extends NamedValue
     /**
      * An unknown name returns a new object that is not added to the map.
      */
-    public final Component2 getComponent(String s)
+    public final Component getComponent(String s)
     {
-        Component2 component = (Component2)components.get(s);
+        Component component = (Component)components.get(s);
         if(component == null)
-            component = new Component2(s);
+            component = new Component(s);
         return component;
     }
 
@@ -111,7 +111,7 @@ public class Product extends NamedValue
         return versions.containsKey(version.getValue());
     }
 
-    public final boolean hasComponent(Component2 component)
+    public final boolean hasComponent(Component component)
     {
         return components.containsKey(component.getValue());
     }
@@ -124,7 +124,7 @@ public class Product extends NamedValue
         versions.put(version.getValue(), version);
     }
 
-    public final void addComponent(Component2 component)
+    public final void addComponent(Component component)
     {
         components.put(component.getValue(), component);
     }
@@ -132,10 +132,10 @@ public class Product extends NamedValue
     /**
      * HashMap order, so which component comes first is not defined. Returns null when there are none.
      */
-    public final Component2 firstComponent()
+    public final Component firstComponent()
     {
         if(components.size() > 0)
-            return (Component2)components.values().iterator().next();
+            return (Component)components.values().iterator().next();
         else
             return null;
     }

@@ -18,35 +18,35 @@ public class TaskSummary
     /**
      * Returns 0 when there are no entries.
      */
-    public final double getFirstHours()
+    public final double getOpenedDay()
     {
         if(entries.size() > 0)
-            return WorkEntry.hoursOf((WorkEntry)entries.get(0));
+            return WorkEntry.dayOf((WorkEntry)entries.get(0));
         else
             return 0.0D;
     }
 
     /**
-     * Uses the first "Hours Worked" entry whose value and worked texts differ. If there is none,
-     * it falls back to getWorkedHours.
+     * Uses the day of the first "Hours Worked" entry whose added and removed texts differ. If there
+     * is none, it falls back to getFinishedDay.
      */
-    public final double getEstimatedHours()
+    public final double getFirstWorkDay()
     {
         for(java.util.Iterator iterator = entries.iterator(); iterator.hasNext();)
         {
             WorkEntry workentry = (WorkEntry)iterator.next();
             if(workentry.isHoursWorkedField() && workentry.getHoursDifference() != 0.0D)
-                return WorkEntry.hoursOf(workentry);
+                return WorkEntry.dayOf(workentry);
         }
 
-        return getWorkedHours();
+        return getFinishedDay();
     }
 
     /**
-     * Takes the hours of the first finished status after the latest REOPENED. For example,
+     * Takes the day of the first finished status after the latest REOPENED. For example,
      * RESOLVED at 10, REOPENED, VERIFIED at 14 gives 14. A trailing REOPENED gives 0.
      */
-    public final double getWorkedHours()
+    public final double getFinishedDay()
     {
         double d = 0.0D;
         for(java.util.Iterator iterator = entries.iterator(); iterator.hasNext();)
@@ -56,7 +56,7 @@ public class TaskSummary
                 if(workentry.getStatus().isFinished())
                 {
                     if(d == 0.0D)
-                        d = WorkEntry.hoursOf(workentry);
+                        d = WorkEntry.dayOf(workentry);
                 } else
                 if(workentry.getStatus().equals(BugStatus.REOPENED))
                     d = 0.0D;
@@ -69,13 +69,13 @@ public class TaskSummary
      * Scans from the newest entry for the last VERIFIED status. If there is none, it returns
      * JulianDate.nowJulianDay().
      */
-    public final double getRemainingHours()
+    public final double getVerifiedDay()
     {
         for(int i = entries.size() - 1; i >= 0; i--)
         {
             WorkEntry workentry = (WorkEntry)entries.get(i);
             if(workentry.isStatusField() && workentry.getStatus().equals(BugStatus.VERIFIED))
-                return WorkEntry.hoursOf(workentry);
+                return WorkEntry.dayOf(workentry);
         }
 
         return JulianDate.nowJulianDay();

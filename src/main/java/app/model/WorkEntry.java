@@ -4,17 +4,17 @@ public class WorkEntry
 {
 
     private User user;
-    private double hours;
+    private double day;
     private String field;
-    private String workedText;
-    private String valueText;
+    private String removed;
+    private String added;
 
-    public WorkEntry(User user, double hours, String field, String workedText, String valueText)
+    public WorkEntry(User user, double day, String field, String removed, String added)
     {
-        this.hours = hours;
+        this.day = day;
         this.field = field;
-        this.workedText = workedText;
-        this.valueText = valueText;
+        this.removed = removed;
+        this.added = added;
         this.user = user;
     }
 
@@ -42,35 +42,35 @@ public class WorkEntry
     }
 
     /**
-     * Null or unrecognised value text maps to NEW.
+     * Null or unrecognised added text maps to NEW.
      */
     public final BugStatus getStatus()
     {
-        return BugStatus.fromString(valueText);
+        return BugStatus.fromString(added);
     }
 
-    public final double getHours()
+    public final double getDay()
     {
-        return hours;
+        return day;
     }
 
     /**
-     * Empty text counts as zero. For example, value "8" and worked "5.5" give 2.5. Non-numeric
+     * Empty text counts as zero. For example, added "8" and removed "5.5" give 2.5. Non-numeric
      * text throws NumberFormatException.
      */
     public final double getHoursDifference()
     {
         double d = 0.0D;
         double d2 = 0.0D;
-        if(!valueText.equals(""))
-            d = Double.parseDouble(valueText);
-        if(!workedText.equals(""))
-            d2 = Double.parseDouble(workedText);
+        if(!added.equals(""))
+            d = Double.parseDouble(added);
+        if(!removed.equals(""))
+            d2 = Double.parseDouble(removed);
         return d - d2;
     }
 
-    static final double hoursOf(WorkEntry workentry)
+    static final double dayOf(WorkEntry workentry)
     {
-        return workentry.hours;
+        return workentry.day;
     }
 }

@@ -1,6 +1,6 @@
 package app.model2;
 
-import app.model.Component2;
+import app.model.Component;
 import app.render.BarRenderer;
 import app.render.IconRenderer;
 import app.render.StatusRenderer;
@@ -51,7 +51,7 @@ public enum BugColumn
     public boolean isEditable(PlanNode node) { return node.getType() == NodeType.BUG || node.getType() == NodeType.GROUP; }
     public void setValue(PlanNode node, Object value)
     {
-      node.setComponent(value instanceof Component2 ? (Component2) value : new Component2(value.toString()));
+      node.setComponent(value instanceof Component ? (Component) value : new Component(value.toString()));
     }
   },
   /** The wiki page icon; shown through the column control. */

@@ -2,7 +2,7 @@ package app.model2;
 
 import app.julian.JulianDate;
 import app.model.BugStatus;
-import app.model.Component2;
+import app.model.Component;
 import app.model.Severity;
 
 class Dependency
@@ -17,7 +17,7 @@ class Dependency
   public BugStatus state;
   public int priority;
   public Severity severity;
-  public Component2 component;
+  public Component component;
   public double estimate;
   public double timeLeft;
   public double timeSpent;

@@ -11,7 +11,7 @@ import javax.swing.event.TreeModelListener;
 
 import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
-import app.model.ComponentName;
+import app.model.GroupName;
 import app.model.IssueChange;
 import app.model.Team;
 import app.model.Version;
@@ -156,7 +156,7 @@ public class DependencyTreeModel extends AbstractTreeTableModel
   /**
    * Rebuilds the whole tree from scratch, replacing the previous root. Issues are grouped by
    * target version, then by group. Grouping relies on equals/hashCode of Version and
-   * ComponentName, since a new "Future" or "" key is created per issue.
+   * GroupName, since a new "Future" or "" key is created per issue.
    */
   final public void buildTree(List issues)
   {
@@ -183,11 +183,11 @@ public class DependencyTreeModel extends AbstractTreeTableModel
         versions.put(version, groups);
       }
 
-      ComponentName groupName = issue.getGroup();
+      GroupName groupName = issue.getGroup();
 
       if (groupName == null)
       {
-        groupName = new ComponentName("");
+        groupName = new GroupName("");
       }
 
       PlanNode group = (PlanNode)groups.get(groupName);
@@ -214,7 +214,7 @@ public class DependencyTreeModel extends AbstractTreeTableModel
 
       while (groupNameIterator.hasNext())
       {
-        ComponentName groupName = (ComponentName)groupNameIterator.next();
+        GroupName groupName = (GroupName)groupNameIterator.next();
 
         // Issues without a group go directly under the version node, with no group node
         // between.

@@ -13,8 +13,8 @@ import javax.swing.tree.TreePath;
 
 import app.julian.JulianDate;
 import app.model.BugStatus;
-import app.model.Component2;
-import app.model.ComponentName;
+import app.model.Component;
+import app.model.GroupName;
 import app.model.IssueChange;
 import app.model.Product;
 import app.model.Resolution;
@@ -158,10 +158,10 @@ public class PlanNode implements Comparator {
     }
 
 
-    public final ComponentName getGroup() {
+    public final GroupName getGroup() {
         switch (getType()) {
             case GROUP:
-                return new ComponentName(getName());
+                return new GroupName(getName());
             case BUG:
                 return getItem().getGroup();
         }
@@ -214,7 +214,7 @@ public class PlanNode implements Comparator {
         return null;
     }
 
-    public final Component2 getComponent() {
+    public final Component getComponent() {
         switch (getType()) {
             case GROUP:
                 DependencyTreeModel.refreshDerived(model);
@@ -277,13 +277,13 @@ public class PlanNode implements Comparator {
             for (Iterator i = children.iterator(); i.hasNext();) {
                 PlanNode child = (PlanNode) i.next();
                 if (child.getItem() != null)
-                    child.getItem().setGroup(new ComponentName(name));
+                    child.getItem().setGroup(new GroupName(name));
             }
             dependency.label = name.toString();
         }
     }
 
-    public final void setComponent(Component2 component) {
+    public final void setComponent(Component component) {
         if (item != null) {
             // Modify the actual bugreport
             item.setComponent(component);
@@ -752,7 +752,7 @@ public class PlanNode implements Comparator {
             dependency.severity = severity;
             // This is built from the text of the set of distinct child components. With no
             // children the text is "[]".
-            dependency.component = new Component2(components.toString());
+            dependency.component = new Component(components.toString());
             dependency.estimate = estimate;
             dependency.timeLeft = timeLeft;
             dependency.timeSpent = timeSpent;
@@ -815,7 +815,7 @@ public class PlanNode implements Comparator {
 
     }
 
-    public final void setGroup(ComponentName group) {
+    public final void setGroup(GroupName group) {
         item.setGroup(group);
         DependencyTreeModel.setStale(model, true);
     }

@@ -46,10 +46,10 @@ public class StatsAggregator
 			if (summary != null)
 			{
 				//
-				// Calc bucket A (FirstHours vs #Tasks)
+				// Calc bucket A (opened day vs #Tasks)
 				//
 
-				Sample s = this.bucketFor(summary.getFirstHours());
+				Sample s = this.bucketFor(summary.getOpenedDay());
 				// rank serves as the task count of bucket A.
 				Sample.writeRank(s, Sample.readRank(s) + 1);
 
@@ -58,20 +58,20 @@ public class StatsAggregator
 				// remaining difference)
 				//
 
-				final double hoursWorked = summary.getWorkedHours();
-				// Tasks without positive worked hours add nothing to bucket B.
-				if (hoursWorked > 0.)
+				final double finishedDay = summary.getFinishedDay();
+				// Tasks without a positive finished day add nothing to bucket B.
+				if (finishedDay > 0.)
 				{
-					s = this.bucketFor(hoursWorked);
+					s = this.bucketFor(finishedDay);
 					Sample.writeCount(s, Sample.readCount(s) + 1);
 
-					final double hoursRemaining = summary.getRemainingHours();
-					if (hoursRemaining > 0.)
+					final double verifiedDay = summary.getVerifiedDay();
+					if (verifiedDay > 0.)
 					{
-						// Adds remaining minus worked; for example, 5 remaining and 8 worked add
-						// -3.
+						// Adds verified day minus finished day; for example, verified on day 5 and
+						// finished on day 8 add -3.
 						Sample.writeTotalD(s, Sample.readTotalD(s)
-								+ (hoursRemaining - summary.getWorkedHours()));
+								+ (verifiedDay - summary.getFinishedDay()));
 					}
 				}
 
@@ -86,7 +86,7 @@ public class StatsAggregator
 
 					// The bucket is created even when the entry matches none of the three fields
 					// below.
-					final Sample sample = this.bucketFor(workEntry.getHours());
+					final Sample sample = this.bucketFor(workEntry.getDay());
 
 					if (workEntry.isEstimatedHoursField())
 					{
@@ -113,7 +113,7 @@ public class StatsAggregator
 					final StorageListener listener = (StorageListener) it
 							.next();
 					// Returning here leaves the buckets filled so far in place.
-					if (!listener.matches(index, issueChanges.size()))
+					if (!listener.onProgress(index, issueChanges.size()))
 					{
 						return;
 					}

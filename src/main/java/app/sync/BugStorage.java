@@ -107,23 +107,23 @@ public class BugStorage
         return null;
     }
 
-    public final void fetchBugs(Product p, boolean flag)
+    public final void fetchBugs(Product p, boolean includeClosed)
     {
         // The product is set and the cache cleared on the caller's thread before the worker
-        // starts. Detail fetches started afterwards therefore use this product.
+        // starts. Commits started afterwards therefore use this product.
         currentProduct = p;
         bugSummaries.clear();
-        QueryTask queryTask = new QueryTask(this, p, flag);
+        QueryTask queryTask = new QueryTask(this, p, includeClosed);
         (new Thread(queryTask)).start();
     }
 
     /**
-     * Each call starts its own thread, so concurrent fetches can overlap.
+     * Each call starts its own thread, so concurrent commits can overlap.
      */
-    public final void fetchBugDetails(Collection collection)
+    public final void commitBugs(Collection collection)
     {
-        BugFetchTask bugFetchTask = new BugFetchTask(this, collection);
-        (new Thread(bugFetchTask)).start();
+        CommitTask commitTask = new CommitTask(this, collection);
+        (new Thread(commitTask)).start();
     }
 
     public final void addListener(StorageListener storagelistener)
@@ -146,7 +146,7 @@ public class BugStorage
         if(summary == null)
             try
             {
-                summary = getBackend().getBugDetails(i);
+                summary = getBackend().getBugHistory(i);
                 if(summary != null)
                     bugSummaries.put(new Integer(i), summary);
             } catch(Throwable e)
@@ -156,10 +156,10 @@ public class BugStorage
         return summary;
     }
 
-    public final void syncProducts(List list)
+    public final void collectStats(List list)
     {
-        ProductSyncTask productSyncTask = new ProductSyncTask(this, list);
-        (new Thread(productSyncTask)).start();
+        StatsTask statsTask = new StatsTask(this, list);
+        (new Thread(statsTask)).start();
     }
 
     /**

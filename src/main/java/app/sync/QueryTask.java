@@ -9,13 +9,13 @@ class QueryTask implements Runnable
 {
     private final Product product;
     final BugStorage owner;
-    private final boolean includeDetails;
+    private final boolean includeClosed;
 
-    QueryTask(BugStorage bugstorage, Product product, boolean includeDetails)
+    QueryTask(BugStorage bugstorage, Product product, boolean includeClosed)
     {
         owner = bugstorage;
         this.product = product;
-        this.includeDetails = includeDetails;
+        this.includeClosed = includeClosed;
     }
     public final void run()
     {
@@ -23,7 +23,7 @@ class QueryTask implements Runnable
         {
            // The backend is resolved on this worker thread, so backend setup errors are reported
            // through the same path as query failures.
-           List bugList = BugStorage.backendOf(owner).listBugs(product, includeDetails);
+           List bugList = BugStorage.backendOf(owner).listBugs(product, includeClosed);
            // Every listener gets the same list instance. If one listener throws, the rest are
            // skipped and the exception is reported as a storage error.
            for(Iterator iterator = BugStorage.listenersOf(owner).iterator(); iterator.hasNext(); ((StorageListener)iterator.next()).onBugsLoaded(product, bugList));

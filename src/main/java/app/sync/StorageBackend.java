@@ -11,12 +11,12 @@ public interface StorageBackend
     public abstract List listProductNames();
     public abstract Product getProduct(String product);
     /**
-     * QueryTask passes fillDetails through from the flag given to fetchBugs.
+     * QueryTask passes includeClosed through from the flag given to fetchBugs.
      */
-    public abstract List listBugs(Product product, boolean fillDetails);
-    public abstract void fillBugDetails(Product product, IssueChange issue);
+    public abstract List listBugs(Product product, boolean includeClosed);
+    public abstract void commitBug(Product product, IssueChange issue);
     /**
      * BugStorage caches the result under this same int.
      */
-    public abstract TaskSummary getBugDetails(int i);
+    public abstract TaskSummary getBugHistory(int i);
 }

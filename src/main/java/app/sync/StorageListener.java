@@ -12,13 +12,13 @@ public interface StorageListener
     public abstract void onBugsLoaded(Product product, List list);
     /**
      * error is null on success; otherwise it holds the failure text. Returning false stops the
-     * remaining detail fetches.
+     * remaining commits.
      */
-    public abstract boolean onBugDetailResult(IssueChange issue, String error);
+    public abstract boolean onBugCommitted(IssueChange issue, String error);
     public abstract void onError(Throwable throwable);
-    public abstract boolean matches(int i, int j);
+    public abstract boolean onProgress(int done, int total);
     /**
      * All listeners receive the same aggregator instance.
      */
-    public abstract void onProductsLoaded(StatsAggregator collector, List list);
+    public abstract void onStatsCollected(StatsAggregator collector, List list);
 }

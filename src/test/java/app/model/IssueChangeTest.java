@@ -17,8 +17,8 @@ class IssueChangeTest
 	static IssueChange issue(int id, BugStatus state, double estimate)
 	{
 		Product product = new Product("Demo", List.of("Core", "UI"), List.of("1.0", "1.1"), new HashSet(), null);
-		return new IssueChange(id, product, new Component2("Core"), new Version("1.1"), Severity.NORMAL, 2, state, Resolution.NONE, new Version("1.0"), "2024-01-02 10:00:00",
-				"2024-01-03 09:30:00", QA, DEV, "Crash", new ComponentName(""), estimate, 2, 6);
+		return new IssueChange(id, product, new Component("Core"), new Version("1.1"), Severity.NORMAL, 2, state, Resolution.NONE, new Version("1.0"), "2024-01-02 10:00:00",
+				"2024-01-03 09:30:00", QA, DEV, "Crash", new GroupName(""), estimate, 2, 6);
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import app.model.Team;
 import app.model.User;
 import app.model.Version;
 import app.model.IssueChange;
-import app.model.ComponentName;
+import app.model.GroupName;
 import app.model2.BugColumn;
 import app.model2.DependencyTreeModel;
 import app.model2.NodeType;
@@ -327,7 +327,7 @@ public class BugEye extends PersistentFrame
 		ArrayList<IssueChange> selected = new ArrayList<>();
 		for ( PlanNode o : getSelectedItems(NodeType.BUG) )
 			selected.add(o.getItem());
-		BugStorage.getInstance().fetchBugDetails(selected);
+		BugStorage.getInstance().commitBugs(selected);
 		}
 
 	private void rejectSelected()
@@ -492,8 +492,8 @@ public class BugEye extends PersistentFrame
 		{
 		Product product = BugStorage.getInstance().getProduct(LoadProjectDialog.getDefaultProduct());
 		Team.loadTeams(product, Settings.getString("Team.Settings", "bugeyeteams.xml"));
-		// Weights are cleared before the new fetch, so nothing computed for the previous project
-		// carries over.
+		// The velocity is taken from all teams of the product before the new fetch, so nothing
+		// computed for the previous project carries over.
 		treeModel.setTeam(null);
 		BugStorage.getInstance().fetchBugs(product, LoadProjectDialog.isIncludeClosedDefault());
 		// The severity submenu is rebuilt on every load, so entries do not pile up across
@@ -512,7 +512,7 @@ public class BugEye extends PersistentFrame
 		// Bulk mode hands the list straight to storage with no dialog, even when it is empty.
 		// Interactive mode opens the commit dialog only when there is something to commit.
 		if ( bulk )
-			BugStorage.getInstance().fetchBugDetails(list);
+			BugStorage.getInstance().commitBugs(list);
 		else if ( list.size() > 0 )
 			{
 			commitDialog = new CommitDialog(this);
@@ -549,7 +549,7 @@ public class BugEye extends PersistentFrame
 					{
 					selected.getParent().removeChild(selected, true);
 					newNode.addChild(selected, true);
-					selected.setGroup(new ComponentName(title));
+					selected.setGroup(new GroupName(title));
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import app.sync.BugStorage;
 class ChartAction extends AbstractAction {
 
     /**
-     * The charts button stays disabled from here until StorageListener.onProductsLoaded enables
+     * The charts button stays disabled from here until StorageListener.onStatsCollected enables
      * it, unless nothing is selected.
      */
     public final void actionPerformed(ActionEvent actionevent) {
@@ -36,7 +36,7 @@ class ChartAction extends AbstractAction {
                 plannode = (PlanNode) iterator.next();
 
             BugEye.getProgressBar(bugEye).setString("analyzing");
-            BugStorage.getInstance().syncProducts(arraylist);
+            BugStorage.getInstance().collectStats(arraylist);
         }
     }
 

@@ -110,7 +110,7 @@ class StorageListener implements app.sync.StorageListener {
      * Refreshes the changed node and every ancestor, updates the status text, and lets a visible
      * commit dialog decide the return value.
      */
-    public final boolean onBugDetailResult(IssueChange issuechange, String s) {
+    public final boolean onBugCommitted(IssueChange issuechange, String s) {
         // A null result is reported as "ok".
         if (s == null)
             s = "ok";
@@ -147,7 +147,7 @@ class StorageListener implements app.sync.StorageListener {
      * Progress callback: i is done and j is total. The bar reads "complete" once i equals j, for
      * example 40 of 40. Always returns true.
      */
-    public final boolean matches(int i, int j) {
+    public final boolean onProgress(int i, int j) {
         BugEye.getProgressBar(bugEye).setMaximum(j);
         BugEye.getProgressBar(bugEye).setValue(i);
         if (j == i)
@@ -155,7 +155,7 @@ class StorageListener implements app.sync.StorageListener {
         return true;
     }
 
-    public final void onProductsLoaded(StatsAggregator statsaggregator, List list) {
+    public final void onStatsCollected(StatsAggregator statsaggregator, List list) {
         // Re-enables the charts button that ChartAction disabled when the fetch started.
         BugEye.getChartsButton(bugEye).setEnabled(true);
         new ReportDialog(statsaggregator, list, BugEye

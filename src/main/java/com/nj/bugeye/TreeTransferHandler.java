@@ -11,7 +11,7 @@ import javax.swing.JTable;
 import javax.swing.TransferHandler;
 import javax.swing.tree.TreePath;
 
-import app.model.ComponentName;
+import app.model.GroupName;
 import app.model.Version;
 import app.model2.NodeType;
 import app.model2.PlanNode;
@@ -111,7 +111,7 @@ public class TreeTransferHandler extends TransferHandler
 
       // Captured from the target parent once, before any node moves.
       Version insertSummary = parentNode.getTarget();
-      ComponentName insertNote = parentNode.getGroup();
+      GroupName insertNote = parentNode.getGroup();
 
       DataFlavor[] flavors = info.getDataFlavors();
       if (NodeTransferable.containsFlavor(flavors,

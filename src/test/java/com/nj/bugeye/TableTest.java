@@ -34,8 +34,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import app.julian.JulianDate;
 import app.model.BugStatus;
-import app.model.Component2;
-import app.model.ComponentName;
+import app.model.Component;
+import app.model.GroupName;
 import app.model.IssueChange;
 import app.model.Resolution;
 import app.model.Severity;
@@ -404,8 +404,8 @@ class TableTest
 	{
 		Version target = new Version(version);
 		double left = state.isFinished() ? 0 : 1;
-		return new IssueChange(id, BugStorage.getInstance().getCurrentProduct(), new Component2("Core"), target, Severity.NORMAL, priority, state,
-			resolution, target, "", "", User.EMPTY, User.EMPTY, "Bug " + id, new ComponentName(group), left, 0, left);
+		return new IssueChange(id, BugStorage.getInstance().getCurrentProduct(), new Component("Core"), target, Severity.NORMAL, priority, state,
+			resolution, target, "", "", User.EMPTY, User.EMPTY, "Bug " + id, new GroupName(group), left, 0, left);
 	}
 
 	/** Every group as name:status/rank; the Action column shows a group's status. */

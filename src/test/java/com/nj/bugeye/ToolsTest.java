@@ -152,13 +152,13 @@ class ToolsTest
 		TaskSummary summary = new TaskSummary(new ArrayList<>(Arrays.asList(new WorkEntry(dev, 10, "Status", "NEW", "ASSIGNED"), new WorkEntry(dev, 11, "Hours Worked", "", ""),
 			new WorkEntry(dev, 12, "Hours Worked", "", "2.50"), new WorkEntry(dev, 13, "Status", "ASSIGNED", "RESOLVED"), new WorkEntry(dev, 14, "Status", "RESOLVED", "REOPENED"),
 			new WorkEntry(dev, 15, "Status", "REOPENED", "VERIFIED"), new WorkEntry(dev, 16, "Status", "VERIFIED", "CLOSED"))));
-		assertEquals(10, summary.getFirstHours());
-		assertEquals(12, summary.getEstimatedHours());
-		assertEquals(15, summary.getWorkedHours());
+		assertEquals(10, summary.getOpenedDay());
+		assertEquals(12, summary.getFirstWorkDay());
+		assertEquals(15, summary.getFinishedDay());
 		assertEquals(-4, new WorkEntry(dev, 1, "Remaining Hours", "4.00", "").getHoursDifference());
 		TaskSummary empty = new TaskSummary(new ArrayList<>());
-		assertEquals(0, empty.getFirstHours());
-		assertEquals(0, empty.getEstimatedHours());
+		assertEquals(0, empty.getOpenedDay());
+		assertEquals(0, empty.getFirstWorkDay());
 	}
 
 	@Test

@@ -82,22 +82,22 @@ public class CommitDialog extends ButtonDialog {
 		switch(state) {
 			case Init:
 				// Get all the non-excluded items.
-				ArrayList toFetchList = new ArrayList();				
+				ArrayList toCommit = new ArrayList();				
 				for(Object item: items) {
 					if (!excluded.contains(item)) {
-						toFetchList.add(item);
+						toCommit.add(item);
 					}
 				}
 				// If there are some commit candidates, set the state to running,
-				// and begin the fetch of detailed bug info.
-				if (toFetchList.size() > 0) {
-					BugStorage.getInstance().fetchBugDetails(toFetchList);
+				// and begin the commit.
+				if (toCommit.size() > 0) {
+					BugStorage.getInstance().commitBugs(toCommit);
 					state = CommitState.Running;
 					setOkText("Stop");
 					return false;
 				}
 			// When every item is excluded, the Init case falls through to here. The dialog then
-			// goes straight to Stopped without fetching anything.
+			// goes straight to Stopped without committing anything.
 			case Running:
 				state = CommitState.Stopped;
 				setOkText("Close");

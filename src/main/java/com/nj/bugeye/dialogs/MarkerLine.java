@@ -33,7 +33,7 @@ class MarkerLine extends Chart
 		int minXvalue = valueToX(chart.minTime);
 		graphics.drawLine(minXvalue, 0, minXvalue, getHeight());
 		
-		int maxXvalue = valueToX(chart.maxTotal);
+		int maxXvalue = valueToX(chart.maxTime);
 		graphics.drawLine(maxXvalue, 0, maxXvalue, getHeight());
 	}
 

@@ -1,6 +1,6 @@
 package com.nj.bugeye.dialogs;
 
-import app.model.Component2;
+import app.model.Component;
 import app.model.IssueChange;
 import app.model.Severity;
 import app.model.Version;
@@ -109,16 +109,16 @@ public class NewItemDialog extends ButtonDialog
 			return false;
 		}
 		
-		Component2 component;
+		Component component;
 		
 		// A typed-in name becomes a new component
-		if (componentCombo.getSelectedItem() instanceof Component2)
+		if (componentCombo.getSelectedItem() instanceof Component)
 		{
-			component = (Component2) this.componentCombo.getSelectedItem();
+			component = (Component) this.componentCombo.getSelectedItem();
 		}
 		else
 		{
-			component = new Component2(this.componentCombo.getSelectedItem().toString());
+			component = new Component(this.componentCombo.getSelectedItem().toString());
 		}
 
 		this.issue.setSummary(this.summaryField.getText());

@@ -32,7 +32,7 @@ public class ReportDialog
         extends ButtonDialog {
 
     double minTime = JulianDate.nowJulianDay();
-    double maxTotal = 0;
+    double maxTime = 0;
 
     private JLabel summaryLabel;
 
@@ -61,22 +61,22 @@ public class ReportDialog
         boolean trim = false;
         this.targetVelocity = targetVelocity;
         minTime = JulianDate.nowJulianDay();
-        maxTotal = 0;
-        // Issues with no stored summary are skipped. Only positive estimates can lower minTime,
-        // and maxTotal keeps the largest worked-hours value.
+        maxTime = 0;
+        // Issues with no stored summary are skipped. Only a positive first work day can lower
+        // minTime, and maxTime keeps the latest finished day.
         for (Iterator it = issues.iterator(); it.hasNext();) {
             IssueChange issue = (IssueChange) it.next();
             TaskSummary summary = BugStorage.getInstance().getBugSummary(issue.getId());
             if ( summary == null )
                 continue;
-            summary.getFirstHours();
-            double estimate = summary.getEstimatedHours();
-            double work = summary.getWorkedHours();
-            summary.getRemainingHours();
-            if ( estimate > 0 && estimate < minTime )
-                minTime = estimate;
-            if ( work > maxTotal )
-                maxTotal = work;
+            summary.getOpenedDay();
+            double firstWorkDay = summary.getFirstWorkDay();
+            double finishedDay = summary.getFinishedDay();
+            summary.getVerifiedDay();
+            if ( firstWorkDay > 0 && firstWorkDay < minTime )
+                minTime = firstWorkDay;
+            if ( finishedDay > maxTime )
+                maxTime = finishedDay;
         }
 
         ArrayList buckets = new ArrayList();
@@ -172,22 +172,22 @@ public class ReportDialog
         // open items. For example, 40 opened overall and 15 closed so far gives 25.
         for (i = 0; i < totalItems.length; i++ )
             totalItems[i] += opened;
-        // This walks back over trailing buckets with no hours left. maxTotal ends as the earliest
-        // time in that run. If the last bucket still has hours left, maxTotal keeps the largest
-        // worked hours.
+        // This walks back over trailing buckets with no hours left. maxTime ends as the earliest
+        // time in that run. If the last bucket still has hours left, maxTime keeps the latest
+        // finished day.
         int left = this.hoursLeft.length - 1;
         while ( left >= 0 && this.hoursLeft[left] == 0 )
-            this.maxTotal = times[left--];
+            this.maxTime = times[left--];
         // Moves one day earlier and floors to a whole day, e.g. 2460100.7 becomes 2460099.
         minTime = Math.floor(minTime - 1);
-        maxTotal = Math.floor(maxTotal);
+        maxTime = Math.floor(maxTime);
 
         double projectEstimate = last(estimates);
         // Example: an estimate of 40 h at 8 h/day ends 5 days after minTime.
         double estimateEnd = minTime + projectEstimate / targetVelocity;
-        // If nothing is left, the end is maxTotal. Otherwise it is today plus remaining hours over
+        // If nothing is left, the end is maxTime. Otherwise it is today plus remaining hours over
         // velocity, e.g. 12 h at 8 h/day ends 1.5 days from now.
-        double endPoint = last(this.hoursLeft) == 0 ? maxTotal : JulianDate
+        double endPoint = last(this.hoursLeft) == 0 ? maxTime : JulianDate
                 .nowJulianDay() + last(this.hoursLeft) / targetVelocity;
         endTime = estimateEnd > endPoint ? estimateEnd : endPoint;
 

@@ -5,26 +5,26 @@ import app.stats.StatsAggregator;
 import java.util.Iterator;
 import java.util.List;
 
-class ProductSyncTask implements Runnable
+class StatsTask implements Runnable
 {
-    private final List products;
+    private final List issues;
     final BugStorage owner;
 
-    ProductSyncTask(BugStorage bugstorage, List list)
+    StatsTask(BugStorage bugstorage, List list)
     {
         owner = bugstorage;
-        products = list;
+        issues = list;
     }
 
 	public final void run() {
 		try {
 			// One aggregator is shared by all listeners. It is given the storage's own listener
 			// list, not a copy.
-			StatsAggregator collector = new StatsAggregator(products,
+			StatsAggregator collector = new StatsAggregator(issues,
 					owner, BugStorage.listenersOf(owner));
 			for (Iterator iterator = BugStorage.listenersOf(owner).iterator(); iterator
 					.hasNext(); ((StorageListener) iterator.next())
-					.onProductsLoaded(collector, products))
+					.onStatsCollected(collector, issues))
 				;
 			return;
 		} catch (Throwable throwable) {

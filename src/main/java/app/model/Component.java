@@ -3,9 +3,9 @@ package app.model;
 /**
  * Adds nothing beyond setting its value string.
  */
-public class Component2 extends NamedValue {
+public class Component extends NamedValue {
 
-	public Component2(final String value) {
+	public Component(final String value) {
 		super();
 		this.value = value;
 	}

@@ -1,12 +1,12 @@
 package app.model;
 
-public class ComponentName extends NamedValue
+public class GroupName extends NamedValue
 {
 
     /**
      * A null name is allowed, and getValue then returns "".
      */
-    public ComponentName(String s)
+    public GroupName(String s)
     {
         value = s;
     }

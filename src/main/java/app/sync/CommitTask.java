@@ -5,19 +5,19 @@ import app.model.IssueChange;
 import java.util.Collection;
 import java.util.Iterator;
 
-class BugFetchTask implements Runnable
+class CommitTask implements Runnable
 {
     private final Collection issues;
     final BugStorage owner;
 
-    BugFetchTask(BugStorage bugstorage, Collection collection)
+    CommitTask(BugStorage bugstorage, Collection collection)
     {
         owner = bugstorage;
         issues = collection;
     }
 
 	/**
-	 * Issues are filled one at a time, in iteration order. After each issue, every listener is
+	 * Issues are committed one at a time, in iteration order. After each issue, every listener is
 	 * told the result. The whole task ends as soon as any listener returns false.
 	 */
 	public final void run() {
@@ -30,7 +30,7 @@ class BugFetchTask implements Runnable
 			try {
 				// The current product is read again for each issue, so a fetchBugs call made
 				// meanwhile changes the product for the remaining issues.
-				BugStorage.backendOf(owner).fillBugDetails(BugStorage.currentProductOf(owner), bug);
+				BugStorage.backendOf(owner).commitBug(BugStorage.currentProductOf(owner), bug);
 				Iterator itl = BugStorage.listenersOf(owner).iterator();
 
 				boolean consumed;
@@ -41,10 +41,10 @@ class BugFetchTask implements Runnable
 					}
 
 					StorageListener listener = (StorageListener) itl.next();
-					consumed = listener.onBugDetailResult(bug, null);
+					consumed = listener.onBugCommitted(bug, null);
 				} while (consumed);
 
-				// a listener answering false stops the remaining fetches
+				// a listener answering false stops the remaining commits
 				return;
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
@@ -61,7 +61,7 @@ class BugFetchTask implements Runnable
 					}
 
 					StorageListener listener = (StorageListener) itl.next();
-					consumed = listener.onBugDetailResult(bug, msg);
+					consumed = listener.onBugCommitted(bug, msg);
 				} while (consumed);
 				return;
 			}

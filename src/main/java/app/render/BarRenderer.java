@@ -23,14 +23,14 @@ public abstract class BarRenderer
     /**
      * Always one part per row.
      */
-    protected final int getBarLevel(PlanNode node)
+    protected final int barCount(PlanNode node)
     {
         return 1;
     }
 
-    protected final boolean drawBar(Graphics g, int width, int height, PlanNode uinode, int selectedLevel)
+    protected final boolean drawBar(Graphics g, int width, int height, PlanNode node, int hoverIndex)
     {
-        if (uinode == null)
+        if (node == null)
         {
             return true;
         }
@@ -43,9 +43,9 @@ public abstract class BarRenderer
         // Bug rows scale against a fixed total of 16 and draw a 5-pixel bar centered vertically.
         // Height 23 leaves 20 after the margin, so y = 1 + (20 - 5) / 2 = 8.
         double total = 16;
-        if (uinode.getType() != NodeType.BUG)
+        if (node.getType() != NodeType.BUG)
         {
-            total = uinode.getTotalEstimate();
+            total = node.getTotalEstimate();
         }
         else
         {
@@ -63,29 +63,27 @@ public abstract class BarRenderer
         // gives 5.
         double factor = width / total;
 
-        // minWidth comes from getEstimateMax and maxWidth from getEstimateMin. The gray segment
-        // uses the first, the outline the second.
-        int minWidth = (int)(factor * uinode.getTimeSpent());
-        int maxWidth = (int)(factor * uinode.getEstimate());
+        int spentWidth = (int)(factor * node.getTimeSpent());
+        int estimateWidth = (int)(factor * node.getEstimate());
 
-        int barWidth = (int)(factor * uinode.getTimeLeft());
+        int leftWidth = (int)(factor * node.getTimeLeft());
 
         g.setColor(Color.gray);
-        g.fillRect(x, y + 1, minWidth, height - 1);
+        g.fillRect(x, y + 1, spentWidth, height - 1);
 
-        if (uinode.getTimeSpent() + uinode.getTimeLeft() > uinode.getEstimate())
+        if (node.getTimeSpent() + node.getTimeLeft() > node.getEstimate())
         {
-            // The actual time exceeded the minimum estimate.  Color
+            // The actual time exceeded the estimate.  Color
             // for it.
-            double diff = (uinode.getTimeSpent() + uinode.getTimeLeft()) / (uinode.getEstimate());
-            // Ratio of max plus value to min. Max 10 plus value 3 over min 10 gives 1.3, which is
-            // red.
-            if (diff < 1.15)
+            double ratio = (node.getTimeSpent() + node.getTimeLeft()) / (node.getEstimate());
+            // Ratio of spent plus left to the estimate. Spent 10 plus left 3 over an estimate of 10
+            // gives 1.3, which is red.
+            if (ratio < 1.15)
             {
                 // 100 to 115% of estimate.
                 g.setColor(Color.YELLOW);
             }
-            else if (diff < 1.3)
+            else if (ratio < 1.3)
             {
                 // 115 to 130% of estimate.
                 g.setColor(Color.ORANGE);
@@ -103,25 +101,25 @@ public abstract class BarRenderer
             g.setColor(Color.green);
         }
 
-        g.fillRect(x + minWidth, y + 1, barWidth, height - 1);
+        g.fillRect(x + spentWidth, y + 1, leftWidth, height - 1);
 
-        // White fills the rest up to maxWidth, only when the two segments fall short of it.
-        if (minWidth + barWidth < maxWidth)
+        // White fills the rest up to estimateWidth, only when the two segments fall short of it.
+        if (spentWidth + leftWidth < estimateWidth)
         {
             g.setColor(Color.white);
-            g.fillRect(x + minWidth + barWidth, y + 1,
-                       maxWidth - (minWidth + barWidth), height - 1);
+            g.fillRect(x + spentWidth + leftWidth, y + 1,
+                       estimateWidth - (spentWidth + leftWidth), height - 1);
         }
 
 
         g.setColor(Color.black);
-        g.drawRect(x, y, maxWidth, height);
+        g.drawRect(x, y, estimateWidth, height);
 
-        if (selectedLevel == 0)
+        if (hoverIndex == 0)
         {
             // Draw the edge box.
             g.setColor(Color.black);
-            g.drawRoundRect(x - 1, y - 1, maxWidth + 2, height + 2, 2, 2);
+            g.drawRoundRect(x - 1, y - 1, estimateWidth + 2, height + 2, 2, 2);
         }
 
         return true;
@@ -130,12 +128,12 @@ public abstract class BarRenderer
     @Override
     protected final int partCount(Object object)
     {
-        return getBarLevel((PlanNode)object);
+        return barCount((PlanNode)object);
     }
 
     @Override
-    protected final boolean paintParts(Graphics g, int width, int height, Object object, int selectedLevel)
+    protected final boolean paintParts(Graphics g, int width, int height, Object object, int hoverIndex)
     {
-        return drawBar(g, width, height, (PlanNode)object, selectedLevel);
+        return drawBar(g, width, height, (PlanNode)object, hoverIndex);
     }
 }

@@ -19,18 +19,18 @@ public abstract class IconRenderer
 	super(t);
     }
 
-    protected final boolean drawIcon(Graphics g, int width, int height, PlanNode node, int selectedLevel)
+    protected final boolean drawIcon(Graphics g, int width, int height, PlanNode node, int hoverIndex)
     {
-        // Without an attached item nothing is drawn, but true is still returned.
+        // Without a bug item nothing is drawn, but true is still returned.
         if (node != null)
         {
             if (node.getItem() != null)
             {
                 if (node.getItem().getWikiLink() != null)
                 {
-                    // With an inner item the icon shows at every level, switching to the view icon
-                    // at level 0. Without one it shows only at level 0.
-                    if (selectedLevel == 0)
+                    // With a wiki page the doc icon always shows, switching to the view icon while
+                    // hovered. Without one it shows only while hovered.
+                    if (hoverIndex == 0)
                     {
                         // Draw the doc view icon.
                         g.drawImage(Icons.NODE_WIKI_DOC_VIEW_ICON.getImage(),
@@ -44,7 +44,7 @@ public abstract class IconRenderer
                 }
                 else
                 {
-                    if (selectedLevel == 0)
+                    if (hoverIndex == 0)
                     {
                         g.drawImage(Icons.NODE_WIKI_DOC_ICON.getImage(),
                                     1, 1, this);
@@ -57,11 +57,10 @@ public abstract class IconRenderer
     }
 
     /**
-     * One part when an item is attached, otherwise none.
+     * One part for a bug node, otherwise none.
      */
     protected final int iconCount(PlanNode node)
     {
-        // See if the node has a wiki doc attached.
         return node.getItem() != null ? 1 : 0;
     }
 
@@ -72,8 +71,8 @@ public abstract class IconRenderer
     }
 
     @Override
-    protected final boolean paintParts(Graphics g, int width, int height, Object object, int selectedLevel)
+    protected final boolean paintParts(Graphics g, int width, int height, Object object, int hoverIndex)
     {
-        return drawIcon(g, width, height, (PlanNode)object, selectedLevel);
+        return drawIcon(g, width, height, (PlanNode)object, hoverIndex);
     }
 }

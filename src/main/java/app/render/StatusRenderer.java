@@ -29,7 +29,7 @@ public abstract class StatusRenderer
      * Bug rows get two buttons labeled by issue status. Group rows instead show the status name as
      * centered cell text. Returns true only when buttons were drawn.
      */
-    protected final boolean drawStatus(Graphics g, int width, int height, PlanNode node, int highlight)
+    protected final boolean drawStatus(Graphics g, int width, int height, PlanNode node, int hoverIndex)
     {
         if (node == null)
         {
@@ -86,13 +86,13 @@ public abstract class StatusRenderer
             drawRoundRect(g,
                           1, 1,
                           width / 2 - 2, height - 2,
-                          leftText, leftColor, highlight);
+                          leftText, leftColor, hoverIndex);
 
             // Draw the right-hand button.
             drawRoundRect(g,
                           width / 2 + 1, 1,
                           width / 2 - 2, height - 2,
-                          rightText, rightColor, highlight);
+                          rightText, rightColor, hoverIndex);
             // Each button takes half the width less 2 pixels. The left starts at x 1, the right at
             // width / 2 + 1.
             return true;
@@ -127,17 +127,17 @@ public abstract class StatusRenderer
     private void drawRoundRect(Graphics g,
                                int x, int y,
                                int width, int height,
-                               String text, Color color, int side)
+                               String text, Color color, int hoverIndex)
     {
         if (text != null)
         {
             g.setColor(color);
             g.fillRoundRect(x, y, width, height, 3, 3);
 
-            // The sides are told apart by x, since the left button always starts at 1. Highlight 0
+            // The sides are told apart by x, since the left button always starts at 1. Hover index 0
             // outlines the left, 1 the right, and any other value neither.
-            if ((side == 0 && x == 1)
-                || (side == 1 && x != 1))
+            if ((hoverIndex == 0 && x == 1)
+                || (hoverIndex == 1 && x != 1))
             {
                 g.setColor(Color.black);
                 g.drawRoundRect(x - 1, y - 1, width + 1, height + 1, 5, 5);
@@ -161,8 +161,8 @@ public abstract class StatusRenderer
     }
 
     @Override
-    protected final boolean paintParts(Graphics g, int width, int height, Object object, int level)
+    protected final boolean paintParts(Graphics g, int width, int height, Object object, int hoverIndex)
     {
-        return drawStatus(g, width, height, (PlanNode)object, level);
+        return drawStatus(g, width, height, (PlanNode)object, hoverIndex);
     }
 }

@@ -27,7 +27,7 @@ import javax.swing.KeyStroke;
 public abstract class ButtonDialog extends javax.swing.JDialog
 {
 	/** Indicates, whether the dialog was closed by the ok action */
-	private boolean centered;
+	private boolean confirmed;
 
 	/** The content panel. */
 	private JPanel contentPanel = new JPanel();
@@ -76,7 +76,7 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 		// These calls go to the content pane directly, bypassing the overrides below that redirect
 		// to the content panel.
 		this.getContentPane().setLayout(new BorderLayout());
-		this.getContentPane().add("Center", this.contentPanel); //$NON-NLS-1$
+		this.getContentPane().add(BorderLayout.CENTER, this.contentPanel);
 
 		// Mode 2 adds no button bar and no Esc binding. Any mode other than 0 to 3 gets a single
 		// Ok button.
@@ -118,7 +118,7 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 					closeListener, altEnterKey,
 					JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-			this.getContentPane().add("South", buttonPane); //$NON-NLS-1$
+			this.getContentPane().add(BorderLayout.SOUTH, buttonPane);
 		}
 
 		// Set the icon image
@@ -140,7 +140,7 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 	 */
 	public final boolean showDialog()
 	{
-		return this.centered;
+		return this.confirmed;
 	}
 
 	/*
@@ -294,15 +294,15 @@ public abstract class ButtonDialog extends javax.swing.JDialog
 	}
 
 	/**
-	 * Sets the centered.
+	 * Sets whether the dialog was closed by the ok action.
 	 * 
-	 * @param centered
-	 *            the new centered
+	 * @param confirmed
+	 *            true, if closed by the ok action
 	 */
-	static final void setCentered(final ButtonDialog owner,
-			final boolean centered)
+	static final void setConfirmed(final ButtonDialog dialog,
+			final boolean confirmed)
 	{
 		// Set to true by the ok action just before hiding, and nothing shown resets it.
-		owner.centered = centered;
+		dialog.confirmed = confirmed;
 	}
 }

@@ -30,7 +30,7 @@ class DialogCloseListener implements ActionListener
 	 */
 	public final void actionPerformed(final ActionEvent e)
 	{
-		// Hides without calling canClose and without setting the centered flag, unlike the ok
+		// Hides without calling canClose and without setting the confirmed flag, unlike the ok
 		// action.
 		this.dialog.setVisible(false);
 	}

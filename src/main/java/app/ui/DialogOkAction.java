@@ -34,7 +34,7 @@ class DialogOkAction extends AbstractAction
 		// before hiding so it can be read once setVisible returns.
 		if (this.dialog.canClose())
 		{
-			ButtonDialog.setCentered(this.dialog, true);
+			ButtonDialog.setConfirmed(this.dialog, true);
 			this.dialog.setVisible(false);
 		}
 	}

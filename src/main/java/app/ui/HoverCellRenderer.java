@@ -25,7 +25,7 @@ public abstract class HoverCellRenderer extends
 	private ConfigurableTreeTable table;
 
 	/** The node of the hovering cell */
-	private Object hoveredPart;
+	private Object hoveredNode;
 
 	/** The part index within the hovering cell */
 	private int hoverIndex;
@@ -57,7 +57,7 @@ public abstract class HoverCellRenderer extends
 		// The hover index is passed only when this cell's value is the hovered node itself (by
 		// identity), otherwise -1.
 		if (this.paintParts(g, this.getSize().width, this.getSize().height,
-				this.value, this.value == this.hoveredPart ? this.hoverIndex
+				this.value, this.value == this.hoveredNode ? this.hoverIndex
 						: -1))
 		{
 			return;
@@ -101,11 +101,11 @@ public abstract class HoverCellRenderer extends
 	 * 
 	 * @param value
 	 *            the node
-	 * @param dayOffset
+	 * @param partIndex
 	 *            the index of the part
 	 */
 	protected abstract void selectPart(final Object value,
-			final int dayOffset);
+			final int partIndex);
 
 	/**
 	 * Gets the default table cell renderer component to show the data
@@ -137,7 +137,7 @@ public abstract class HoverCellRenderer extends
 	 */
 	private void updateHover(final Point p)
 	{
-		final Object oldHoveredItem = this.hoveredPart;
+		final Object oldHoveredNode = this.hoveredNode;
 		final int oldHoverIndex = this.hoverIndex;
 
 		final int row = this.table.rowAtPoint(p);
@@ -150,7 +150,7 @@ public abstract class HoverCellRenderer extends
 			// Only columns whose class-default renderer is this instance take part.
 			if (this.table.getDefaultRenderer(this.table.getColumnClass(col)) == this)
 			{
-				this.hoveredPart = this.table.getNodeForRow(row);
+				this.hoveredNode = this.table.getNodeForRow(row);
 
 				final Rectangle cellRect = this.table.getCellRect(row, col,
 						false);
@@ -158,7 +158,7 @@ public abstract class HoverCellRenderer extends
 
 				if (node == null || this.partCount(node) == 0)
 				{
-					this.hoveredPart = null;
+					this.hoveredNode = null;
 				}
 				else
 				{
@@ -169,7 +169,7 @@ public abstract class HoverCellRenderer extends
 				}
 
 				// Repaints only when the node or the index changed, not on every mouse move.
-				if (this.hoveredPart != oldHoveredItem
+				if (this.hoveredNode != oldHoveredNode
 						|| this.hoverIndex != oldHoverIndex)
 				{
 					this.table.repaint();
@@ -177,7 +177,7 @@ public abstract class HoverCellRenderer extends
 			}
 			else
 			{
-				this.hoveredPart = null;
+				this.hoveredNode = null;
 			}
 		}
 	}
@@ -193,12 +193,12 @@ public abstract class HoverCellRenderer extends
 		this.updateHover(e.getPoint());
 
 		// Only the first mouse button selects.
-		if (this.hoveredPart != null && this.partCount(this.hoveredPart) != 0
-				&& e.getButton() == 1)
+		if (this.hoveredNode != null && this.partCount(this.hoveredNode) != 0
+				&& e.getButton() == MouseEvent.BUTTON1)
 		{
-			if (this.hoveredPart != null)
+			if (this.hoveredNode != null)
 			{
-				this.selectPart(this.hoveredPart, this.hoverIndex);
+				this.selectPart(this.hoveredNode, this.hoverIndex);
 			}
 		}
 	}

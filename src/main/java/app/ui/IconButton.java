@@ -55,8 +55,8 @@ public class IconButton extends JButton
 			setMnemonic(mnemonic);
 			this.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(
 					KeyStroke.getKeyStroke(mnemonic,
-							InputEvent.CTRL_MASK), "blabla"); //$NON-NLS-1$
-			this.getActionMap().put("blabla", action); //$NON-NLS-1$
+							InputEvent.CTRL_MASK), "shortcut"); //$NON-NLS-1$
+			this.getActionMap().put("shortcut", action); //$NON-NLS-1$
 		}
 	}
 }

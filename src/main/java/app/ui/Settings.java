@@ -47,7 +47,7 @@ public class Settings{
 
    public final static File getSettingsFile(){
       // Without APPDATA, the path starts with "/" and so resolves from the filesystem root.
-      String appdata = (String)System.getenv().get( "APPDATA" ); 
+      String appdata = System.getenv().get( "APPDATA" ); 
       if( appdata == null ){
          appdata = ""; 
       }

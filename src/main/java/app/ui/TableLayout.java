@@ -13,13 +13,13 @@ import javax.swing.JScrollPane;
  */
 public class TableLayout implements LayoutManager{
 
-   /** Number of columns / rows */
-   int columns, rows;
+   /** Number of rows / columns */
+   int rows, columns;
 
    /** Horizontal and vertical gap between cells */
    int hGap, vGap; 
 
-   /** 0 for rows index incrementing first, otherwise columns index incrementing first */
+   /** 0 for columns index incrementing first, otherwise rows index incrementing first */
    int indexOrder; 
 
    /** Arrays holding total pixels for columns / rows */
@@ -41,19 +41,19 @@ public class TableLayout implements LayoutManager{
    private Dimension minimumDim; 
 
    /** Creates a new TableLayout Manager */
-   public TableLayout( int cols, int rows, int hgp, int vgp, int io, 
+   public TableLayout( int rows, int columns, int hgp, int vgp, int io, 
          boolean sw, boolean sh ){
 
-      this( cols, rows, hgp, vgp, io ); 
+      this( rows, columns, hgp, vgp, io ); 
       // Store booleans
       stretchWidth = sw; 
       stretchHeight = sh; 
    }
 
    /** Creates a new TableLayout Manager */
-   public TableLayout( int cols, int rows, int hgp, int vgp, int io ){
-      columns = cols; 
-      this.rows = rows;
+   public TableLayout( int rows, int columns, int hgp, int vgp, int io ){
+      this.rows = rows; 
+      this.columns = columns;
       hGap = hgp;
       vGap = vgp;
       indexOrder = io;
@@ -74,32 +74,30 @@ public class TableLayout implements LayoutManager{
       Insets insets = parent.getInsets();
       Component[] comps = parent.getComponents();
 
-      int cols = columns;
-      int rws = rows;
+      int rowCount = rows;
+      int columnCount = columns;
       // Assume undefined dimensions
-      if( cols == 0 ){
+      if( rowCount == 0 ){
          // Integer division drops leftover components, which are never laid out; columns and rows
          // must not both be 0, or this divides by zero.
-         cols = comps.length / rows;
+         rowCount = comps.length / columns;
       }
-      if( rws == 0 ){
-         rws = comps.length / columns;
+      if( columnCount == 0 ){
+         columnCount = comps.length / rows;
       }
 
       // Does nothing unless dirty.
-      computeSizes( parent, comps, cols, rws );
+      computeSizes( parent, comps, rowCount, columnCount );
 
       // Layout all components according to table cell sizes
       int xTop = insets.top;
-      // heights is indexed by the cols count and widths by the rws count, so each of the cols
-      // bands is stacked vertically and its rws cells run left to right.
-      for( int c = 0; c < cols; c++ ){
-         int cellHeight = heights[c];
+      for( int row = 0; row < rowCount; row++ ){
+         int cellHeight = heights[row];
          int xLeft = insets.left;
 
-         for( int r = 0; r < rws; r++ ){
-            int cellWidth = widths[r];
-            int index = cellIndex( c, r, cols, rws );
+         for( int col = 0; col < columnCount; col++ ){
+            int cellWidth = widths[col];
+            int index = cellIndex( row, col, rowCount, columnCount );
             Component comp = comps[index];
 
             Dimension min = comp.getMinimumSize();
@@ -142,33 +140,33 @@ public class TableLayout implements LayoutManager{
    }
 
    /** Gets the index into the component array for the given cell index */
-   private int cellIndex( int c, int r, int cols, int rws ){
-      // With rws 3, cell (1, 2) is index 5 for order 0; with cols 2, it is also index 5 for other
-      // orders (2*2+1).
+   private int cellIndex( int row, int col, int rowCount, int columnCount ){
+      // With columnCount 3, cell (1, 2) is index 5 for order 0; with rowCount 2, it is also index
+      // 5 for other orders (2*2+1).
       if( indexOrder == 0 ){
-         // Rows index increments first
-         return rws * c + r; 
+         // Columns index increments first
+         return columnCount * row + col; 
       }
       else{
-         // Columns index increments first
-         return cols * r + c; 
+         // Rows index increments first
+         return rowCount * col + row; 
       }
    }
 
    /** Computes the sizes of all rows and columns */
-   private void computeSizes( Container parent, Component[] components, int cols, int rws ){
+   private void computeSizes( Container parent, Component[] components, int rowCount, int columnCount ){
       if( !dirty ){
          return; 
       }
       // First, create cell dimension arrays
-      if( ( widths == null ) || ( rws != widths.length ) ){
-         widths = new int[ rws ];
+      if( ( widths == null ) || ( columnCount != widths.length ) ){
+         widths = new int[ columnCount ];
          for (int i = 0; i < widths.length; i++) {
             widths[ i ] = 10; 
          }
       }
-      if( ( heights == null ) || ( cols != heights.length ) ){
-         heights = new int[ cols ];
+      if( ( heights == null ) || ( rowCount != heights.length ) ){
+         heights = new int[ rowCount ];
          for (int i = 0; i < heights.length; i++) {
             heights[ i ] = 10; 
          }
@@ -181,17 +179,17 @@ public class TableLayout implements LayoutManager{
       double sumHeights = 0;
       double sumWidths = 0;
 
-      float prefHeights[] = new float[ cols ];
-      float prefWidths[] = new float[ rws ];
+      float prefHeights[] = new float[ rowCount ];
+      float prefWidths[] = new float[ columnCount ];
 
-      for( int y = 0; y < cols; y++ ){
+      for( int y = 0; y < rowCount; y++ ){
 
          // Loop over each component in the row
          int maxHeight = 0;
          float prefMaxHeight = 0f;
          float maxPrefHeight = 0;
-         for (int x = 0; x < rws; x++) {
-            int index = cellIndex( y, x, cols, rws );
+         for (int x = 0; x < columnCount; x++) {
+            int index = cellIndex( y, x, rowCount, columnCount );
             Dimension minSize = components[ index ].getMinimumSize(); 
             Dimension maxSize = components[ index ].getMaximumSize();
             Dimension preferredSize = components[ index ].getPreferredSize();
@@ -215,13 +213,13 @@ public class TableLayout implements LayoutManager{
          heights[y] = maxHeight;
          height += maxHeight + vGap;
       }
-      for( int x = 0; x < rws; x++ ){
+      for( int x = 0; x < columnCount; x++ ){
 
          int maxWidth = 0;
          float prefMaxWidth = 0f;
          float maxPrefWidth = 0f;
-         for (int y = 0; y < cols; y++) { 
-            int index = cellIndex( y, x, cols, rws );
+         for (int y = 0; y < rowCount; y++) { 
+            int index = cellIndex( y, x, rowCount, columnCount );
             Dimension min = components[ index ].getMinimumSize();
             Dimension max = components[ index ].getMaximumSize();
             Dimension preferred = components[ index ].getPreferredSize();
@@ -318,14 +316,14 @@ public class TableLayout implements LayoutManager{
       }
 
       // The preferred size is taken from the stretched sizes, so it follows the container size.
-      int actualWidth = ( rws + 1 ) * hGap;
-      int actualHeight = ( cols + 1 ) * vGap;
+      int actualWidth = ( columnCount + 1 ) * hGap;
+      int actualHeight = ( rowCount + 1 ) * vGap;
 
-      for (int i = 0; i < rws; i++) {
+      for (int i = 0; i < columnCount; i++) {
          actualWidth += widths[i];
       }
 
-      for (int i = 0; i < cols; i++) {
+      for (int i = 0; i < rowCount; i++) {
          actualHeight += heights[i];
       }
 

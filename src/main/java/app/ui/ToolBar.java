@@ -26,7 +26,7 @@ public class ToolBar extends JToolBar{
       }
       // Style 2: right-aligned bar
       if( style == 2 ){
-         setAlignmentX( 1f ); 
+         setAlignmentX( RIGHT_ALIGNMENT ); 
       }
    }
 }

@@ -21,13 +21,13 @@ class EstimateEditor extends BarRenderer {
         // Version nodes never open the work editor.
         if (plannode.getType() == NodeType.VERSION)
             return;
-        // Group nodes need a YES (0) in the confirm dialog first. All other types go straight to
+        // Group nodes need a YES in the confirm dialog first. All other types go straight to
         // editWork. The value i is not used.
         if (plannode.getType() != NodeType.GROUP
                 || JOptionPane
                         .showConfirmDialog(
                                 this,
-                                "Estimates for the group will be evenly distributed to all contained tasks!\nAre you sure you wish to do this?") == 0)
+                                "Estimates for the group will be evenly distributed to all contained tasks!\nAre you sure you wish to do this?") == JOptionPane.YES_OPTION)
             BugEye.editWork(bugEye);
     }
 

@@ -35,20 +35,18 @@ class StorageListener implements app.sync.StorageListener {
     }
 
     public final void onError(Throwable throwable) {
-        // The 0 is JOptionPane.ERROR_MESSAGE.
         JOptionPane.showMessageDialog(bugEye, throwable.getMessage(),
-                "Storage Error", 0);
+                "Storage Error", JOptionPane.ERROR_MESSAGE);
     }
 
     public final void onBugsLoaded(Product product, List list) {
-        Object obj;
         // The wiki scan is optional. If it fails, the error is shown and loading continues with
         // the same list.
         if (Settings.getBoolean("WIKI.ScanPages", false))
             try {
-                obj = new WikiPrefixFetcher(new URL(Settings.getString(
+                WikiPrefixFetcher fetcher = new WikiPrefixFetcher(new URL(Settings.getString(
                         "WIKI.URL", "http://localhost/wiki/")));
-                ((WikiPrefixFetcher) (obj)).collectPrefixLinks(Settings
+                fetcher.collectPrefixLinks(Settings
                         .getString("WIKI.Prefix", "CASE-"), Settings.getInt(
                         "WIKI.NameSpace", 0), list);
             } catch (Exception exception) {

@@ -26,9 +26,9 @@ class TreeMouseListener implements MouseListener {
     }
 
     public final void mousePressed(MouseEvent mouseevent) {
-        // Button 3 selects the row under the pointer only when at most one row is already
+        // The right button selects the row under the pointer only when at most one row is already
         // selected. A multi-row selection is left untouched.
-        if (mouseevent.getButton() == 3
+        if (mouseevent.getButton() == MouseEvent.BUTTON3
                 && BugEye.getBugTable(bugEye).getSelectedRowCount() <= 1) {
             TreePath treepath = BugEye.getBugTable(bugEye).getPathForLocation(
                     mouseevent.getX(), mouseevent.getY());

@@ -1,7 +1,7 @@
 package app.stats;
 
 /**
- * A bucket keyed by its value. Instances order by value only, so two buckets with equal values
+ * A bucket keyed by its Julian day. Instances order by day only, so two buckets with equal days
  * compare as equal whatever their totals.
  */
 public class Sample implements Comparable
@@ -10,79 +10,79 @@ public class Sample implements Comparable
 	 * Fixed at construction. The other fields start at zero and change only through the
 	 * package-private static accessors, so only classes in this package write them.
 	 */
-	private double value;
-	private int rank;
-	private int count;
-	private double totalA;
-	private double totalB;
-	private double totalC;
-	private double totalD;
+	private double day;
+	private int opened;
+	private int closed;
+	private double estimateChange;
+	private double workDone;
+	private double leftChange;
+	private double verifyDelay;
 
-	public Sample(final double value)
+	public Sample(final double day)
 	{
-		this.value = value;
+		this.day = day;
 	}
 
 	public final int compareValue(final Sample s2)
 	{
 		// Double.compare orders -0.0 before 0.0 and NaN after all other values.
-		return Double.compare(this.value, s2.value);
+		return Double.compare(this.day, s2.day);
 	}
 
 	/**
-	 * @return the value
+	 * @return the day
 	 */
-	public final double getValue()
+	public final double getDay()
 	{
-		return this.value;
+		return this.day;
 	}
 
 	/**
-	 * @return the rank
+	 * @return the opened
 	 */
-	public final int getRank()
+	public final int getOpened()
 	{
-		return this.rank;
+		return this.opened;
 	}
 
 	/**
-	 * Gets the count.
+	 * Gets the closed.
 	 * 
-	 * @return the count
+	 * @return the closed
 	 */
-	public final int getCount()
+	public final int getClosed()
 	{
-		return this.count;
+		return this.closed;
 	}
 
 	/**
-	 * Gets the totalA.
+	 * Gets the estimateChange.
 	 * 
-	 * @return the totalA
+	 * @return the estimateChange
 	 */
-	public final double getTotalA()
+	public final double getEstimateChange()
 	{
-		return this.totalA;
+		return this.estimateChange;
 	}
 
 	/**
-	 * Gets the totalB.
+	 * Gets the workDone.
 	 * 
-	 * @return the totalB
+	 * @return the workDone
 	 */
-	public final double getTotalB()
+	public final double getWorkDone()
 	{
-		return this.totalB;
+		return this.workDone;
 	}
 
 	/**
-	 * Gets the totalC.
+	 * Gets the leftChange.
 	 * 
-	 * @return the totalC
+	 * @return the leftChange
 	 */
-	public final double getTotalC()
+	public final double getLeftChange()
 	{
-		return this.totalC;
+		return this.leftChange;
 	}
 
 	/*
@@ -99,98 +99,98 @@ public class Sample implements Comparable
 	}
 
 	/**
-	 * Reads app.stats.Sample.rank
+	 * Reads app.stats.Sample.opened
 	 */
-	static final int readRank(final Sample owner)
+	static final int readOpened(final Sample owner)
 	{
-		return owner.rank;
+		return owner.opened;
 	}
 
 	/**
-	 * Writes app.stats.Sample.rank
+	 * Writes app.stats.Sample.opened
 	 */
-	static final void writeRank(final Sample owner, final int value)
+	static final void writeOpened(final Sample owner, final int value)
 	{
-		owner.rank = value;
+		owner.opened = value;
 	}
 
 	/**
-	 * Reads app.stats.Sample.count
+	 * Reads app.stats.Sample.closed
 	 */
-	static final int readCount(final Sample owner)
+	static final int readClosed(final Sample owner)
 	{
-		return owner.count;
+		return owner.closed;
 	}
 
 	/**
-	 * Writes app.stats.Sample.count
+	 * Writes app.stats.Sample.closed
 	 */
-	static final void writeCount(final Sample owner, final int value)
+	static final void writeClosed(final Sample owner, final int value)
 	{
-		owner.count = value;
+		owner.closed = value;
 	}
 
 	/**
-	 * Reads app.stats.Sample.totalD
+	 * Reads app.stats.Sample.verifyDelay
 	 */
-	static final double readTotalD(final Sample owner)
+	static final double readVerifyDelay(final Sample owner)
 	{
-		return owner.totalD;
+		return owner.verifyDelay;
 	}
 
 	/**
-	 * Writes app.stats.Sample.totalD
+	 * Writes app.stats.Sample.verifyDelay
 	 */
-	static final void writeTotalD(final Sample owner, final double value)
+	static final void writeVerifyDelay(final Sample owner, final double value)
 	{
-		owner.totalD = value;
+		owner.verifyDelay = value;
 	}
 
 	/**
-	 * Reads app.stats.Sample.totalA
+	 * Reads app.stats.Sample.estimateChange
 	 */
-	static final double readTotalA(final Sample owner)
+	static final double readEstimateChange(final Sample owner)
 	{
-		return owner.totalA;
+		return owner.estimateChange;
 	}
 
 	/**
-	 * Writes app.stats.Sample.totalA
+	 * Writes app.stats.Sample.estimateChange
 	 */
-	static final void writeTotalA(final Sample owner, final double value)
+	static final void writeEstimateChange(final Sample owner, final double value)
 	{
-		owner.totalA = value;
+		owner.estimateChange = value;
 	}
 
 	/**
-	 * Reads app.stats.Sample.totalB
+	 * Reads app.stats.Sample.workDone
 	 */
-	static final double readTotalB(final Sample owner)
+	static final double readWorkDone(final Sample owner)
 	{
-		return owner.totalB;
+		return owner.workDone;
 	}
 
 	/**
-	 * Writes app.stats.Sample.totalB
+	 * Writes app.stats.Sample.workDone
 	 */
-	static final void writeTotalB(final Sample owner, final double value)
+	static final void writeWorkDone(final Sample owner, final double value)
 	{
-		owner.totalB = value;
+		owner.workDone = value;
 	}
 
 	/**
-	 * Reads app.stats.Sample.totalC
+	 * Reads app.stats.Sample.leftChange
 	 */
-	static final double readTotalC(final Sample owner)
+	static final double readLeftChange(final Sample owner)
 	{
-		return owner.totalC;
+		return owner.leftChange;
 	}
 
 	/**
-	 * Writes app.stats.Sample.totalC
+	 * Writes app.stats.Sample.leftChange
 	 */
-	static final void writeTotalC(final Sample owner, final double value)
+	static final void writeLeftChange(final Sample owner, final double value)
 	{
-		owner.totalC = value;
+		owner.leftChange = value;
 	}
 }

@@ -50,8 +50,8 @@ public class StatsAggregator
 				//
 
 				Sample s = this.bucketFor(summary.getOpenedDay());
-				// rank serves as the task count of bucket A.
-				Sample.writeRank(s, Sample.readRank(s) + 1);
+				// opened serves as the task count of bucket A.
+				Sample.writeOpened(s, Sample.readOpened(s) + 1);
 
 				//
 				// Calc bucket B (Worked vs #Tasks and Worked vs
@@ -63,14 +63,14 @@ public class StatsAggregator
 				if (finishedDay > 0.)
 				{
 					s = this.bucketFor(finishedDay);
-					Sample.writeCount(s, Sample.readCount(s) + 1);
+					Sample.writeClosed(s, Sample.readClosed(s) + 1);
 
 					final double verifiedDay = summary.getVerifiedDay();
 					if (verifiedDay > 0.)
 					{
 						// Adds verified day minus finished day; for example, verified on day 5 and
 						// finished on day 8 add -3.
-						Sample.writeTotalD(s, Sample.readTotalD(s)
+						Sample.writeVerifyDelay(s, Sample.readVerifyDelay(s)
 								+ (verifiedDay - summary.getFinishedDay()));
 					}
 				}
@@ -90,17 +90,17 @@ public class StatsAggregator
 
 					if (workEntry.isEstimatedHoursField())
 					{
-						Sample.writeTotalA(sample, Sample.readTotalA(sample)
+						Sample.writeEstimateChange(sample, Sample.readEstimateChange(sample)
 								+ workEntry.getHoursDifference());
 					}
 					else if (workEntry.isHoursWorkedField())
 					{
-						Sample.writeTotalB(sample, Sample.readTotalB(sample)
+						Sample.writeWorkDone(sample, Sample.readWorkDone(sample)
 								+ workEntry.getHoursDifference());
 					}
 					else if (workEntry.isRemainingHoursField())
 					{
-						Sample.writeTotalC(sample, Sample.readTotalC(sample)
+						Sample.writeLeftChange(sample, Sample.readLeftChange(sample)
 								+ workEntry.getHoursDifference());
 					}
 				}

@@ -6,33 +6,33 @@ import app.model2.NodeVisitor;
 import app.model2.PlanNode;
 
 /**
- * Collects the items of <i>selected</i> bugs in a tree, optionally only the
- * <i>changed</i> ones, into the provided list.
+ * Collects the items of <i>changed</i> bugs in a tree, optionally only those whose
+ * <i>state</i> changed, into the provided list.
  */
 class BugCollector implements NodeVisitor {
     /**
      * Fills the caller's list in place with items, not nodes. A node visited twice is added twice.
      */
-    BugCollector(BugEye bugeye, boolean flag,
-                 ArrayList arraylist) {
+    BugCollector(BugEye bugeye, boolean stateOnly,
+                 ArrayList changes) {
         bugEye = bugeye;
-        tasks = arraylist;
-        onlyChanged = flag;
+        this.changes = changes;
+        this.stateOnly = stateOnly;
     }
 
     public final void visit(PlanNode plannode) {
         switch (plannode.getType()) {
-            // Only changed BUG nodes are considered. When onlyChanged is set, bugs without a
+            // Only changed BUG nodes are considered. When stateOnly is set, bugs without a
             // state change are skipped.
             case BUG:
                 if (plannode.isChanged()
-                        && (!onlyChanged || plannode.hasStatusChanges()))
-                    tasks.add(plannode.getItem());
+                        && (!stateOnly || plannode.hasStatusChanges()))
+                    changes.add(plannode.getItem());
                 break;
         }
     }
 
-    private final boolean onlyChanged;
-    private final ArrayList tasks;
+    private final boolean stateOnly;
+    private final ArrayList changes;
     final BugEye bugEye;
 }

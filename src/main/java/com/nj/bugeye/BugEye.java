@@ -129,7 +129,7 @@ public class BugEye extends PersistentFrame
 	 */
 	public BugEye()
 		{
-		super(Icons.APP_ICON.getImage(), "BugEye V" + LevelConstants.LEVEL_ONE + "." + LevelConstants.LEVEL_THREE + "." + LevelConstants.LEVEL_ZERO, "BugEye");
+		super(Icons.APP_ICON.getImage(), "BugEye V" + AppVersion.MAJOR + "." + AppVersion.MINOR + "." + AppVersion.PATCH, "BugEye");
 		Container pane = getContentPane();
 		boldFont = getFont();
 		titleFont = Font.decode("arial-bold-14");

@@ -71,11 +71,11 @@ class StorageListener implements app.sync.StorageListener {
             }
         bugEye.setTitle((new StringBuilder())
                 .append("BugEye V")
-                .append(LevelConstants.LEVEL_ONE)
+                .append(AppVersion.MAJOR)
                 .append(".")
-                .append(LevelConstants.LEVEL_THREE)
+                .append(AppVersion.MINOR)
                 .append(".")
-                .append(LevelConstants.LEVEL_ZERO)
+                .append(AppVersion.PATCH)
                 .append(" - ")
                 .append(product.getValue())
                 .append(

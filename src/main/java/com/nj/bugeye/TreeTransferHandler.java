@@ -110,8 +110,8 @@ public class TreeTransferHandler extends TransferHandler
         index = parentNode.getChildCount();
 
       // Captured from the target parent once, before any node moves.
-      Version insertSummary = parentNode.getTarget();
-      GroupName insertNote = parentNode.getGroup();
+      Version targetVersion = parentNode.getTarget();
+      GroupName targetGroup = parentNode.getGroup();
 
       DataFlavor[] flavors = info.getDataFlavors();
       if (NodeTransferable.containsFlavor(flavors,
@@ -144,20 +144,20 @@ public class TreeTransferHandler extends TransferHandler
 
           switch (node.getType())
           {
-            // Children of a moved group receive the target's summary but keep the group's own
-            // note.
+            // Children of a moved group receive the target version but keep their own
+            // group, the moved group's name.
             case GROUP:
               for (PlanNode child : node.getChildren())
               {
-                child.setTarget(insertSummary);
+                child.setTarget(targetVersion);
                 child.setGroup(node.getGroup());
               }
               break;
 
-            // A moved bug receives both the summary and the note of its new parent.
+            // A moved bug receives both the target version and the group of its new parent.
             case BUG:
-              node.setTarget(insertSummary);
-              node.setGroup(insertNote);
+              node.setTarget(targetVersion);
+              node.setGroup(targetGroup);
               break;
 
             default:

@@ -139,7 +139,7 @@ class ToolsTest
 		// day of its first change; only 3 closes (1 is not finished, 5 was reopened).
 		List<String> days = new ArrayList<>();
 		for (Sample s : buckets)
-			days.add(new JulianDate(s.getValue()).format().substring(1, 11) + " " + s.getRank() + "/" + s.getCount() + "/" + s.getTotalA() + "/" + s.getTotalB() + "/" + s.getTotalC());
+			days.add(new JulianDate(s.getDay()).format().substring(1, 11) + " " + s.getOpened() + "/" + s.getClosed() + "/" + s.getEstimateChange() + "/" + s.getWorkDone() + "/" + s.getLeftChange());
 		assertEquals(Arrays.asList("2024-01-02 1/0/8.0/2.0/6.0", "2024-01-05 1/0/10.0/0.0/10.0", "2024-01-07 0/0/0.0/5.0/-6.0", "2024-01-08 0/1/0.0/4.5/-4.0",
 			"2024-01-11 1/0/0.0/0.0/0.0"), days);
 	}

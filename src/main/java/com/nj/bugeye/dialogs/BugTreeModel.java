@@ -29,7 +29,7 @@ class BugTreeModel
 	public final Object getChild(Object parent, int index)
 	{
 		if (parent instanceof IssueChange)
-			return ((ArrayList) this.dialog.getInitialStates().get(parent)).get(index);
+			return ((ArrayList) this.dialog.getChangeDescriptions().get(parent)).get(index);
 		else
 			return this.dialog.getItems().get(index);
 	}
@@ -39,7 +39,7 @@ class BugTreeModel
 	{
 		if (parent instanceof IssueChange)
 		{
-			ArrayList children = (ArrayList) this.dialog.getInitialStates().get(parent);
+			ArrayList children = (ArrayList) this.dialog.getChangeDescriptions().get(parent);
 			if (children == null)
 				return 0;
 			return children.size();
@@ -52,7 +52,7 @@ class BugTreeModel
 	public final int getIndexOfChild(Object parent, Object child)
 	{
 		if (parent instanceof IssueChange)
-			return ((ArrayList) this.dialog.getInitialStates().get(parent)).indexOf(child);
+			return ((ArrayList) this.dialog.getChangeDescriptions().get(parent)).indexOf(child);
 		else
 			return this.dialog.getItems().indexOf(child);
 	}

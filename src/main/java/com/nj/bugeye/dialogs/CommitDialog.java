@@ -27,7 +27,7 @@ public class CommitDialog extends ButtonDialog {
 	private CommitState state;
 	private ArrayList items;
 	private HashSet excluded;
-	private HashMap initialStates;
+	private HashMap changeDescriptions;
 
 	public CommitDialog(JFrame parent) {
 		super(parent, Icons.TOOL_COMMIT_ICON.getImage(), 1);
@@ -135,10 +135,10 @@ public class CommitDialog extends ButtonDialog {
 		setOkText("Start");
 		this.items = items;
 		results.clear();
-		initialStates = new HashMap();
+		changeDescriptions = new HashMap();
 		for(Object o : items) {
 			IssueChange bug = (IssueChange) o;
-			initialStates.put(bug, bug.describeChanges());
+			changeDescriptions.put(bug, bug.describeChanges());
 		}		
 		excluded = new HashSet();
 		changeTree.setModel(new BugTreeModel(this));		
@@ -179,8 +179,8 @@ public class CommitDialog extends ButtonDialog {
 		applyExclusion(include);
 	}
 	
-	final HashMap getInitialStates() {
-		return initialStates;
+	final HashMap getChangeDescriptions() {
+		return changeDescriptions;
 	}
 	
 	final ArrayList getItems() {

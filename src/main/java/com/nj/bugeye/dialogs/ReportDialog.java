@@ -89,7 +89,7 @@ public class ReportDialog
         // skip equals the full count.
         for (Iterator it = buckets.iterator(); it.hasNext();) {
             Sample bucket = (Sample) it.next();
-            if ( bucket.getValue() >= minTime ) {
+            if ( bucket.getDay() >= minTime ) {
                 skip = buckets.size() - skip;
                 break;
             }
@@ -120,13 +120,13 @@ public class ReportDialog
         for (Iterator it = buckets.iterator(); it.hasNext();) {
             Sample bucket = (Sample) it.next();
             // total moves by opened minus closed. closed accumulates the negated counts, which
-            // line 153 turns into item totals.
-            total += bucket.getRank() - bucket.getCount();
-            opened += bucket.getRank();
-            closed -= bucket.getCount();
-            estimate += bucket.getTotalA();
-            work += bucket.getTotalB();
-            hoursLeft += bucket.getTotalC();
+            // the loop after this one turns into item totals.
+            total += bucket.getOpened() - bucket.getClosed();
+            opened += bucket.getOpened();
+            closed -= bucket.getClosed();
+            estimate += bucket.getEstimateChange();
+            work += bucket.getWorkDone();
+            hoursLeft += bucket.getLeftChange();
             // Cumulative sums are clamped at zero, and the clamped value carries into the next
             // bucket.
             if ( work < 0 )
@@ -135,8 +135,8 @@ public class ReportDialog
                 estimate = 0;
             if ( hoursLeft < 0 )
                 hoursLeft = 0;
-            if ( !trim || bucket.getValue() >= minTime ) {
-                times[i] = bucket.getValue();
+            if ( !trim || bucket.getDay() >= minTime ) {
+                times[i] = bucket.getDay();
                 estimates[i] = estimate;
                 totalWork[i] = work;
                 this.hoursLeft[i] = hoursLeft;
@@ -144,17 +144,17 @@ public class ReportDialog
                 totalItems[i] = closed;
                 // Opened, closed and daily work are per-bucket values, not running sums. Closed is
                 // shown as a positive count.
-                openedItems[i] = bucket.getRank();
-                closedItems[i] = -bucket.getCount();
-                dailyWork[i] = bucket.getTotalB();
+                openedItems[i] = bucket.getOpened();
+                closedItems[i] = -bucket.getClosed();
+                dailyWork[i] = bucket.getWorkDone();
                 i++ ;
             }
 
-            System.out.print(new JulianDate(bucket.getValue()).format());
+            System.out.print(new JulianDate(bucket.getDay()).format());
             System.out.print(',');
-            System.out.print(bucket.getRank());
+            System.out.print(bucket.getOpened());
             System.out.print(',');
-            System.out.print(bucket.getCount());
+            System.out.print(bucket.getClosed());
             System.out.print(',');
             System.out.print(total);
             System.out.print(',');

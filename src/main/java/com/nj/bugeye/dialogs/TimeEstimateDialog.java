@@ -35,7 +35,7 @@ public class TimeEstimateDialog
      * read afterwards.
      */
     public TimeEstimateDialog(boolean showSpent, boolean showLeft, boolean showCause, boolean commentRequired,
-            double defaultSpentHours, double defaultLeftHours, String commentLabel) {
+            double defaultSpentHours, double defaultLeftHours, String initialComment) {
         super(Icons.TOOL_TIME_ICON.getImage(), 0);
         setTitle("Time Estimate");
         Double[] left = new Double[] {0d, 0.25, 0.5, 1d, 2d, 3d, 5d, 8d, 13d, 21d, 34d, 55d};
@@ -73,7 +73,7 @@ public class TimeEstimateDialog
         pane.setBorder(BorderFactory.createEmptyBorder(4, 4, 0, 0));
         // The row count must equal the number of rows actually added below.
         pane.setLayout(new TableLayout((showSpent ? 1 : 0) + (showLeft ? 1 : 0) + (showCause ? 1 : 0)
-                + (commentLabel == null ? 0 : 1), 2, 4, 4, 0, true, true));
+                + (initialComment == null ? 0 : 1), 2, 4, 4, 0, true, true));
         if ( showSpent ) {
             pane.add(new JLabel("Time Spend", JLabel.RIGHT));
             pane.add(spentCombo);
@@ -104,14 +104,14 @@ public class TimeEstimateDialog
             causePane.setMinimumSize(new Dimension(32, causePane.getPreferredSize().height));
             causePane.setMaximumSize(new Dimension(4096, causePane.getPreferredSize().height));
         }
-        if ( commentLabel != null ) {
+        if ( initialComment != null ) {
             // commentRequired is only set when a comment area exists, so getComment never checks a
             // missing area.
             this.commentRequired = commentRequired;
             commentArea = new JTextArea();
-            // The label text becomes the initial comment, which already counts as non-blank for
+            // The initial comment already counts as non-blank for
             // the required check.
-            commentArea.setText(commentLabel);
+            commentArea.setText(initialComment);
             commentArea.setLineWrap(true);
             commentArea.setWrapStyleWord(true);
             commentArea.setFont(commentArea.getFont().deriveFont(12f));

@@ -472,7 +472,7 @@ public class BugEye extends PersistentFrame
 	// asks the user before uncommitted changes get lost
 	private boolean confirmDiscardChanges(final String msg, final String head)
 		{
-		// Returns true when there is no model, no root or nothing changed. Otherwise only an
+		// Returns true when there is no model, no root or no bug status changed. Otherwise only an
 		// explicit Yes allows the discard; No or closing the dialog returns false.
 		if ( treeModel != null && treeModel.getRoot() != null && ((PlanNode)treeModel.getRoot()).hasStatusChanges() && JOptionPane.showConfirmDialog(this, "There are uncommitted changes!\nAre you sure you wish to " + msg, head, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION )
 			return false;
